@@ -1,0 +1,9 @@
+package app.device.info;
+
+public interface IdentitySource {
+    String getPrimaryId();
+
+    String getSecondaryId();
+
+    String getTertiaryId();
+}

@@ -1,0 +1,13 @@
+package app.printer.protocol;
+
+import device.bluetooth.ble.BlePrinter;
+
+public class PacketSender extends PacketProtocol {
+
+    private static final String TAG = "Lanlavo " + PacketSender.class.getSimpleName();
+
+    public static void dispatch(final byte[] dibt) {
+        BlePrinter.getInstance().handleResponse(dibt);
+    }
+
+}

@@ -1,0 +1,54 @@
+package app.security.prefs;
+
+import app.util.crypt.StringCipher;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+public class SecurePrefs {
+    private static final String ALG = StringCipher.decrypt("");
+    private static final String KEY = StringCipher.decrypt("");
+    private final HashedPrefs store;
+
+    public SecurePrefs(Context context) {
+        store = new HashedPrefs(context);
+    }
+
+    public void putString(String value) {
+        store.put(KEY, value);
+    }
+
+    public void putPublicKey(PublicKey key) {
+        String encoded = Base64.encodeToString(key.getEncoded(), Base64.NO_WRAP);
+        store.put(KEY, encoded);
+    }
+
+    public boolean hasValue() {
+        return store.contains(KEY);
+    }
+
+    public String getString() {
+        if (!store.contains(KEY)) {
+            return null;
+        }
+        return store.get(KEY);
+    }
+
+    public PublicKey getPublicKey() {
+        if (!store.contains(KEY)) {
+            return null;
+        }
+        byte[] bytes = Base64.decode(store.get(KEY), Base64.NO_WRAP);
+        try {
+            KeyFactory factory = KeyFactory.getInstance(ALG);
+            return factory.generatePublic(new X509EncodedKeySpec(bytes));
+        } catch (Exception e) {
+            // Intentionally swallow the exception and return null to indicate missing/invalid key.
+            return null;
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package app.util2;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+
+public class FileUtils {
+    /**
+     * Writes imageByte to a file named from hexDigest under the app's files dir and returns its
+     * path. Returns "" when the bytes are null or empty, or when the file cannot be created. An
+     * existing file of that name is overwritten.
+     */
+    public static String writePartitionImage(Context context, String partitionName, String hexDigest, byte[] imageByte) throws IOException {
+        String partitionSuffix = "/.Partition_" + partitionName;
+        if (imageByte == null || imageByte.length <= 0) {
+            return "";
+        }
+        String DIR_PARTITION = "";
+        // The directory under getFilesDir() is used only while external storage reports "mounted".
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            File DIR_PARTS_FILE = new File(context.getFilesDir(), "/.PrintmateSDK" + partitionSuffix);
+            if (DIR_PARTS_FILE.exists() || DIR_PARTS_FILE.mkdirs()) {
+                DIR_PARTITION = DIR_PARTS_FILE.getPath();
+            } else {
+                Log.e("a", "[DIR_PARTITION]: " + DIR_PARTS_FILE.getPath() + " is not exist");
+            }
+        }
+        // File resolves the leading "/" of the child name to a single separator under the parent.
+        File FILE_PARTITION_IMG = new File(DIR_PARTITION, "/.IMG_" + hexDigest);
+        if (!FILE_PARTITION_IMG.exists()) {
+            try {
+                if (!FILE_PARTITION_IMG.createNewFile()) {
+                    Log.e("a", "[FILE_PARTITION_IMG]" + FILE_PARTITION_IMG.getPath() + " is not exist");
+                    FILE_PARTITION_IMG = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                FILE_PARTITION_IMG = null;
+            }
+        }
+        if (FILE_PARTITION_IMG == null) {
+            return "";
+        }
+        FileOutputStream fos = new FileOutputStream(FILE_PARTITION_IMG);
+        fos.write(imageByte);
+        fos.flush();
+        fos.close();
+        return FILE_PARTITION_IMG.getPath();
+    }
+
+    /**
+     * Returns the MD5 of the file contents as 32 uppercase hex characters. Returns null if the
+     * path is not a regular file or any read fails.
+     */
+    public static String md5(File file) {
+        if (!file.isFile()) {
+            return null;
+        }
+        MessageDigest digest;
+        byte[] buffer = new byte[1024];
+        int len;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+            FileInputStream in = new FileInputStream(file);
+            while (true) {
+                len = in.read(buffer, 0, 1024);
+                if (len == -1) {
+                    break;
+                }
+                digest.update(buffer, 0, len);
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        byte[] bytes = digest.digest();
+        StringBuilder sb = new StringBuilder("");
+        if (bytes == null || bytes.length <= 0) {
+            return null;
+        }
+        for (byte b : bytes) {
+            // & 255 maps the signed byte to 0..255. Values below 16 give one hex digit, so a 0 is
+            // prepended, e.g. 0x0A becomes "0A".
+            String c = Integer.toHexString(b & 255);
+            if (c.length() < 2) {
+                sb.append(0);
+            }
+            sb.append(c.toUpperCase());
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Sizes the array from file.length(). Returns null when the file exceeds Integer.MAX_VALUE
+     * bytes. Throws if fewer bytes arrive than the length promised, e.g. when the file shrinks
+     * during the read.
+     */
+    public static byte[] readFileBytes(String filePath) throws IOException {
+        File file = new File(filePath);
+        long len = file.length();
+        if (len > 2147483647L) {
+            System.out.println("file too big...");
+            return null;
+        }
+        FileInputStream fi = new FileInputStream(file);
+        byte[] buffer = new byte[((int) len)];
+        int offset = 0;
+        // read may return fewer bytes than requested, so loop until the array is full or the
+        // stream ends.
+        while (offset < buffer.length) {
+            int numRead = fi.read(buffer, offset, buffer.length - offset);
+            if (numRead < 0) {
+                break;
+            }
+            offset += numRead;
+        }
+        if (offset != buffer.length) {
+            throw new IOException("Could not completely read file " + file.getName());
+        }
+        fi.close();
+        return buffer;
+    }
+
+    /**
+     * Reads to end of stream in 1024-byte chunks, so no size is needed up front. Any exception
+     * yields null.
+     */
+    public static byte[] readAllBytes(File file) {
+        try {
+            FileInputStream fis = new FileInputStream(file);
+            byte[] buffer = new byte[1024];
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            while (true) {
+                int readNumber = fis.read(buffer);
+                if (readNumber != -1) {
+                    bos.write(buffer, 0, readNumber);
+                } else {
+                    byte[] readAllBytes = bos.toByteArray();
+                    bos.close();
+                    fis.close();
+                    return readAllBytes;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanlavo.sdk.client;
+
+import app.bluetooth.search.core.device.protocol.printer.BlePrinter;
+
+/**
+ * Overrides nothing, so every BlePrinter.Callback method keeps its interface default.
+ */
+public final class NoOpCallback implements BlePrinter.Callback {
+
+  public static final NoOpCallback INSTANCE = new NoOpCallback();
+
+  /**
+   * The private constructor keeps INSTANCE the only instance, so share it.
+   */
+  private NoOpCallback() {
+  }
+}

@@ -1,0 +1,9 @@
+package com.lanlavo.sdk.client.callback.wordcard;
+
+/**
+ * Progress data arrives as raw bytes; a failure carries a code and message.
+ */
+public interface OnGetWordbookProgressListener {
+    void onGetFailed(int i, String str);
+    void onGetSuccess(byte[] bArr);
+}
