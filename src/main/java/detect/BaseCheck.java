@@ -1,14 +1,14 @@
 package detect;
 
 import report.AppConfig;
-import check.AbstractCheck;
-import check.CheckResult;
-import check.Logger;
+import app.core.security.engine.task.AbstractTask;
+import app.core.security.engine.task.CheckResult;
+import app.core.security.engine.task.Logger;
 import app.security.prefs.FlagKeys;
 import app.security.prefs.FlagStore;
 import app.util.crypt.StringCipher;
 
-public abstract class BaseCheck extends AbstractCheck {
+public abstract class BaseCheck extends AbstractTask {
     static {
         StringCipher.decrypt("");
         StringCipher.decrypt("");
@@ -29,14 +29,14 @@ public abstract class BaseCheck extends AbstractCheck {
     }
 
     private void setFlag(boolean flag) {
-        this.flagStore.set(FlagKeys.FlagKey.ROOTED, flag);
+        this.flagStore.updateFlag(FlagKeys.FlagKey.ROOTED, flag);
     }
 
     public void applyResult(CheckResult checkResult) {
         setFlag(checkResult.isDetected());
-        addResult(StringCipher.decrypt(""), checkResult);
-        if (checkResult.shouldCount()) {
-            addCount(StringCipher.decrypt(""), 1);
+        record(StringCipher.decrypt(""), checkResult);
+        if (checkResult.isDetected()) {
+            putInt(StringCipher.decrypt(""), 1);
         }
         if (checkResult.isDetected()) {
             this.logger.log(1, StringCipher.decrypt(""));

@@ -4,8 +4,6 @@ import app.util.crypt.StringCipher;
 
 import com.zallador.talsec_security.security.Natives;
 
-import l.b0.d.l_2;
-
 public final class NativeBridge {
     static {
         new NativeBridge();
@@ -15,7 +13,7 @@ public final class NativeBridge {
     }
 
     public static final boolean verifyNative(String[] sourceDirs) {
-        l_2.c(sourceDirs, StringCipher.decrypt(""));
+        java.util.Objects.requireNonNull(sourceDirs, StringCipher.decrypt(""));
         return Natives.a_5.a(sourceDirs);
     }
 

@@ -1,8 +1,8 @@
 package detect;
 
 import report.AppConfig;
-import check.CheckResult;
-import check.Logger;
+import app.core.security.engine.task.CheckResult;
+import app.core.security.engine.task.Logger;
 import app.security.prefs.FlagStore;
 import app.util.crypt.StringCipher;
 
@@ -53,7 +53,7 @@ public class RootDetector extends BaseCheck {
     private boolean checkEnvDirs() {
         for (String dir : System.getenv(StringCipher.decrypt("")).split(StringCipher.decrypt(""))) {
             if (new File(dir, StringCipher.decrypt("")).exists()) {
-                addFinding(StringCipher.decrypt(""), dir);
+                putString(StringCipher.decrypt(""), dir);
                 return true;
             }
         }
@@ -63,7 +63,7 @@ public class RootDetector extends BaseCheck {
     private boolean checkBinDirs(String name) {
         for (String dir : SuspiciousPaths.binDirs) {
             if (new File(dir + name).exists()) {
-                addFinding(StringCipher.decrypt(""), dir + name);
+                putString(StringCipher.decrypt(""), dir + name);
                 return true;
             }
         }
@@ -73,7 +73,7 @@ public class RootDetector extends BaseCheck {
     private boolean checkWritableSystem() {
         for (String path : SuspiciousPaths.writablePaths) {
             if (new File(path).canWrite()) {
-                addFinding(StringCipher.decrypt(""), path);
+                putString(StringCipher.decrypt(""), path);
                 return true;
             }
         }
@@ -92,7 +92,7 @@ public class RootDetector extends BaseCheck {
     private boolean checkExecutable(String command) {
         boolean executable = canExecute(command);
         if (executable) {
-            addFinding(StringCipher.decrypt(""), command);
+            putString(StringCipher.decrypt(""), command);
         }
         return executable;
     }
@@ -114,11 +114,11 @@ public class RootDetector extends BaseCheck {
         try {
             output = runCommand(StringCipher.decrypt(""));
         } catch (NoSuchElementException e) {
-            addDetail(StringCipher.decrypt(""), e.getClass().getSimpleName());
+            log(StringCipher.decrypt(""), e.getClass().getSimpleName());
         }
         boolean matches = output != null && output.equals(StringCipher.decrypt(""));
         if (matches) {
-            addFinding(StringCipher.decrypt(""), output);
+            putString(StringCipher.decrypt(""), output);
         }
         return matches;
     }
@@ -130,7 +130,7 @@ public class RootDetector extends BaseCheck {
                 sb.append(prefix);
                 sb.append(StringCipher.decrypt(""));
                 sb.append(name);
-                addFinding(StringCipher.decrypt(""), sb.toString());
+                putString(StringCipher.decrypt(""), sb.toString());
                 return true;
             }
         }
@@ -148,7 +148,7 @@ public class RootDetector extends BaseCheck {
             matches = true;
         }
         if (matches) {
-            addFinding(StringCipher.decrypt(""), argument + StringCipher.decrypt("") + expected);
+            putString(StringCipher.decrypt(""), argument + StringCipher.decrypt("") + expected);
         }
         return matches;
     }
@@ -167,7 +167,7 @@ public class RootDetector extends BaseCheck {
             String processName = processInfo.processName;
             if (processName.contains(StringCipher.decrypt("")) || processName.contains(StringCipher.decrypt("")) || processName.contains(StringCipher.decrypt(""))) {
                 found = true;
-                addFinding(StringCipher.decrypt(""), processName);
+                putString(StringCipher.decrypt(""), processName);
             }
             if (found) {
                 break;
@@ -186,7 +186,7 @@ public class RootDetector extends BaseCheck {
         for (UsageStats stats : usageStatsManager.queryUsageStats(0, currentTimeMillis - 100000000L, currentTimeMillis)) {
             String packageName = stats.getPackageName();
             if (packageName.contains(StringCipher.decrypt("")) || packageName.contains(StringCipher.decrypt("")) || packageName.contains(StringCipher.decrypt(""))) {
-                addFinding(StringCipher.decrypt(""), packageName);
+                putString(StringCipher.decrypt(""), packageName);
                 found = true;
                 break;
             }
@@ -201,14 +201,14 @@ public class RootDetector extends BaseCheck {
             found = true;
         }
         if (found) {
-            addFinding(StringCipher.decrypt(""), command);
+            putString(StringCipher.decrypt(""), command);
         }
         return found;
     }
 
     private boolean checkNativeRoot() {
         if (NativeBridge.isNativeRooted()) {
-            addFinding(StringCipher.decrypt(""), StringCipher.decrypt(""));
+            putString(StringCipher.decrypt(""), StringCipher.decrypt(""));
             return true;
         }
         return false;
@@ -217,7 +217,7 @@ public class RootDetector extends BaseCheck {
     private boolean checkNativeApps(Context context) {
         boolean verifyNative = NativeBridge.verifyNative(getSourceDirs(context, NativeBridge.getNativePaths()));
         if (verifyNative) {
-            addFinding(StringCipher.decrypt(""), StringCipher.decrypt(""));
+            putString(StringCipher.decrypt(""), StringCipher.decrypt(""));
         }
         return verifyNative;
     }
@@ -226,7 +226,7 @@ public class RootDetector extends BaseCheck {
         String tags = Build.TAGS;
         boolean found = tags != null && tags.contains(StringCipher.decrypt(""));
         if (found) {
-            addFinding(StringCipher.decrypt(""), tags);
+            putString(StringCipher.decrypt(""), tags);
         }
         return found;
     }
@@ -235,7 +235,7 @@ public class RootDetector extends BaseCheck {
         String output = readDefaultCommand();
         boolean matches = output != null && output.trim().equals(StringCipher.decrypt(""));
         if (matches) {
-            addFinding(StringCipher.decrypt(""), StringCipher.decrypt(""));
+            putString(StringCipher.decrypt(""), StringCipher.decrypt(""));
         }
         return matches;
     }
@@ -255,7 +255,7 @@ public class RootDetector extends BaseCheck {
     private boolean checkMissingFile() {
         boolean missing = !new File(StringCipher.decrypt("")).exists();
         if (missing) {
-            addFinding(StringCipher.decrypt(""), StringCipher.decrypt(""));
+            putString(StringCipher.decrypt(""), StringCipher.decrypt(""));
         }
         return missing;
     }
@@ -285,7 +285,7 @@ public class RootDetector extends BaseCheck {
     private boolean checkRootFiles() {
         for (String path : SuspiciousPaths.rootFiles) {
             if (new File(path).exists()) {
-                addFinding(StringCipher.decrypt(""), path);
+                putString(StringCipher.decrypt(""), path);
                 return true;
             }
         }
@@ -297,7 +297,7 @@ public class RootDetector extends BaseCheck {
         for (String packageName : SuspiciousPaths.suspiciousProps) {
             try {
                 packageManager.getApplicationInfo(packageName, 0);
-                addFinding(StringCipher.decrypt(""), StringCipher.decrypt(""));
+                putString(StringCipher.decrypt(""), StringCipher.decrypt(""));
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -310,11 +310,11 @@ public class RootDetector extends BaseCheck {
     }
 
     @Override
-    public void check(Context context) {
+    public void run(Context context) {
         runChecks(context);
     }
 
     public void runChecks(Context context) {
-        applyResult(runTask(() -> collectResult(context)));
+        applyResult(guard(() -> collectResult(context)));
     }
 }

@@ -6,12 +6,13 @@ import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lanlavo.sdk.api.entity.base.BaseRespEntity;
 import com.lanlavo.sdk.api.entity.model.m.TokenRequest;
 import com.lanlavo.sdk.api.entity.model.m.TokenResponse;
 import com.lanlavo.sdk.client.ClientConfig;
 
-import app.callback.ApiCallback;
+import app.api.callback.ApiCallback;
 import app.util.AppUtils;
 import app.util2.DebugLog;
 import app.util2.Md5;
@@ -20,15 +21,15 @@ import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import n.a0;
-import n.b0;
-import n.e_2;
-import n.f_2;
-import n.r;
-import n.u;
-import n.w;
-import n.y;
-import n.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @SuppressWarnings("WeakerAccess")
 public class ApiClient {
@@ -38,7 +39,7 @@ public class ApiClient {
     private static boolean useTestServer = false;
     private TokenResponse token;
     private static ApiClient instance = null;
-    private static w httpClient = null;
+    private static OkHttpClient httpClient = null;
 
     private ApiClient() {}
 
@@ -46,13 +47,13 @@ public class ApiClient {
         if (useTestServer) {
             baseUrl = "http://test.vendor.example:8020";
         } else {
-            baseUrl = "https://open.vendor.example/";
+            baseUrl = System.getProperty("app.api.baseUrl", "https://open.vendor.example");
         }
         if (instance == null) {
             instance = new ApiClient();
         }
 
-        httpClient = new w();
+        httpClient = new OkHttpClient();
         return instance;
     }
 
@@ -78,40 +79,40 @@ public class ApiClient {
 
         String sign = new Md5().computeHex(signText.toString()).toLowerCase();
 
-        z body = z.a(u.a("application/json; charset=utf-8"), apiParams);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), apiParams);
 
         final String finalMethod = method;
-        y.a_2 builder = new y.a_2();
-        builder.a("timeStamp", String.valueOf(AppUtils.currentTimeSeconds()));
-        builder.a("deviceId", ClientConfig.getDeviceId());
-        builder.a("appID", ClientConfig.getAppId());
-        builder.a("appKey", ClientConfig.getAppKey());
-        builder.a("accessToken", this.token != null ? this.token.getAccessToken() : "ACCESS_TOKEN");
-        builder.a("appType", String.valueOf(1));
-        builder.a("packageName", ClientConfig.getPackageName());
-        builder.a("appVersion", "1.4.1");
-        builder.a("UID", String.valueOf(ClientConfig.getUid()));
-        builder.b(baseUrl.concat(method));
-        builder.a(body);
-        y request = builder.a();
-        final r headers = request.d();
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("timeStamp", String.valueOf(AppUtils.currentTimeSeconds()));
+        builder.addHeader("deviceId", ClientConfig.getDeviceId());
+        builder.addHeader("appID", ClientConfig.getAppId());
+        builder.addHeader("appKey", ClientConfig.getAppKey());
+        builder.addHeader("accessToken", this.token != null ? this.token.getAccessToken() : "ACCESS_TOKEN");
+        builder.addHeader("appType", String.valueOf(1));
+        builder.addHeader("packageName", ClientConfig.getPackageName());
+        builder.addHeader("appVersion", "1.4.1");
+        builder.addHeader("UID", String.valueOf(ClientConfig.getUid()));
+        builder.url(baseUrl.concat(method));
+        builder.post(body);
+        Request request = builder.build();
+        final Headers headers = request.headers();
         final String requestUri = method;
         final Gson gson = new Gson();
 
         DebugLog.logHttpInfo("----------------- " +requestUri+" -----------------");
         for (int i = 0; i < headers.size(); i++) {
-            String headerName = headers.j(i);
+            String headerName = headers.name(i);
             // the access token is not written to the log
-            String headerValue = TextUtils.equals(headerName, "accessToken") ? "***" : headers.k(i);
+            String headerValue = TextUtils.equals(headerName, "accessToken") ? "***" : headers.value(i);
             DebugLog.logHttpDebug("HEADERS", headerName + ": " + headerValue);
         }
         DebugLog.logHttpDebug("REQUEST", "host: " + baseUrl);
         DebugLog.logHttpDebug("REQUEST", "method: " + finalMethod);
         DebugLog.logHttpDebug("REQUEST", "params: " + apiParams);
-        FirebasePerfOkHttpClient.enqueue(httpClient.a(request), new f_2() {
+        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new Callback() {
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.logHttpDebug("ERRMESG", "errormsg: " + e.getMessage());
                 if (callback != null) {
                     String message = e.getMessage() == null ? "ERROR" : e.getMessage();
@@ -123,26 +124,26 @@ public class ApiClient {
             }
 
             @Override
-            public void a(e_2 call, a0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 // worker threads are reused, so a looper may already exist
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
                 if (response != null) {
-                    if (response.d() == 200) {
-                        b0 body = response.a();
+                    if (response.code() == 200) {
+                        ResponseBody body = response.body();
                         if (body != null) {
                             String resStr = null;
-                            resStr = body.e();
+                            resStr = body.string();
                             if (!TextUtils.isEmpty(resStr)) {
-                                DebugLog.logHttpDebug("RESPONSE", "code: " + response.d());
+                                DebugLog.logHttpDebug("RESPONSE", "code: " + response.code());
                                 DebugLog.logHttpDebug("RESPONSE", "resp: " + resStr);
 
                                 Type responseType = resolveResponseType(callback);
                                 BaseRespEntity commonResp = null;
                                 try {
-                                    commonResp = gson.fromJson(resStr, responseType);
+                                    commonResp = gson.fromJson(resStr, TypeToken.getParameterized(BaseRespEntity.class, responseType).getType());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -184,8 +185,8 @@ public class ApiClient {
                         }
                     } else {
                         if (callback != null) {
-                            DebugLog.logHttpDebug("ERRMESG", "errcode: " + response.d() + ", errstr: " + response.i());
-                            callback.onError(response.d(), "Http error: " + response.i());
+                            DebugLog.logHttpDebug("ERRMESG", "errcode: " + response.code() + ", errstr: " + response.message());
+                            callback.onError(response.code(), "Http error: " + response.message());
                         }
                     }
                 }

@@ -12,13 +12,13 @@ import java.nio.ByteBuffer;
 public class ImageProcessor {
     public static Bitmap applyFilter(Bitmap bitmap, int level) {
         MMJImgAlgModel initModelByBitmap = MMJImgAlgModel.initModelByBitmap(bitmap);
-        MMJImgAlgCore.b(initModelByBitmap, level);
+        MMJImgAlgCore.textBinary(initModelByBitmap, level);
         return initModelByBitmap.getOriginBitmap();
     }
 
     public static Bitmap applyFilterRange(Bitmap bitmap, int lower, int option) {
         MMJImgAlgModel initModelByBitmap = MMJImgAlgModel.initModelByBitmap(bitmap);
-        MMJImgAlgCore.a(initModelByBitmap, lower, 255, option);
+        MMJImgAlgCore.threshold(initModelByBitmap, lower, 255, option);
         return initModelByBitmap.getOriginBitmap();
     }
 
@@ -28,7 +28,7 @@ public class ImageProcessor {
 
     public static Bitmap applyRegionsWithMode(Bitmap bitmap, int[][] regions, int mode) {
         MMJImgAlgModel initModelByBitmap = MMJImgAlgModel.initModelByBitmap(bitmap);
-        MMJImgAlgCore.a(initModelByBitmap, regions, regions != null ? regions.length : 0, mode);
+        MMJImgAlgCore.printBinary(initModelByBitmap, regions, regions != null ? regions.length : 0, mode);
         return initModelByBitmap.getOriginBitmap();
     }
 
@@ -46,10 +46,10 @@ public class ImageProcessor {
     }
 
     public static byte[] toProcessedBytes(Bitmap bitmap, int level) {
-        return MMJImgAlgCore.a(MMJImgAlgModel.initModelByBitmap(bitmap), level);
+        return MMJImgAlgCore.getImgBinData(MMJImgAlgModel.initModelByBitmap(bitmap), level);
     }
 
     public static byte[] toRegionBytes(Bitmap bitmap, int[][] regions, int mode) {
-        return MMJImgAlgCore.a(MMJImgAlgModel.initModelByBitmap(bitmap), regions, regions != null ? regions.length : 0, 0, mode);
+        return MMJImgAlgCore.printBinaryData(MMJImgAlgModel.initModelByBitmap(bitmap), regions, regions != null ? regions.length : 0, 0, mode);
     }
 }

@@ -22,6 +22,10 @@ public class AppUtils {
         return readUnsignedInt32At(data, 0);
     }
 
+    public static long bytesToLong(byte[] data) {
+        return bytesToUnsignedInt32(data);
+    }
+
     public static int bytesToInt(byte[] data) {
         switch (data.length) {
             case 4: {
@@ -195,8 +199,8 @@ public class AppUtils {
         Log.d("Permission", "--> SDK_INT: " + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT >= 23) {
             for (String permission : permissions) {
-                Log.d("Permission", " --> checkSelfPermission: " + (c.h.h.a_2.a(context, permission) == 0));
-                totalGranted = totalGranted & c.h.h.a_2.a(context, permission) == 0;
+                Log.d("Permission", " --> checkSelfPermission: " + (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0));
+                totalGranted = totalGranted & androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
                 Log.d("Permission", "--> totalGranted & checkSelfPermission: " + totalGranted);
             }
         }

@@ -20,7 +20,7 @@ public class DebugLog {
         // may be negative when unavailable.
         String msg = String.format(Locale.getDefault(),
                 "%s.%s(L:%d)",
-                callerClassName(),
+                caller.getClassName().substring(caller.getClassName().lastIndexOf(".") + 1),
                 caller.getMethodName(),
                 caller.getLineNumber()
         );
@@ -49,6 +49,10 @@ public class DebugLog {
 
     public static void logWarnWithLocation(String msg) {
         Log.w(callerLocation() + "[DEBUG]", msg);
+    }
+
+    public static void logDebug(String msg) {
+        Log.d(callerClassName() + "[DEBUG]", msg);
     }
 
     public static void logError(String msg) {

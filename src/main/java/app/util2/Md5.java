@@ -212,7 +212,8 @@ public class Md5 {
 
     public String computeHex(String password) {
         reset();
-        update(password.getBytes(), password.length());
+        byte[] passwordBytes = password.getBytes();
+        update(passwordBytes, passwordBytes.length);
         byte[] bits = new byte[8];
         // The length is captured before padding, because padding also advances count.
         encodeLongs(bits, count, 8);

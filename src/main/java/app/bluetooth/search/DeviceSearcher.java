@@ -3,7 +3,7 @@ package app.bluetooth.search;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import app.printer.ble.BlePrinter;
+import app.printer.bluetooth.BlePrinter;
 import app.printer.classic.ClassicPrinter;
 
 import app.util2.DebugLog;

@@ -3,8 +3,8 @@ package app.emulator.base;
 import report.AppConfig;
 import app.security.prefs.FlagStore;
 import app.util.crypt.StringCipher;
-import app.core.sdk.security.report.CheckResult;
-import app.core.sdk.security.report.Logger;
+import app.core.security.engine.task.CheckResult;
+import app.core.security.engine.task.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -106,7 +106,7 @@ public class IntegrityChecker extends DetectionReporter {
 
     private boolean checkEmulator() {
         if (NativeBridge.isEmulator()) {
-            record(
+            putString(
                     StringCipher.decrypt(""),
                     StringCipher.decrypt("")
             );
@@ -142,7 +142,7 @@ public class IntegrityChecker extends DetectionReporter {
     }
     private boolean checkHooks() {
         if (NativeBridge.hasHooks()) {
-            record(
+            putString(
                     StringCipher.decrypt(""),
                     StringCipher.decrypt("")
             );
@@ -152,7 +152,7 @@ public class IntegrityChecker extends DetectionReporter {
     }
     private boolean checkRoot() {
         if (NativeBridge.isRooted()) {
-            record(
+            putString(
                     StringCipher.decrypt(""),
                     StringCipher.decrypt("")
             );
@@ -260,7 +260,7 @@ public class IntegrityChecker extends DetectionReporter {
     }
 
     private void logEvent(String statusCode, String message) {
-        record(statusCode, message);
+        putString(statusCode, message);
     }
 
     private byte[] detectStackTraces() {
@@ -439,11 +439,11 @@ public class IntegrityChecker extends DetectionReporter {
     }
 
     @Override
-    public void start(final Context context) {
+    public void run(final Context context) {
         runChecks(context);
     }
 
     public void runChecks(final Context context) {
-        super.onResult(wrap( () -> buildResult(context)));
+        super.onResult(guard( () -> buildResult(context)));
     }
 }

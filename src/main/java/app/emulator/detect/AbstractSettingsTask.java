@@ -2,30 +2,30 @@ package app.emulator.detect;
 
 import app.security.prefs.FlagStore;
 
-public abstract class AbstractSettingsTask extends app.security.check.AbstractTask {
+public abstract class AbstractSettingsTask extends app.core.security.engine.task.AbstractTask {
 
     private final FlagStore flagStore;
-    private final app.security.check.Logger logger;
+    private final app.core.security.engine.task.Logger logger;
 
-    public AbstractSettingsTask(report.AppConfig config, FlagStore flagStore, app.security.check.Logger logger) {
+    public AbstractSettingsTask(report.AppConfig config, FlagStore flagStore, app.core.security.engine.task.Logger logger) {
         super(config);
         this.flagStore = flagStore;
         this.logger = logger;
     }
 
     private void storeFlag(boolean value) {
-        this.flagStore.setFlag(app.security.prefs.FlagKeys.FlagKey.SETTINGS_CHECK, value);
+        this.flagStore.updateFlag(app.security.prefs.FlagKeys.FlagKey.SETTINGS_CHECK, value);
     }
 
-    public void execute(app.security.check.CheckResult result) {
-        this.storeFlag(result.b());
-        this.reportResult(app.util.crypt.StringCipher.decrypt(""), result);
+    public void execute(app.core.security.engine.task.CheckResult result) {
+        this.storeFlag(result.isDetected());
+        this.record(app.util.crypt.StringCipher.decrypt(""), result);
         if (app.util.crypt.StringCipher.decrypt("").equals(app.util.crypt.StringCipher.decrypt(""))) {
-            if (result.c()) {
-                this.reportCode(app.util.crypt.StringCipher.decrypt(""), 1);
+            if (result.isDetected()) {
+                this.putInt(app.util.crypt.StringCipher.decrypt(""), 1);
             }
 
-            if (result.b()) {
+            if (result.isDetected()) {
                 this.logger.log(1, app.util.crypt.StringCipher.decrypt(""));
             }
         }
@@ -33,7 +33,7 @@ public abstract class AbstractSettingsTask extends app.security.check.AbstractTa
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isEnabled() {
         return false;
     }
 

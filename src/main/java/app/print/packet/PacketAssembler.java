@@ -2,6 +2,7 @@ package app.print.packet;
 
 import app.print.protocol.PrintProtocol;
 import app.printer.protocol.InksiCommandProtocol;
+import app.printer.protocol.PacketProtocol;
 import app.printer.protocol.PacketSender;
 import app.printer.protocol.PrinterProtocol;
 import app.printer.protocol.ReceiveBuffer;
@@ -27,6 +28,7 @@ public class PacketAssembler {
 		int length = PrintProtocol.getPacketLength(contents);
 
 		if(length > 0){
+			ReceiveBuffer.setPacketType(PacketProtocol.getPacketType(contents[0]));
 
 			// If current frame has more data after it, split them.
 			// The remainder is handled recursively on a new thread.
@@ -75,6 +77,7 @@ public class PacketAssembler {
 		boolean needSaveData = true;
 
 		if (isCompleteFrame(bytes)) {
+			ReceiveBuffer.setPacketType(2);
 			dispatchFrames(bytes);
 			return;
 		}

@@ -1,6 +1,6 @@
 package app.print.protocol;
 
-import app.bluetooth.search.BlePrinter;
+import app.printer.bluetooth.BlePrinter;
 import checksum.ChecksumCalculatorD;
 import app.printer.protocol.PrinterProtocol;
 import app.printer.protocol.ReceiveBuffer;
@@ -249,7 +249,7 @@ public class PrintProtocol {
         return PrinterProtocol.logReceived(packet);
     }
 
-    public static float getPaperHeight(int mProtoVer) {
+    public static float getModelLabel(int mProtoVer) {
         switch (mProtoVer) {
             case 68: // 68('D')
                 return 105;
@@ -336,6 +336,10 @@ public class PrintProtocol {
                 return 1248;
         }
         return -1;
+    }
+
+    public static int getPayloadSizeBytes(int printId) {
+        return getMaxPayloadSize(printId);
     }
 
     public static int getPayloadSizeBytes(String modelName) {

@@ -1,6 +1,6 @@
 package app.printer.protocol;
 
-import device.bluetooth.ble.BlePrinter;
+import app.printer.bluetooth.BlePrinter;
 
 public class PacketSender extends PacketProtocol {
 

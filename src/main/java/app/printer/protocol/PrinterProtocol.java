@@ -9,44 +9,44 @@ import com.lanlavo.sdk.printer.entity.wordcard.WordbookNeedSync;
 import com.lanlavo.sdk.printer.entity.wordcard.WordbookStatus;
 
 import app.bluetooth.search.DeviceSearcher;
-import app.printer.ble.BlePrinter;
-import app.printer.ble.BlePrinter.AlarmListener;
-import app.printer.ble.BlePrinter.AlarmNotesListener;
-import app.printer.ble.BlePrinter.AlarmNotesQueryListener;
-import app.printer.ble.BlePrinter.AlarmReceivedListener;
-import app.printer.ble.BlePrinter.AlarmSetListener;
-import app.printer.ble.BlePrinter.AlarmTonesListener;
-import app.printer.ble.BlePrinter.AlarmTonesSetListener;
-import app.printer.ble.BlePrinter.BatteryListener;
-import app.printer.ble.BlePrinter.BrightnessListener;
-import app.printer.ble.BlePrinter.DeviceInfoListener;
-import app.printer.ble.BlePrinter.DeviceNameListener;
-import app.printer.ble.BlePrinter.EmptyIntListener;
-import app.printer.ble.BlePrinter.HardwareVersionListener;
-import app.printer.ble.BlePrinter.IntArrayListener;
-import app.printer.ble.BlePrinter.IntValueListener;
-import app.printer.ble.BlePrinter.LowPowerListener;
-import app.printer.ble.BlePrinter.MaxPacketLengthListener;
-import app.printer.ble.BlePrinter.PowerOffListener;
-import app.printer.ble.BlePrinter.PrintInfoListener;
-import app.printer.ble.BlePrinter.PrintLevelListener;
-import app.printer.ble.BlePrinter.PrintParamListener;
-import app.printer.ble.BlePrinter.PrintSwitchListener;
-import app.printer.ble.BlePrinter.PrintValueListener;
-import app.printer.ble.BlePrinter.ProtocolVersionListener;
-import app.printer.ble.BlePrinter.ScheduledPowerListener;
-import app.printer.ble.BlePrinter.ScreenOffReceivedListener;
-import app.printer.ble.BlePrinter.ScreenOffTimeListener;
-import app.printer.ble.BlePrinter.ShutdownAlarmListener;
-import app.printer.ble.BlePrinter.SimpleIntListener;
-import app.printer.ble.BlePrinter.SoftwareVersionListener;
-import app.printer.ble.BlePrinter.TimeFormatListener;
-import app.printer.ble.BlePrinter.TimeSetListener;
-import app.printer.ble.BlePrinter.TomatoRecentListener;
-import app.printer.ble.BlePrinter.TomatoTimeListener;
-import app.printer.ble.BlePrinter.ToneListener;
-import app.printer.ble.BlePrinter.UploadListener;
-import app.printer.ble.BlePrinter.WordbookStudyListener;
+import app.printer.bluetooth.BlePrinter;
+import app.printer.bluetooth.BlePrinter.AlarmListener;
+import app.printer.bluetooth.BlePrinter.AlarmNotesListener;
+import app.printer.bluetooth.BlePrinter.AlarmNotesQueryListener;
+import app.printer.bluetooth.BlePrinter.AlarmReceivedListener;
+import app.printer.bluetooth.BlePrinter.AlarmSetListener;
+import app.printer.bluetooth.BlePrinter.AlarmTonesListener;
+import app.printer.bluetooth.BlePrinter.AlarmTonesSetListener;
+import app.printer.bluetooth.BlePrinter.BatteryListener;
+import app.printer.bluetooth.BlePrinter.BrightnessListener;
+import app.printer.bluetooth.BlePrinter.DeviceInfoListener;
+import app.printer.bluetooth.BlePrinter.DeviceNameListener;
+import app.printer.bluetooth.BlePrinter.EmptyIntListener;
+import app.printer.bluetooth.BlePrinter.HardwareVersionListener;
+import app.printer.bluetooth.BlePrinter.IntArrayListener;
+import app.printer.bluetooth.BlePrinter.IntValueListener;
+import app.printer.bluetooth.BlePrinter.LowPowerListener;
+import app.printer.bluetooth.BlePrinter.MaxPacketLengthListener;
+import app.printer.bluetooth.BlePrinter.PowerOffListener;
+import app.printer.bluetooth.BlePrinter.PrintInfoListener;
+import app.printer.bluetooth.BlePrinter.PrintLevelListener;
+import app.printer.bluetooth.BlePrinter.PrintParamListener;
+import app.printer.bluetooth.BlePrinter.PrintSwitchListener;
+import app.printer.bluetooth.BlePrinter.PrintValueListener;
+import app.printer.bluetooth.BlePrinter.ProtocolVersionListener;
+import app.printer.bluetooth.BlePrinter.ScheduledPowerListener;
+import app.printer.bluetooth.BlePrinter.ScreenOffReceivedListener;
+import app.printer.bluetooth.BlePrinter.ScreenOffTimeListener;
+import app.printer.bluetooth.BlePrinter.ShutdownAlarmListener;
+import app.printer.bluetooth.BlePrinter.SimpleIntListener;
+import app.printer.bluetooth.BlePrinter.SoftwareVersionListener;
+import app.printer.bluetooth.BlePrinter.TimeFormatListener;
+import app.printer.bluetooth.BlePrinter.TimeSetListener;
+import app.printer.bluetooth.BlePrinter.TomatoRecentListener;
+import app.printer.bluetooth.BlePrinter.TomatoTimeListener;
+import app.printer.bluetooth.BlePrinter.ToneListener;
+import app.printer.bluetooth.BlePrinter.UploadListener;
+import app.printer.bluetooth.BlePrinter.WordbookStudyListener;
 import app.printer.classic.ClassicPrinter;
 import app.printer.classic.ClassicPrinter.DeepSleepListener;
 import app.printer.classic.ClassicPrinter.DeleteStatusListener;
@@ -166,8 +166,7 @@ public class PrinterProtocol extends PacketProtocol{
         bytes3[offset0++] = 0x00;
 
         // 5-6 设备id
-        byte[] bytes2 = new byte[2];
-        AppUtils.readUnsignedShort(bytes2, i);
+        byte[] bytes2 = AppUtils.shortToBytesLittleEndian(i);
         System.arraycopy(bytes2, 0, bytes3, offset0, bytes2.length);
 
         return logReceived(bytes3);
@@ -186,7 +185,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildResetStatusCommand(int i, long j, int i2, ResetStatusListener resetStatusListener) {
         PrinterProtocol.resetStatusListener = resetStatusListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x07, 0x04, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
         byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) j);
@@ -213,7 +212,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildDeleteCommand(int i, long j, DeleteStatusListener deleteStatusListener){
         PrinterProtocol.deleteStatusListener = deleteStatusListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x07, 0x08, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
         byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) j);
@@ -225,7 +224,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildNoticeCommand(int i, long j, NoticeDeleteListener noticeDeleteListener){
         PrinterProtocol.noticeDeleteListener = noticeDeleteListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x07, 0x0B, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
         byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) j);
@@ -248,13 +247,13 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildTimeSystemCommand(int i, TimeSetListener timeSetListener) {
         PrinterProtocol.timeSetListener = timeSetListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x06, 0x05, 0x01, 0x01, 0x00, (byte) i};
         return logReceived(bytes);
     }
 
     public static byte[] buildAlarmCommand(int i, AlarmSetListener alarmSetListener) {
         PrinterProtocol.alarmSetListener = alarmSetListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x06, 0x09, 0x01};
         byte[] bytes2 = AppUtils.intToBytesLittleEndian(i);          // 得到4个字节
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));     // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
@@ -276,7 +275,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildBrightnessCommand(int i, BrightnessListener brightnessListener) {
         PrinterProtocol.brightnessListener = brightnessListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x05, 0x11, 0x01, 0x01, 0x00, (byte) i};
         return logReceived(bytes);
     }
 
@@ -290,7 +289,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildScreenOffTimeCommand(int i, ScreenOffTimeListener screenOffTimeListener) {
         PrinterProtocol.screenOffTimeListener = screenOffTimeListener;
-        byte[] bytes2 = {};
+        byte[] bytes2 = {0x06, 0x07, 0x01};
         byte[] bytes = AppUtils.intToBytesLittleEndian(i);           // 得到4个字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes.length));    // 2 byte 数据字节
         bytes2 = AppUtils.concat(bytes2, bytes);
@@ -302,7 +301,7 @@ public class PrinterProtocol extends PacketProtocol{
      */
     public static byte[] buildTestCommand(int i, Object obj, TestItemListener testItemListener) {
         PrinterProtocol.testItemListener = testItemListener;
-        byte[] bytes = {};
+        byte[] bytes = {(byte) 0xF0, 0x04, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         data.put(0x01, new byte[]{(byte) i});
         // 根据i的值和参数对象构造测试数据
@@ -366,7 +365,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildTimeStringCommand(long j, TimerModeListener timerModeListener) {
         PrinterProtocol.timerModeListener = timerModeListener;
-        byte[] bytes6 = {};
+        byte[] bytes6 = {0x01, 0x32, 0x01};
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
         bytes6 = AppUtils.concat(bytes6, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
         bytes6 = AppUtils.concat(bytes6, bytes3);
@@ -375,17 +374,17 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildWordbookSyncCommand(WordbookSyncListener wordbookSyncListener) {
         PrinterProtocol.wordbookSyncListener = wordbookSyncListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x07, 0x01, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeviceStatusCommand(DeviceStatusListener deviceStatusListener) {
         PrinterProtocol.deviceStatusListener = deviceStatusListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x20, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeepSleepCommand(DeepSleepListener deepSleepListener) {
         PrinterProtocol.deepSleepListener = deepSleepListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x07, 0x33, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookInfoCommand(WordbookInfoListener wordbookInfoListener) {
@@ -402,12 +401,12 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildTestResultCommand(TestResultListener testResultListener) {
         PrinterProtocol.testResultListener = testResultListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{(byte) 0xF0, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildUploadCommand(PrintTask task, UploadListener uploadListener) {
         PrinterProtocol.uploadListener = uploadListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x02, 0x01, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         byte[] bytes2 = AppUtils.shortToBytesLittleEndian(task.getType());
         byte[] bytes3 = AppUtils.intToBytesLittleEndian((int) task.getId());
@@ -428,32 +427,32 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildScheduledPowerCommand(ScheduledPowerListener scheduledPowerListener) {
         PrinterProtocol.scheduledPowerListener = scheduledPowerListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x0B, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildIntArrayCommand(IntArrayListener intArrayListener) {
         PrinterProtocol.intArrayListener = intArrayListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x05, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPowerOffCommand(PowerOffListener powerOffListener) {
         PrinterProtocol.powerOffListener = powerOffListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x09, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmTonesQueryCommand(AlarmTonesListener alarmTonesListener) {
         PrinterProtocol.alarmTonesListener = alarmTonesListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x06, 0x10, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmNotesQueryCommand(AlarmNotesQueryListener alarmNotesQueryListener) {
         PrinterProtocol.alarmNotesQueryListener = alarmNotesQueryListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x06, 0x12, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintValueCommand(PrintValueListener printValueListener) {
         PrinterProtocol.printValueListener = printValueListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x05, 0x05, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildLowPowerCommand(LowPowerListener lowPowerListener) {
@@ -462,7 +461,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildTomatoTimeCommand(TomatoTimeListener tomatoTimeListener) {
         PrinterProtocol.tomatoTimeListener = tomatoTimeListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x06, 0x0D, 0x01, 0x00, 0x00});
     }
 
     /*
@@ -470,7 +469,7 @@ public class PrinterProtocol extends PacketProtocol{
      */
     public static byte[] buildDeviceInfoCommand(DeviceInfoListener deviceInfoListener) {
         PrinterProtocol.deviceInfoListener = deviceInfoListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x01, 0x17, 0x01};
         String str = "";
         for (int i = 0; i < 16; i++) {
             int kind = (int) (Math.random() * 2.0);
@@ -492,72 +491,72 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildDeviceInfoQueryCommand(DeviceInfoListener deviceInfoListener) {
         PrinterProtocol.deviceInfoListener = deviceInfoListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x17, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeviceNameCommand(DeviceNameListener deviceNameListener) {
         PrinterProtocol.deviceNameListener = deviceNameListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildShutdownAlarmCommand(ShutdownAlarmListener shutdownAlarmListener) {
         PrinterProtocol.shutdownAlarmListener = shutdownAlarmListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x06, 0x0B, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintLevelCommand(PrintLevelListener printLevelListener) {
         PrinterProtocol.printLevelListener = printLevelListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x05, 0x12, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTomatoRecentCommand(TomatoRecentListener tomatoRecentListener) {
         PrinterProtocol.tomatoRecentListener = tomatoRecentListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x06, 0x0F, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildSoftwareVersionCommand(SoftwareVersionListener softwareVersionListener) {
         PrinterProtocol.softwareVersionListener = softwareVersionListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x07, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildScreenOffQueryCommand(ScreenOffReceivedListener screenOffReceivedListener) {
         PrinterProtocol.screenOffReceivedListener = screenOffReceivedListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x06, 0x06, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmQueryCommand(AlarmReceivedListener alarmReceivedListener) {
         PrinterProtocol.alarmReceivedListener = alarmReceivedListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x06, 0x0A, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookStudyCommand(WordbookStudyListener wordbookStudyListener) {
         PrinterProtocol.wordbookStudyListener = wordbookStudyListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x08, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildProtocolVersionCommand(ProtocolVersionListener protocolVersionListener) {
         PrinterProtocol.protocolVersionListener = protocolVersionListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x15, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintInfoCommand(PrintInfoListener printInfoListener) {
         PrinterProtocol.printInfoListener = printInfoListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x05, 0x28, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintParamCommand(PrintParamListener printParamListener) {
         PrinterProtocol.printParamListener = printParamListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x05, 0x04, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTimeFormatCommand(TimeFormatListener timeFormatListener) {
         PrinterProtocol.timeFormatListener = timeFormatListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x06, 0x04, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildMaxPacketLengthCommand(MaxPacketLengthListener maxPacketLengthListener) {
         PrinterProtocol.maxPacketLengthListener = maxPacketLengthListener;
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x01, 0x14, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTimeStringCommand2(String str, BatteryListener batteryListener) {
@@ -565,7 +564,7 @@ public class PrinterProtocol extends PacketProtocol{
         if (TextUtils.isEmpty(str)) {
             str = "ffffffffffffffff";
         }
-        byte[] bytes = {};
+        byte[] bytes = {0x01, 0x18, 0x01};
         byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
@@ -589,9 +588,50 @@ public class PrinterProtocol extends PacketProtocol{
         return logReceived(bytes);
     }
 
+    public static byte[] setClock(String str) {
+        return buildStringCommand(str);
+    }
+
+    // 打印浓度: 查询 5/18, 设置 5/17
+    public static byte[] createGetSensitivityCommand(PrintLevelListener printLevelListener) {
+        return buildPrintLevelCommand(printLevelListener);
+    }
+
+    public static byte[] createSetSensitivityCommand(int i, BrightnessListener brightnessListener) {
+        return buildBrightnessCommand(i, brightnessListener);
+    }
+
+    public static byte[] queryTimeSystem(BlePrinter.TimeSystemCallback callback) {
+        return buildTimeFormatCommand(callback::onTimeSystemReceived);
+    }
+
+    public static byte[] queryScreenOffTime(BlePrinter.ScreenOffTimeCallback callback) {
+        return buildScreenOffQueryCommand(callback::onScreenOffTimeReceived);
+    }
+
+    public static byte[] queryPowerOffAlarmStatus(BlePrinter.PowerOffAlarmStatusCallback callback) {
+        return buildShutdownAlarmCommand(callback::onPowerOffAlarmON);
+    }
+
+    public static byte[] setPowerOffAlarmStatus(int i, BlePrinter.PowerOffAlarmListener listener) {
+        return buildSimpleIntCommand(i, listener::onPowerOffAlarmStatusSent);
+    }
+
+    public static byte[] queryTomatoClock(BlePrinter.TomatoClockCallback callback) {
+        return buildTomatoTimeCommand(callback::onTomatoClockListReceived);
+    }
+
+    public static byte[] queryAlarmTone(BlePrinter.AlarmToneCallback callback) {
+        return buildAlarmTonesQueryCommand(callback::onAlarmToneReceived);
+    }
+
+    public static byte[] queryAlarmNote(BlePrinter.AlarmNoteCallback callback) {
+        return buildAlarmNotesQueryCommand(callback::onAlarmNoteReceived);
+    }
+
     public static byte[] buildNamedCommand(String str, HardwareVersionListener hardwareVersionListener) {
         PrinterProtocol.hardwareVersionListener = hardwareVersionListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x01, 0x03, 0x01};
         byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
@@ -600,7 +640,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildDualStringCommand(String str, String str2, PrintSwitchListener printSwitchListener) {
         PrinterProtocol.printSwitchListener = printSwitchListener;
-        byte[] bytes = {};
+        byte[] bytes = {0x01, 0x1F, 0x01};
         byte[] bytes2 = str.getBytes();
         byte[] bytes3 = str2.getBytes();
         Map<Integer, byte[]> data = new LinkedHashMap<>();
@@ -612,7 +652,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildWordbookStatusCommand(List<WordbookStatus> list, StudyModeListener studyModeListener) {
         PrinterProtocol.studyModeListener = studyModeListener;
-        byte[] bytes3 = {};
+        byte[] bytes3 = {0x07, 0x06, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         int i = 0;
         while (i < list.size()) {
@@ -641,7 +681,7 @@ public class PrinterProtocol extends PacketProtocol{
     public static byte[] dispatch(byte[] bytes) {
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(++uploadProgress);
         byte[] bytes5 = AppUtils.shortToBytesLittleEndian(bytes.length);   // 数据长度
-        byte[] bytes4 = {};
+        byte[] bytes4 = {0x02, 0x03, 0x01};
         int dataPacketLength = bytes3.length + bytes5.length + bytes.length;
         bytes4 = AppUtils.concat(bytes4, AppUtils.shortToBytesLittleEndian(dataPacketLength));   // 数据包长度
         bytes4 = AppUtils.concat(bytes4, bytes3);
@@ -652,7 +692,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildAlarmDataCommand(byte[] bytes, AlarmListener alarmListener) {
         PrinterProtocol.alarmListener = alarmListener;
-        byte[] bytes2 = {};
+        byte[] bytes2 = {0x06, 0x08, 0x01};
         byte[] bytes4 = AppUtils.shortToBytesLittleEndian(bytes.length);
         bytes2 = AppUtils.concat(bytes2, bytes4);
         bytes2 = AppUtils.concat(bytes2, bytes);
@@ -1087,7 +1127,7 @@ public class PrinterProtocol extends PacketProtocol{
                         }
                         byte status = bytes[9];
                         if (deviceStatusListener != null) {
-                            deviceStatusListener.onDeviceStatus(6);
+                            deviceStatusListener.onDeviceStatus(status);
                         }
                         return;
                     }
@@ -1314,8 +1354,9 @@ public class PrinterProtocol extends PacketProtocol{
                             }
                         }
                         int[] intArr = new int[data.size()];
-                        for (int i = 0; i < data.size(); i++) {
-                            intArr[i] = AppUtils.bytesToInt(data.get(i));
+                        int n = 0;
+                        for (byte[] item : data.values()) {
+                            intArr[n++] = AppUtils.bytesToInt(item);
                         }
                         LanlavoLog.info("" + Arrays.toString(intArr));
                         if (intArrayListener != null) {
@@ -1397,7 +1438,7 @@ public class PrinterProtocol extends PacketProtocol{
                         }
                         AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]});
                         LanlavoLog.info("控制打印任务开启: " + AppUtils.bytesToHex(content));
-                        int value = AppUtils.bytesToInt(content);
+                        int value = AppUtils.bytesToInt(AppUtils.copyBytes(content, 3, AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]})));
                         LanlavoLog.info("控制打印任务开启: " + value);
                         return;
                     }
@@ -1468,7 +1509,7 @@ public class PrinterProtocol extends PacketProtocol{
                                 timeSetListener.onTimeSystemSent(format);
                             }
                         }
-                        // 继续执行 case 6
+                        return;
                     case 6: {
                         if (direction != 2 || bytes[9] != 1) {
                             return;
@@ -1490,7 +1531,7 @@ public class PrinterProtocol extends PacketProtocol{
                         if (status == 1) {
                             AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]});
                             LanlavoLog.info("设置时钟熄屏时间: " + AppUtils.bytesToHex(content));
-                            int value = AppUtils.bytesToInt(content);
+                            int value = AppUtils.bytesToInt(AppUtils.copyBytes(content, 3, AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]})));
                             LanlavoLog.info("设置时钟熄屏时间: " + value);
                             if (screenOffTimeListener != null) {
                                 screenOffTimeListener.onScreenOffTimeSent(value);
@@ -1510,7 +1551,7 @@ public class PrinterProtocol extends PacketProtocol{
                         if (status == 1) {
                             AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]});
                             LanlavoLog.info("" + AppUtils.bytesToHex(content));
-                            int value = AppUtils.bytesToInt(content);
+                            int value = AppUtils.bytesToInt(AppUtils.copyBytes(content, 3, AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]})));
                             LanlavoLog.info("" + value);
                             if (alarmListener != null) {
                                 alarmListener.onAlarmSent(value);
@@ -1530,7 +1571,7 @@ public class PrinterProtocol extends PacketProtocol{
                         if (status == 1) {
                             AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]});
                             LanlavoLog.info("" + AppUtils.bytesToHex(content));
-                            int value = AppUtils.bytesToInt(content);
+                            int value = AppUtils.bytesToInt(AppUtils.copyBytes(content, 3, AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]})));
                             LanlavoLog.info("" + value);
                             if (alarmSetListener != null) {
                                 alarmSetListener.onAlarmSet(value);

@@ -16,6 +16,11 @@ public class ReceiveBuffer {
         return packetType;
     }
 
+    // 0: 0x02 帧, 1: 0x07 帧, 2: A5 帧 (PrinterProtocol)
+    public static int getProtocolVersion() {
+        return packetType;
+    }
+
     public static void setPacketType(int packetType) {
         ReceiveBuffer.packetType = packetType;
     }

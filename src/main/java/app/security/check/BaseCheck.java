@@ -38,7 +38,7 @@ public abstract class BaseCheck extends AbstractTask {
                 putInt(KEY_RESULT, 1);
             }
 
-            if (result.isLogged()) {
+            if (result.isDetected()) {
                 log.log(1, KEY_RESULT);
             }
         }

@@ -38,7 +38,7 @@ public abstract class BaseFlagCheck extends AbstractTask {
                 putInt(KEY_MAIN, 1);
             }
 
-            if (result.isLogged()) {
+            if (result.isDetected()) {
                 log.log(1, KEY_MAIN);
             }
         }

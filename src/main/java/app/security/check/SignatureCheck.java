@@ -118,7 +118,7 @@ public final class SignatureCheck extends BaseFlagCheck {
     private String computeSignatureHash(Signature signature) throws WrappedErrorCodeException {
         byte[] digest = hashBytes(signature.toByteArray());
         String out = Base64.encodeToString(digest, Base64.NO_WRAP);
-        com.zallador.talsec_security.security.a.a_2.a(digest);
+        com.zallador.talsec_security.security.core.RandomFiller.fillRandom(digest);
         return out;
     }
 
@@ -130,13 +130,25 @@ public final class SignatureCheck extends BaseFlagCheck {
 
     private boolean checkInstaller(Context context) {
         String[] stores = info.getInstallers();
+        String installer = getInstaller(context);
         for (String store : stores) {
-            if (store.equals(context.getPackageName())) {
+            if (store.equals(installer)) {
                 return false;
             }
         }
-        putString(StringCipher.decrypt(""), context.getPackageName());
+        putString(StringCipher.decrypt(""), installer);
         return true;
+    }
+
+    private String getInstaller(Context context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return Build.VERSION.SDK_INT >= 30
+                    ? pm.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName()
+                    : pm.getInstallerPackageName(context.getPackageName());
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     private boolean signatureMatches(Signature signature) throws WrappedErrorCodeException {

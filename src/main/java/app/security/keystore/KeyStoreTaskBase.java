@@ -1,28 +1,28 @@
 package app.security.keystore;
 
-public abstract class KeyStoreTaskBase extends app.security.check.AbstractTask {
+public abstract class KeyStoreTaskBase extends app.core.security.engine.task.AbstractTask {
 
-    private final app.security.check.Logger logger;
+    private final app.core.security.engine.task.Logger logger;
 
-    public KeyStoreTaskBase(report.AppConfig config, app.security.check.Logger logger) {
+    public KeyStoreTaskBase(report.AppConfig config, app.core.security.engine.task.Logger logger) {
         super(config);
         this.logger = logger;
     }
 
-    public void execute(app.security.check.CheckResult result) {
-        this.reportResult(app.util.crypt.StringCipher.decrypt(""), result);
-        if (result.c()) {
-            this.reportCode(app.util.crypt.StringCipher.decrypt(""), 1);
+    public void execute(app.core.security.engine.task.CheckResult result) {
+        this.record(app.util.crypt.StringCipher.decrypt(""), result);
+        if (result.isDetected()) {
+            this.putInt(app.util.crypt.StringCipher.decrypt(""), 1);
         }
 
-        if (result.b()) {
+        if (result.isDetected()) {
             this.logger.log(1, app.util.crypt.StringCipher.decrypt(""));
         }
 
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isEnabled() {
         return false;
     }
 

@@ -17,7 +17,7 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
 
     private final app.security.prefs.SecurePrefs prefs;
 
-    public RsaKeyStoreChecker(report.AppConfig config, app.security.check.Logger logger, Context context) {
+    public RsaKeyStoreChecker(report.AppConfig config, app.core.security.engine.task.Logger logger, Context context) {
         super(config, logger);
         this.prefs = new app.security.prefs.SecurePrefs(context);
     }
@@ -69,13 +69,13 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
     }
 
     private boolean hasDeviceIdChanged(Context context) {
-        String deviceId = app.device.info.DeviceIdProvider.getDeviceId(context);
+        String deviceId = app.printer.service.device.info.identity.DeviceIdProvider.readId(context);
         if (deviceId == null) {
             return false;
         } else if (this.prefs.hasValue()) {
             String storedId = this.prefs.getString();
             if (!deviceId.equals(storedId)) {
-                this.reportEvent(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt("") + storedId + app.util.crypt.StringCipher.decrypt("") + deviceId);
+                this.putString(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt("") + storedId + app.util.crypt.StringCipher.decrypt("") + deviceId);
                 return true;
             } else {
                 return false;
@@ -95,7 +95,7 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
                 this.generateKeyPair(store, context);
                 return new RsaKeyStoreChecker.KeyState(false, false);
             } else if (!store.containsAlias(app.util.crypt.StringCipher.decrypt(""))) {
-                this.reportEvent(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt(""));
+                this.putString(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt(""));
                 this.generateKeyPair(store, context);
                 return new RsaKeyStoreChecker.KeyState(false, true);
             } else {
@@ -107,7 +107,7 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
                     UUID uuid = UUID.randomUUID();
                     String sample = uuid.toString();
                     if (!this.matchesKeyPair(publicKey, entry, sample)) {
-                        this.reportEvent(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt(""));
+                        this.putString(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt(""));
                         return new RsaKeyStoreChecker.KeyState(true, false);
                     } else {
                         return new RsaKeyStoreChecker.KeyState(false, false);
@@ -119,21 +119,21 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
         }
     }
 
-    private app.security.check.CheckResult collectState(Context context) {
+    private app.core.security.engine.task.CheckResult collectState(Context context) {
         boolean deviceIdUnchanged = !this.hasDeviceIdChanged(context);
         RsaKeyStoreChecker.KeyState state = this.checkKeyStore(context);
         boolean keyValid = !RsaKeyStoreChecker.KeyState.isInvalidated(state);
         boolean keyKept = !RsaKeyStoreChecker.KeyState.isRegenerated(state);
-        return new app.security.check.CheckResult(deviceIdUnchanged, keyValid, keyKept);
+        return new app.core.security.engine.task.CheckResult(deviceIdUnchanged, keyValid, keyKept);
     }
 
     @Override
-    public void check(Context context) {
+    public void run(Context context) {
         this.runVerification(context);
     }
 
     public void runVerification(Context context) {
-        super.execute(this.evaluate(() -> {
+        super.execute(this.guard(() -> {
             return this.collectState(context);
         }));
     }

@@ -2,7 +2,6 @@ package app.security.prefs;
 
 import app.device.info.PreferenceStore;
 import app.util.crypt.StringCipher;
-import lib.text.Encodings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -27,7 +26,7 @@ public class HashedPrefs extends PreferenceStore {
         String digest;
         try {
             MessageDigest md = MessageDigest.getInstance(HASH_ALG);
-            byte[] hashed = md.digest(raw.getBytes(Encodings.DEFAULT));
+            byte[] hashed = md.digest(raw.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             digest = Base64.encodeToString(hashed, Base64.NO_WRAP);
         } catch (Exception e) {
             digest = raw;

@@ -6,28 +6,31 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import androidx.core.app.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import co.weldadex.printer_plugins.util.Constants;
 import co.weldadex.printer_plugins.util.PrinterType;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
-import io.flutter.embedding.engine.i.a_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
-import j.a.c.a.i_2;
-import j.a.c.a.j_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Plugin entry point. It routes calls arriving on the "printer_plugins" channel to the three
  * device managers and reports their events on "printer_plugins_event".
  */
-public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2, j_2.c_2 {
+public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
 
     private Context appContext;
     private Activity appActivity;
-    private j_2 methodChannel;
-    private j_2 eventMethodChannel;
+    private MethodChannel methodChannel;
+    private MethodChannel eventMethodChannel;
     private final BluetoothDeviceManager bluetoothDeviceManager;
     private final WifiDeviceManager wifiDeviceManager;
     private final USBDeviceManager usbDeviceManager;
@@ -53,12 +56,12 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
         BluetoothEventListener listener = new BluetoothEventListener() {
             @Override
             void onDeviceDiscovered(PrinterBluetoothDevice.DeviceInfo info) {
-                channel.invokeMethod("bluetoothDeviceDiscovered", new f_2().a(info));
+                channel.invokeMethod("bluetoothDeviceDiscovered", new Gson().toJson(info));
             }
 
             @Override
             void onDeviceConnected(PrinterBluetoothDevice.DeviceInfo info) {
-                channel.invokeMethod("bluetoothDeviceConnected", new f_2().a(info));
+                channel.invokeMethod("bluetoothDeviceConnected", new Gson().toJson(info));
             }
 
             @Override
@@ -103,16 +106,16 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
         USBEventListener listener = new USBEventListener() {
             @Override
             void onDeviceDiscovered(PrinterBluetoothDevice.USBDeviceInfo info) {
-                channel.invokeMethod("usbDevices", new f_2().a(info));
+                channel.invokeMethod("usbDevices", new Gson().toJson(info));
             }
 
             @Override
             void onDeviceDetached(PrinterBluetoothDevice.USBDeviceInfo info) {
-                channel.invokeMethod("usbDevicesDetached", new f_2().a(info));
+                channel.invokeMethod("usbDevicesDetached", new Gson().toJson(info));
             }
             @Override
             void onDeviceConnected(PrinterBluetoothDevice.USBDeviceInfo info) {
-                channel.invokeMethod("usbDeviceConnected", new f_2().a(info));
+                channel.invokeMethod("usbDeviceConnected", new Gson().toJson(info));
             }
 
             @Override
@@ -147,7 +150,7 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
 
             @Override
             void onDeviceConnected(PrinterBluetoothDevice.WifiDeviceInfo info) {
-                channel.invokeMethod("wifiDeviceConnected", new f_2().a(info));
+                channel.invokeMethod("wifiDeviceConnected", new Gson().toJson(info));
             }
 
             @Override
@@ -181,8 +184,8 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
      */
     public void getPermission(String p, int requestCode) {
 
-        if (c.h.h.a_2.a(appContext, p) == PackageManager.PERMISSION_DENIED) {
-            c_2.a(
+        if (ContextCompat.checkSelfPermission(appContext, p) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(
                     appActivity,
                     new String[]{p},
                     requestCode
@@ -193,24 +196,24 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
 
     }
     @Override
-    public void onAttachedToActivity(io.flutter.embedding.engine.i.c.c_2 appActivity) {
+    public void onAttachedToActivity(ActivityPluginBinding appActivity) {
         // Only this callback sets appActivity; the detach and reattach callbacks leave it
         // unchanged.
-        this.appActivity = appActivity.c();
+        this.appActivity = appActivity.getActivity();
     }
 
     @Override
-    public void onAttachedToEngine(a_2.b_2 binding) {
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
 
         // Order matters here. appContext is needed by the register calls below, and
         // eventMethodChannel must exist before any listenTo* call.
-        appContext = binding.a();
+        appContext = binding.getApplicationContext();
 
-        methodChannel = new j_2(binding.b(), "printer_plugins");
-        methodChannel.a(this);
+        methodChannel = new MethodChannel(binding.getBinaryMessenger(), "printer_plugins");
+        methodChannel.setMethodCallHandler(this);
 
 
-        eventMethodChannel = new j_2(binding.b(), "printer_plugins_event");
+        eventMethodChannel = new MethodChannel(binding.getBinaryMessenger(), "printer_plugins_event");
         // Bluetooth is only subscribed here; it registers on the "register" method call, while
         // Wi-Fi and USB register right away.
         listenToBluetoothEvents();
@@ -233,10 +236,10 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
      * default listener, so later events are only logged.
      */
     @Override
-    public void onDetachedFromEngine(a_2.b_2 p) {
+    public void onDetachedFromEngine(FlutterPluginBinding p) {
 
 
-        methodChannel.a(null);
+        methodChannel.setMethodCallHandler(null);
 
         bluetoothDeviceManager.unregister(appContext);
         bluetoothDeviceManager.setBluetoothEventListener(null);
@@ -250,13 +253,13 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
 
     @SuppressLint("MissingPermission")
     @Override
-    public void onMethodCall(i_2 call, j_2.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
 
         MethodResultWrapper wResult = new MethodResultWrapper(result);
 
         // Each case replies at once. The real outcome of scanning, connecting or printing arrives
         // later as an event on the event channel.
-        switch (call.a){
+        switch (call.method){
             case "register":
                 bluetoothDeviceManager.register(appContext);
                 wResult.success("Registering..");
@@ -287,11 +290,11 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
                 usbDeviceManager.disconnect();
                 // valueOf throws IllegalArgumentException for an unknown name and
                 // NullPointerException for a missing one.
-                PrinterType pType = PrinterType.valueOf((String)call.a("printerType"));
-                String host = (String)call.a("host");
+                PrinterType pType = PrinterType.valueOf((String)call.argument("printerType"));
+                String host = (String)call.argument("host");
                 // port must arrive as an integer; a null value throws when unboxed into connect's
                 // int parameter.
-                Integer port = (Integer)call.a("port");
+                Integer port = (Integer)call.argument("port");
                 wifiDeviceManager.connect(pType, host, port);
                 wResult.success("Connecting..");
                 break;
@@ -299,8 +302,8 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
                 wifiDeviceManager.disconnect();
                 usbDeviceManager.disconnect();
                 /* connect to a bluetooth printer */
-                String deviceIdentifier = (String)call.a("identifier");
-                PrinterType ppType = PrinterType.valueOf((String)call.a("printerType"));
+                String deviceIdentifier = (String)call.argument("identifier");
+                PrinterType ppType = PrinterType.valueOf((String)call.argument("printerType"));
                 bluetoothDeviceManager.connect(ppType, deviceIdentifier);
                 wResult.success("Connecting..");
                 break;
@@ -308,8 +311,8 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
                 wifiDeviceManager.disconnect();
                 bluetoothDeviceManager.disconnect();
                 /* connect to a USB printer */
-                String usbPath = (String)call.a("usbPath");
-                PrinterType pppType = PrinterType.valueOf((String)call.a("printerType"));
+                String usbPath = (String)call.argument("usbPath");
+                PrinterType pppType = PrinterType.valueOf((String)call.argument("printerType"));
                 usbDeviceManager.connect(appContext, pppType, usbPath);
                 wResult.success("Connecting..");
                 break;
@@ -322,24 +325,24 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
                 wResult.success("Disconnecting..");
                 break;
             case "print":
-                String content = (String)call.a("data");
+                String content = (String)call.argument("data");
                 // width and height must arrive as doubles; an integer value fails the cast.
-                double width = (Double)call.a("width");
-                double height = (Double)call.a("height");
+                double width = (Double)call.argument("width");
+                double height = (Double)call.argument("height");
                 bluetoothDeviceManager.print(content, width, height);
                 wResult.success("Attempting to Print..");
                 break;
             case "printWifi":
-                String contentWifi = (String)call.a("data");
-                double widthWifi = (Double)call.a("width");
-                double heightWifi = (Double)call.a("height");
+                String contentWifi = (String)call.argument("data");
+                double widthWifi = (Double)call.argument("width");
+                double heightWifi = (Double)call.argument("height");
                 wifiDeviceManager.print(contentWifi, widthWifi, heightWifi);
                 wResult.success("Attempting to Print..");
                 break;
             case "printUsb":
-                String contentUsb = (String)call.a("data");
-                double widthUsb = (Double)call.a("width");
-                double heightUsb = (Double)call.a("height");
+                String contentUsb = (String)call.argument("data");
+                double widthUsb = (Double)call.argument("width");
+                double heightUsb = (Double)call.argument("height");
                 usbDeviceManager.print(contentUsb, widthUsb, heightUsb);
                 wResult.success("Attempting to Print via USB..");
                 break;
@@ -350,5 +353,5 @@ public class PrinterPlugins implements a_2, io.flutter.embedding.engine.i.c.a_2,
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(io.flutter.embedding.engine.i.c.c_2 appActivity) {}
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding appActivity) {}
 }

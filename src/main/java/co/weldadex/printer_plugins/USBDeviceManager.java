@@ -10,7 +10,7 @@ import android.util.Log;
 
 import co.weldadex.printer_plugins.util.PrinterType;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class USBDeviceManager {
             void onDeviceConnected(PrinterBluetoothDevice.USBDeviceInfo device) {
                 super.onDeviceConnected(device);
                 connectedDevice = device;
-                Log.d("onDeviceConnected:", new f_2().a(device));
+                Log.d("onDeviceConnected:", new Gson().toJson(device));
                 USBDeviceManager.this.listener.onDeviceConnected(device);
             }
 
@@ -127,7 +127,7 @@ public class USBDeviceManager {
             @Override
             void onDataFailedToSend() {
                 super.onDataFailedToSend();
-                USBDeviceManager.this.listener.onDeviceFailedToConnect();
+                USBDeviceManager.this.listener.onDataFailedToSend();
             }
 
             @Override

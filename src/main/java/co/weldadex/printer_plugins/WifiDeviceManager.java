@@ -5,7 +5,7 @@ import android.util.Log;
 
 import co.weldadex.printer_plugins.util.PrinterType;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class WifiDeviceManager {
             void onDeviceConnected(PrinterBluetoothDevice.WifiDeviceInfo device) {
                 super.onDeviceConnected(device);
                 connectedDevice = device;
-                Log.d("onDeviceConnected:", new f_2().a(device));
+                Log.d("onDeviceConnected:", new Gson().toJson(device));
                 WifiDeviceManager.this.listener.onDeviceConnected(device);
             }
 
@@ -61,7 +61,7 @@ public class WifiDeviceManager {
             @Override
             void onDataFailedToSend() {
                 super.onDataFailedToSend();
-                WifiDeviceManager.this.listener.onDeviceFailedToConnect();
+                WifiDeviceManager.this.listener.onDataFailedToSend();
             }
 
             @Override

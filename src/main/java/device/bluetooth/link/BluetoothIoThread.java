@@ -36,6 +36,8 @@ public class BluetoothIoThread extends Thread {
         }
         this.inputStream = tempIn;
         this.outputStream = tempOut;
+        // writes may come before run() starts
+        this.running = true;
     }
 
     public void close() {
@@ -73,6 +75,10 @@ public class BluetoothIoThread extends Thread {
             try {
                 if (this.inputStream != null) {
                     bytes = this.inputStream.read(buffer);
+                    if (bytes < 0) {
+                        // the remote side closed the link
+                        break;
+                    }
                     byte[] data = AppUtils.copyBytes(buffer, 0, bytes);
                     DebugLog.logVerboseWithLocation("BT.Lanlavo --> [From] " + AppUtils.bytesToHex(data));
 
@@ -85,6 +91,11 @@ public class BluetoothIoThread extends Thread {
                 e.printStackTrace();
                 break;
             }
+        }
+        if (running) {
+            running = false;
+            // 55: the link is closed
+            handler.sendEmptyMessage(55);
         }
     }
 }

@@ -7,8 +7,7 @@ import android.text.TextUtils;
 import app.util.AppUtils;
 import app.util2.DebugLog;
 
-import device.printer.bluetooth.connect.impl.classic.manager.ClassicPrinter;
-import device.printer.bluetooth.connect.impl.ble.manager.BlePrinter;
+import app.printer.classic.ClassicPrinter;
 
 import com.lanlavo.sdk.client.callback.bluetoothstatus.OnBluetoothTurnOffListener;
 import com.lanlavo.sdk.client.callback.comm.OnInitStatusListener;
@@ -267,9 +266,7 @@ public class BleApi extends ApiBase {
         if (isNotInitialized()) {
             return;
         }
-        // This listener goes to BlePrinter, while every other call in this class uses
-        // ClassicPrinter.
-        BlePrinter.getInstance().setDevStatusListener(l);
+        ClassicPrinter.getInstance().setDevStatusListener(l);
     }
 
 

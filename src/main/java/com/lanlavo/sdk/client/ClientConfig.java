@@ -57,7 +57,7 @@ public class ClientConfig {
         String res = "";
         try {
             ApplicationInfo appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            res = String.valueOf(appInfo.metaData.get(name));
+            res = appInfo.metaData.get(name).toString();
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             Log.e(logTag, "Do you have correct <meta> tag [" + name + "] in AndroidManifest?");
         }

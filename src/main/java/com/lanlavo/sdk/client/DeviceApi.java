@@ -138,7 +138,7 @@ public class DeviceApi extends ApiBase {
     }
 
     public static DeviceInfo getTasteDeviceInfo(String mac, String devType) {
-        DeviceInfo deviceInfo = new DeviceInfo(mac, "");
+        DeviceInfo deviceInfo = new DeviceInfo("", mac);
         deviceInfo.setDevType(devType);
         return deviceInfo;
     }

@@ -25,11 +25,11 @@ class NamesCallback extends ApiCallback<NamesResponse> {
             NamesResponse namesResponse = baseRespEntity.data;
             List<String> names = namesResponse.getList();
             DeviceSearcher.getInstance().setNameFilters(names);
-            ClientConfig.initialized = true;
+        }
+        ClientConfig.initialized = true;
 
-            if (listener != null) {
-                listener.initStatus(true, "");
-            }
+        if (listener != null) {
+            listener.initStatus(true, "");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lanlavo.sdk.client;
 
-import app.bluetooth.search.core.device.protocol.printer.BlePrinter;
+import app.printer.bluetooth.BlePrinter;
 
 /**
  * Overrides nothing, so every BlePrinter.Callback method keeps its interface default.

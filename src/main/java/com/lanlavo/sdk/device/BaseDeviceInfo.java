@@ -2,7 +2,7 @@ package com.lanlavo.sdk.device;
 
 import android.text.TextUtils;
 
-import app.print.config.PrintWidthConfig;
+import printkit.core.config.PrintWidthTable;
 import app.print.protocol.PrintProtocol;
 import app.util.AppUtils;
 import com.lanlavo.sdk.api.entity.base.BaseEntity;
@@ -330,7 +330,7 @@ class BaseDeviceInfo extends BaseEntity {
         // Runs only while the paper width is unset. The config print width is set first, then
         // setDevPaperWidth may overwrite it with the hot spot or a table value.
         if (devPaperWidth == 0) {
-            setDevPrintWidth(PrintWidthConfig.getPrintWidth(devType));
+            setDevPrintWidth(PrintWidthTable.getPrintWidth(devType));
             setDevPaperWidth(DeviceApi.getDevPaperWidth(devType));
         }
     }

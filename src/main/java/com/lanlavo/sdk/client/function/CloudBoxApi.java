@@ -9,7 +9,7 @@ import com.lanlavo.sdk.client.callback.mmbox.OnDevServerConnListener;
 import com.lanlavo.sdk.client.callback.wifi.OnWiFiConfigureListener;
 import com.lanlavo.sdk.client.callback.wifi.OnWiFiScannedListener;
 
-import core.app.printer.device.connection.classic.client.ClassicPrinter;
+import app.printer.classic.ClassicPrinter;
 
 import app.util.AppUtils;
 
@@ -53,7 +53,7 @@ public class CloudBoxApi extends BleApi {
                     @Override
                     public void onConnectTimeout() {
                         if (listener != null) {
-                            Log.i(CloudBoxApi.getTag(), "DevServerConnListener onConnected");
+                            Log.i(CloudBoxApi.getTag(), "DevServerConnListener onConnectTimeout");
                             listener.onConfigureTimeout();
                         }
                     }
@@ -134,8 +134,7 @@ public class CloudBoxApi extends BleApi {
     }
 
     /**
-     * Only the connected event is forwarded. The wrapped listener's other callbacks are never
-     * invoked from here.
+     * Forwards the connected and the timeout events.
      */
     public static void setOnDevServerConnListener(final OnDevServerConnListener listener) {
         ClassicPrinter.getInstance().setOnDevServerConnListener(new ClassicPrinter.ServerConnCallback() {
@@ -143,6 +142,12 @@ public class CloudBoxApi extends BleApi {
             public void onConnected() {
                 if (listener != null) {
                     listener.onConnected();
+                }
+            }
+            @Override
+            public void onConnectTimeout() {
+                if (listener != null) {
+                    listener.onConnectTimeout();
                 }
             }
         });

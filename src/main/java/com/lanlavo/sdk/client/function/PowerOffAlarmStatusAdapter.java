@@ -2,7 +2,7 @@ package com.lanlavo.sdk.client.function;
 
 import com.lanlavo.sdk.client.callback.alarm.OnPowerOffAlarmStatusSentListener;
 
-import core.printer.device.protocol.channel.ble.manager.BlePrinter;
+import app.printer.bluetooth.BlePrinter;
 
 /**
  * Holds the listener given at construction. No null check is made.
@@ -13,6 +13,11 @@ public final class PowerOffAlarmStatusAdapter implements BlePrinter.PowerOffAlar
 
     public PowerOffAlarmStatusAdapter(OnPowerOffAlarmStatusSentListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onPowerOffAlarmStatusSent(int status) {
+        listener.onPowerOffAlarmStatusSent(status);
     }
 
 }

@@ -25,7 +25,7 @@ import com.lanlavo.sdk.printer.model.timer.clock.ClockInfo;
 import com.lanlavo.sdk.printer.model.timer.note.Note;
 import com.lanlavo.sdk.printer.model.timer.tone.Tone;
 
-import core.app.printer.device.connection.ble.client.BlePrinter;
+import app.printer.bluetooth.BlePrinter;
 import app.printer.protocol.ReceiveBuffer;
 import app.printer.protocol.PrinterProtocol;
 
@@ -149,7 +149,9 @@ public class PrinterP2SApi extends BluetoothApi {
      */
     private static void notifyScreenOffTimeReceived(OnScreenOffTimeRecvListener listener, int sleepSec) {
         ClockInfo clockInfo = getCurrentTimeClockInfo();
-        clockInfo.setSuspendSecond(sleepSec);
+        if (clockInfo != null) {
+            clockInfo.setSuspendSecond(sleepSec);
+        }
         if (listener != null) {
             listener.onScreenOffTimeReceived(sleepSec);
         }

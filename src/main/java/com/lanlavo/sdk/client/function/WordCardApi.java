@@ -16,14 +16,14 @@ import com.lanlavo.sdk.client.callback.wordcard.OnWordbookBindListener;
 import com.lanlavo.sdk.client.callback.wordcard.OnWordbookBindingStatusListener;
 import com.lanlavo.sdk.printer.entity.wordcard.WordbookStatus;
 
-import core.printer.device.protocol.channel.classic.manager.ClassicPrinter;
+import app.printer.classic.ClassicPrinter;
 
 import app.util2.DebugLog;
 
 import java.util.List;
 
 /**
- * Static facade over the ClassicPrinter.n() instance. Every listener is null-checked before use,
+ * Static facade over the ClassicPrinter.getInstance() instance. Every listener is null-checked before use,
  * so callers may pass null to fire a request without waiting for its result.
  */
 public class WordCardApi extends BleApi {
@@ -37,7 +37,7 @@ public class WordCardApi extends BleApi {
     public static void downloadWordbook(int bookType, long bookId, byte[] bookIdData, final OnDownloadWordbookListener callback) {
         // The listener's onFailed() takes no arguments, so the device's error code and message
         // reach only the log line, not the caller.
-        ClassicPrinter.n().a(bookType, bookId, bookIdData, new ClassicPrinter.DownloadCallback() {
+        ClassicPrinter.getInstance().downloadWordbook(bookType, bookId, bookIdData, new ClassicPrinter.DownloadCallback() {
             @Override
             public void onStart(long total) {
                 DebugLog.logWarnWithLocation("downloadWordbook - total: " + total);
@@ -74,11 +74,11 @@ public class WordCardApi extends BleApi {
     }
 
     /**
-     * Same listener mapping as downloadWordbook, but the request goes through b(...) instead of
-     * a(...). The log text is the same, so entries from the two methods look alike.
+     * Same listener mapping as downloadWordbook, but the request goes through
+     * downloadWordbookProgress(...) instead of downloadWordbook(...). The log text is the same, so entries from the two methods look alike.
      */
     public static void downloadWordbookProgress(int bookType, long bookId, byte[] bookIdData, final OnDownloadWordbookListener callback) {
-        ClassicPrinter.n().b(bookType, bookId, bookIdData, new ClassicPrinter.DownloadCallback() {
+        ClassicPrinter.getInstance().downloadWordbookProgress(bookType, bookId, bookIdData, new ClassicPrinter.DownloadCallback() {
             @Override
             public void onStart(long total) {
                 DebugLog.logWarnWithLocation("downloadWordbook - total: " + total);
@@ -121,7 +121,7 @@ public class WordCardApi extends BleApi {
      */
     public static void getWordbookCalendarRecord(int bookType, long bookId, final OnGetWordbookCalendarListener callback) {
         // The calendar bytes are passed on unparsed. The listener decodes them.
-        ClassicPrinter.n().a(bookType, bookId, new ClassicPrinter.CalendarCallback() {
+        ClassicPrinter.getInstance().getCalendarRecord(bookType, bookId, new ClassicPrinter.CalendarCallback() {
             @Override
             public void onSuccess(byte[] data) {
                 if (callback != null) {
@@ -146,7 +146,7 @@ public class WordCardApi extends BleApi {
      */
     public static void getWordbookProgressRecord(int bookType, long bookId, final OnGetWordbookProgressListener callback) {
         // The progress bytes are passed on unparsed, the same way as the calendar record.
-        ClassicPrinter.n().a(bookType, bookId, new ClassicPrinter.ProgressCallback() {
+        ClassicPrinter.getInstance().getProgressRecord(bookType, bookId, new ClassicPrinter.ProgressCallback() {
             @Override
             public void onSuccess(byte[] data) {
                 if (callback != null) {
@@ -171,7 +171,7 @@ public class WordCardApi extends BleApi {
     public static void bindDevice(final long bookId) {
         // Sends the bind request straight away, with no binding-status check and no result
         // callback. Compare bindDevice(long, OnWordbookBindListener).
-        ClassicPrinter.n().a(bookId, (ClassicPrinter.BindCallback) null);
+        ClassicPrinter.getInstance().bind(bookId, null);
     }
 
     /**
@@ -201,7 +201,7 @@ public class WordCardApi extends BleApi {
             break;
         case 0:
             // Bind first, then report success.
-            ClassicPrinter.n().a(bookId, (ClassicPrinter.BindCallback) null);
+            ClassicPrinter.getInstance().bind(bookId, null);
         // Case 0 falls through on purpose. Adding a break above this line would stop success from
         // being reported after a fresh bind.
         case 1:
@@ -217,7 +217,7 @@ public class WordCardApi extends BleApi {
      */
     public static void unbindDevice() {
         // Fire-and-forget: no result is passed back to the caller.
-        ClassicPrinter.n().a((ClassicPrinter.UnbindCallback) null);
+        ClassicPrinter.getInstance().unbind(null);
     }
 
     /**
@@ -229,7 +229,7 @@ public class WordCardApi extends BleApi {
     public static void getDeviceBindingStatus(long bookId, OnWordbookBindingStatusListener callback) {
         // Raw device status is converted before it reaches the listener, so listeners never see
         // raw device values.
-        ClassicPrinter.n().a(bookId, (ClassicPrinter.BindingStatusCallback) bindingStatus -> notifyBindingStatus(callback, bindingStatus));
+        ClassicPrinter.getInstance().getBindingStatus(bookId, bindingStatus -> notifyBindingStatus(callback, bindingStatus));
     }
 
     /**
@@ -263,14 +263,14 @@ public class WordCardApi extends BleApi {
     public static void syncTaskStart() {
         // 0 marks the start and 1 marks the end. Call syncTaskEnd after every syncTaskStart so the
         // pair stays matched on the device.
-        ClassicPrinter.n().b(0);
+        ClassicPrinter.getInstance().syncTask(0);
     }
 
     /**
      * Tell device that sync task has end.
      */
     public static void syncTaskEnd() {
-        ClassicPrinter.n().b(1);
+        ClassicPrinter.getInstance().syncTask(1);
     }
 
     /**
@@ -281,7 +281,7 @@ public class WordCardApi extends BleApi {
      * @param callback Callback to get delete record result.
      */
     public static void noticeDeviceDeleteRecord(int bookType, long bookId, OnNoticeDeviceDeleteRecordListener callback) {
-        ClassicPrinter.n().a(bookType, bookId, (ClassicPrinter.DeleteRecordNoticeCallback) success -> notifyDeleteRecord(callback, success));
+        ClassicPrinter.getInstance().noticeDeleteRecord(bookType, bookId, success -> notifyDeleteRecord(callback, success));
     }
 
     private static void notifyDeleteRecord(OnNoticeDeviceDeleteRecordListener callback, boolean success) {
@@ -298,7 +298,7 @@ public class WordCardApi extends BleApi {
     public static void getExistWordbookList(OnGetExistWordbookListListener callback) {
         // The list element type is not fixed here. The raw List is passed through as the device
         // returned it.
-        ClassicPrinter.n().a((ClassicPrinter.ExistWordbookListCallback) bookList -> notifyExistWordbookList(callback, bookList));
+        ClassicPrinter.getInstance().getExistWordbookList( bookList -> notifyExistWordbookList(callback, bookList));
     }
 
     private static void notifyExistWordbookList(OnGetExistWordbookListListener callback, List bookList) {
@@ -317,7 +317,7 @@ public class WordCardApi extends BleApi {
      */
     public static void resetWordbook(int bookType, long bookId, int resetType, OnResetWordbookStatusListener callback) {
         // resetType is sent as given. No range is checked here.
-        ClassicPrinter.n().a(bookType, bookId, resetType, success -> notifyResetStatus(callback, success));
+        ClassicPrinter.getInstance().resetWordbook(bookType, bookId, resetType, success -> notifyResetStatus(callback, success));
     }
 
     private static void notifyResetStatus(OnResetWordbookStatusListener callback, boolean success) {
@@ -332,7 +332,7 @@ public class WordCardApi extends BleApi {
      * @param callback Callback to notify get result.
      */
     public static void getNeedSyncWordbookList(final OnGetNeedSyncWordbookListListener callback) {
-        ClassicPrinter.n().a((ClassicPrinter.NeedSyncWordbookListCallback) bookList -> notifyNeedSyncWordbookList(callback, bookList));
+        ClassicPrinter.getInstance().getNeedSyncWordbookList( bookList -> notifyNeedSyncWordbookList(callback, bookList));
     }
 
     private static void notifyNeedSyncWordbookList(OnGetNeedSyncWordbookListListener callback, List bookList) {
@@ -347,7 +347,7 @@ public class WordCardApi extends BleApi {
      * @param callback Callback to get study mode result.
      */
     public static void getWordbookStudyMode(OnGetStudyModeListener callback) {
-        ClassicPrinter.n().a((ClassicPrinter.StudyModeCallback) studyMode -> notifyStudyMode(callback, studyMode));
+        ClassicPrinter.getInstance().getStudyMode( studyMode -> notifyStudyMode(callback, studyMode));
     }
 
     private static void notifyStudyMode(OnGetStudyModeListener callback, List wordbookStatusList) {
@@ -364,7 +364,7 @@ public class WordCardApi extends BleApi {
      */
     public static void setWordbookStudyMode(List<WordbookStatus> wordbookStatusList, OnSetStudyModeListener callback) {
         // The list is passed on as given, with no empty or null check.
-        ClassicPrinter.n().a(wordbookStatusList, (ClassicPrinter.SetStudyModeCallback) success -> notifySetStudyModeStatus(callback, success));
+        ClassicPrinter.getInstance().setStudyMode(wordbookStatusList, success -> notifySetStudyModeStatus(callback, success));
     }
 
     private static void notifySetStudyModeStatus(OnSetStudyModeListener callback, boolean success) {
@@ -379,7 +379,7 @@ public class WordCardApi extends BleApi {
      * @param callback Callback to get enter sleep mode result.
      */
     public static void enterDeepSleep(OnDevEnterDeepSleepListener callback) {
-        ClassicPrinter.n().a((ClassicPrinter.DeepSleepCallback) success -> notifyDeepSleepStatus(callback, success));
+        ClassicPrinter.getInstance().enterDeepSleep( success -> notifyDeepSleepStatus(callback, success));
     }
 
     private static void notifyDeepSleepStatus(OnDevEnterDeepSleepListener callback, boolean success) {
@@ -397,7 +397,7 @@ public class WordCardApi extends BleApi {
      */
     public static void deleteWordbook(int bookType, long bookId, OnDeleteWordbookStatusListener callback) {
         // Only a success flag comes back. The caller gets no failure reason.
-        ClassicPrinter.n().a(bookType, bookId, (ClassicPrinter.DeleteWordbookCallback) success -> notifyDeleteStatus(callback, success));
+        ClassicPrinter.getInstance().deleteWordbook(bookType, bookId, success -> notifyDeleteStatus(callback, success));
     }
 
     private static void notifyDeleteStatus(OnDeleteWordbookStatusListener callback, boolean success) {

@@ -8,8 +8,8 @@ import com.lanlavo.sdk.client.testtool.callback.BooleanCallback;
 import com.lanlavo.sdk.client.testtool.callback.TestResultsCallback;
 import com.lanlavo.sdk.client.testtool.model.TestResult;
 
-import core.printer.device.protocol.channel.classic.manager.ClassicPrinter;
-import core.printer.device.protocol.channel.ble.manager.BlePrinter;
+import app.printer.classic.ClassicPrinter;
+import app.printer.bluetooth.BlePrinter;
 
 import app.util.AppUtils;
 
@@ -47,7 +47,7 @@ public class BleTestApi {
     public static void readTestReport(final TestResultsCallback callback) {
         // 255 is set for consistency only. notifyTestReport never checks it.
         currentTestMode = 255;
-        ClassicPrinter.n().a((ClassicPrinter.TestReportCallback) results -> notifyTestReport(callback, results));
+        ClassicPrinter.getInstance().readTestReport( results -> notifyTestReport(callback, results));
     }
 
     /**
@@ -66,7 +66,7 @@ public class BleTestApi {
      */
     public static void testBluetooth(final BooleanCallback callback) {
         currentTestMode = 4;
-        ClassicPrinter.n().d(result -> notifyBluetoothTest(callback, result));
+        ClassicPrinter.getInstance().testBluetooth(result -> notifyBluetoothTest(callback, result));
     }
 
     private static void notifyBluetoothTest(BooleanCallback callback, boolean result) {
@@ -82,7 +82,7 @@ public class BleTestApi {
      */
     public static void testBatteryAdc(final BooleanCallback callback) {
         currentTestMode = 5;
-        ClassicPrinter.n().b(result -> notifyBatteryAdc(callback, result));
+        ClassicPrinter.getInstance().testBatteryAdc(result -> notifyBatteryAdc(callback, result));
     }
 
     private static void notifyBatteryAdc(BooleanCallback callback, boolean result) {
@@ -98,7 +98,7 @@ public class BleTestApi {
      */
     public static void testBatteryCharge(final BooleanCallback callback) {
         currentTestMode = 1;
-        ClassicPrinter.n().c(result -> notifyBatteryCharge(callback, result));
+        ClassicPrinter.getInstance().testBatteryCharge(result -> notifyBatteryCharge(callback, result));
     }
 
     private static void notifyBatteryCharge(BooleanCallback callback, boolean result) {
@@ -114,7 +114,7 @@ public class BleTestApi {
      */
     public static void testRTC(final BooleanCallback callback) {
         currentTestMode = 7;
-        ClassicPrinter.n().f(result -> notifyRtcResult(callback, result));
+        ClassicPrinter.getInstance().testRtc(result -> notifyRtcResult(callback, result));
     }
 
     private static void notifyRtcResult(BooleanCallback callback, boolean result) {
@@ -132,7 +132,7 @@ public class BleTestApi {
         currentTestMode = 2;
         // Key index 1 is A, 2 is B, 3 is C. All three keys share mode 2, so the guard cannot tell
         // a late key-A reply from a key-B one.
-        ClassicPrinter.n().a(1, (ClassicPrinter.TestStatusCallback) result -> notifyKeyAResult(callback, result));
+        ClassicPrinter.getInstance().testKey(1, result -> notifyKeyAResult(callback, result));
     }
 
     private static void notifyKeyAResult(BooleanCallback callback, boolean result) {
@@ -148,7 +148,7 @@ public class BleTestApi {
      */
     public static void testPressKeyB(final BooleanCallback callback) {
         currentTestMode = 2;
-        ClassicPrinter.n().a(2, (ClassicPrinter.TestStatusCallback) result -> notifyKeyBResult(callback, result));
+        ClassicPrinter.getInstance().testKey(2, result -> notifyKeyBResult(callback, result));
     }
 
     private static void notifyKeyBResult(BooleanCallback callback, boolean result) {
@@ -164,7 +164,7 @@ public class BleTestApi {
      */
     public static void testPressKeyC(final BooleanCallback callback) {
         currentTestMode = 2;
-        ClassicPrinter.n().a(3, (ClassicPrinter.TestStatusCallback) result -> notifyKeyCResult(callback, result));
+        ClassicPrinter.getInstance().testKey(3, result -> notifyKeyCResult(callback, result));
     }
 
     private static void notifyKeyCResult(BooleanCallback callback, boolean result) {
@@ -181,7 +181,7 @@ public class BleTestApi {
         currentTestMode = 6;
         // The result is received but ignored. Callers cannot learn whether the MCU power test
         // passed.
-        ClassicPrinter.n().e(result -> onMcuPowerResult(result));
+        ClassicPrinter.getInstance().testMcuPower(result -> onMcuPowerResult(result));
     }
 
     private static void onMcuPowerResult(boolean result) {
@@ -194,12 +194,12 @@ public class BleTestApi {
      */
     public static void testDisplayWhite() {
         currentTestMode = 3;
-        ClassicPrinter printer = ClassicPrinter.n();
+        ClassicPrinter printer = ClassicPrinter.getInstance();
         // The result callback is created but not registered.
         ClassicPrinter.TestStatusCallback resultCallback = result -> onDisplayWhiteResult(result);
         // The argument picks the display pattern: 0 is normal, 1 is black, 2 is white. No result
         // ever reaches the caller.
-        printer.c(2);
+        printer.testDisplay(2);
     }
 
     private static void onDisplayWhiteResult(boolean result) {
@@ -212,10 +212,10 @@ public class BleTestApi {
      */
     public static void testDisplayNormal() {
         currentTestMode = 3;
-        ClassicPrinter printer = ClassicPrinter.n();
+        ClassicPrinter printer = ClassicPrinter.getInstance();
         // The result callback is created but not registered.
         ClassicPrinter.TestStatusCallback resultCallback = result -> onDisplayNormalResult(result);
-        printer.c(0);
+        printer.testDisplay(0);
     }
 
     private static void onDisplayNormalResult(boolean result) {
@@ -228,10 +228,10 @@ public class BleTestApi {
      */
     public static void testDisplayBlack() {
         currentTestMode = 3;
-        ClassicPrinter printer = ClassicPrinter.n();
+        ClassicPrinter printer = ClassicPrinter.getInstance();
         // The result callback is created but not registered.
         ClassicPrinter.TestStatusCallback resultCallback = result -> onDisplayBlackResult(result);
-        printer.c(1);
+        printer.testDisplay(1);
     }
 
     private static void onDisplayBlackResult(boolean result) {
@@ -247,7 +247,7 @@ public class BleTestApi {
         // 254 guards notifyShakeHandResult. Any test started before the reply arrives suppresses
         // it.
         currentTestMode = 254;
-        ClassicPrinter.n().g(success -> notifyShakeHandResult(callback, success));
+        ClassicPrinter.getInstance().testShakeHand(success -> notifyShakeHandResult(callback, success));
     }
 
     private static void notifyShakeHandResult(BooleanCallback callback, boolean sst) {
@@ -263,7 +263,7 @@ public class BleTestApi {
      */
     public static void setSN(final String sn, final StatusListener callback) {
         // Status 1 means success. Every other value, including unexpected ones, reports failure.
-        ClassicPrinter.n().a(sn, (BlePrinter.SetSnCallback) status -> notifySnSet(callback, status));
+        ClassicPrinter.getInstance().setSn(sn, status -> notifySnSet(callback, status));
     }
 
     private static void notifySnSet(StatusListener callback, int status) {
@@ -282,7 +282,7 @@ public class BleTestApi {
      */
     public static void setCurrentClock() {
         // The device clock is set from within i(). No time value is passed from here.
-        ClassicPrinter.n().i();
+        ClassicPrinter.getInstance().setCurrentClock();
     }
 
     /**
@@ -294,7 +294,7 @@ public class BleTestApi {
         String timeStr = AppUtils.formatDate(time, "yyyy_MM_dd_HH_mm_ss");
         // Underscore-separated, 24-hour, second precision. Milliseconds are dropped.
         // notifyClockMillis parses this same pattern, so the two must stay identical.
-        ClassicPrinter.n().b(timeStr);
+        ClassicPrinter.getInstance().setClock(timeStr);
     }
 
     /**
@@ -322,7 +322,7 @@ public class BleTestApi {
      * @param callback Clock callback.
      */
     public static void getCurrentClock(StringCallback callback) {
-        ClassicPrinter.n().a((BlePrinter.ClockCallback) clock -> notifyClock(callback, clock));
+        ClassicPrinter.getInstance().getClock( clock -> notifyClock(callback, clock));
     }
 
     private static void notifyClock(StringCallback callback, String clock) {
@@ -345,7 +345,7 @@ public class BleTestApi {
     public static void setKey(String sn, ResultListener callback) {
         // The value passed as sn is the key being set. Result 1 means success and anything else
         // means failure, as with setSN.
-        ClassicPrinter.n().a(sn, (BlePrinter.SetKeyCallback) result -> notifyKeySet(callback, result));
+        ClassicPrinter.getInstance().setKey(sn, result -> notifyKeySet(callback, result));
     }
 
     private static void notifyKeySet(ResultListener callback, int result) {
@@ -368,7 +368,7 @@ public class BleTestApi {
         // 130 guards the write-report result. Starting another test before the reply suppresses
         // it.
         currentTestMode = 130;
-        ClassicPrinter.n().a(testResult, result -> notifyWriteReportResult(callback, result));
+        ClassicPrinter.getInstance().writeTestReport(testResult, result -> notifyWriteReportResult(callback, result));
     }
 
     private static void notifyWriteReportResult(BooleanCallback callback, boolean result) {
@@ -386,7 +386,7 @@ public class BleTestApi {
         currentTestMode = 128;
         // timeHour and timeMin are sent as given, without range checks. The result goes through
         // notifyTestResult under guard 128.
-        ClassicPrinter.n().a(timeHour, timeMin, (ClassicPrinter.TestStatusCallback) result -> notifyTestResult(callback, result));
+        ClassicPrinter.getInstance().enterTestMode(timeHour, timeMin, result -> notifyTestResult(callback, result));
     }
 
     /**
@@ -398,7 +398,7 @@ public class BleTestApi {
         currentTestMode = 129;
         // 129 guards notifyQuitTestMode. A reply arriving after another test has started is
         // dropped.
-        ClassicPrinter.n().a((ClassicPrinter.TestStatusCallback) result -> notifyQuitTestMode(callback, result));
+        ClassicPrinter.getInstance().quitTestMode( result -> notifyQuitTestMode(callback, result));
     }
 
     private static void notifyQuitTestMode(BooleanCallback callback, boolean result) {

@@ -23,9 +23,9 @@ public class b_2 {
 
     // Title, text and category
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "offline");
-    builder.b((CharSequence) progress.c())
-      .a((CharSequence) progress.b())
-      .a("progress");
+    builder.setContentTitle((CharSequence) progress.c())
+      .setContentText((CharSequence) progress.b())
+      .setCategory("progress");
 
     // No action icon below Lollipop
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -35,9 +35,9 @@ public class b_2 {
     } else {
       builder.addAction(c_2.ic_cancel, progress.a(), PendingIntent.getService(context, region.e(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
-    builder.f(progress.f())
-      .e(true)
-      .a(pending);
+    builder.setSmallIcon(progress.f())
+      .setOnlyAlertOnce(true)
+      .setContentIntent(pending);
 
     return builder;
   }

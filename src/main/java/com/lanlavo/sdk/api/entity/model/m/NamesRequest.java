@@ -1,0 +1,6 @@
+package com.lanlavo.sdk.api.entity.model.m;
+
+import com.lanlavo.sdk.api.entity.base.BaseEntity;
+
+public class NamesRequest extends BaseEntity {
+}

@@ -1,0 +1,13 @@
+// Stands in for Flutter's io.flutter.embedding.engine.plugins.activity.ActivityAware (not on Maven Central).
+package io.flutter.embedding.engine.plugins.activity;
+
+public interface ActivityAware {
+
+    void onAttachedToActivity(ActivityPluginBinding binding);
+
+    void onDetachedFromActivityForConfigChanges();
+
+    void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding);
+
+    void onDetachedFromActivity();
+}
