@@ -767,12 +767,15 @@ public class BlePrinter {
         if (gatt == null) {
             return;
         }
-        boolean wasConnected = connected;
-        BluetoothDevice device = currentDevice;
-        closeLink();
-        if (wasConnected && connChangedListener != null) {
-            connChangedListener.onDevDisconnected(device);
-        }
+        // The link closes on the main looper: callers see it connected until the disconnect event.
+        handler.post(() -> {
+            boolean wasConnected = connected;
+            BluetoothDevice device = currentDevice;
+            closeLink();
+            if (wasConnected && connChangedListener != null) {
+                connChangedListener.onDevDisconnected(device);
+            }
+        });
     }
 
     public boolean isConnected() {

@@ -946,10 +946,10 @@ public class ClassicPrinter {
             if (item == null || item.length < 6) {
                 continue;
             }
-            WordbookExist exist = new WordbookExist();
-            //TMP exist.setBookType(AppUtils.bytesToInt(AppUtils.copyBytes(item, 0, 2)));
-            //TMP exist.setBookId(AppUtils.bytesToLong(AppUtils.copyBytes(item, 2, 4)));
-            result.add(exist);
+            WordbookExist book = new WordbookExist();
+            book.setBookType(AppUtils.bytesToInt(AppUtils.copyBytes(item, 0, 2)));
+            book.setBookId(AppUtils.bytesToLong(AppUtils.copyBytes(item, 2, 4)));
+            result.add(book);
         }
         cb.onList(result);
     }

@@ -309,7 +309,7 @@ public class PrinterProtocol extends PacketProtocol{
         switch (i) {
             case 0x02:
             case 0x03:
-                if(obj instanceof Integer) TLV2 = new byte[]{};
+                if(obj instanceof Integer) TLV2 = new byte[]{(byte) (int) (Integer) obj};
                 break;
 
             case 0x80:
@@ -388,15 +388,15 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     public static byte[] buildWordbookInfoCommand(WordbookInfoListener wordbookInfoListener) {
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x07, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookRecordCommand(WordbookRecordListener wordbookRecordListener) {
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x07, 0x07, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookModeCommand(WordbookModeListener wordbookModeListener) {
-        return logReceived(new byte[]{});
+        return logReceived(new byte[]{0x07, 0x05, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTestResultCommand(TestResultListener testResultListener) {

@@ -74,6 +74,7 @@ public class BluetoothApiBleTest {
     @After
     public void tearDown() {
         BluetoothApi.disconnDevice();
+        idle();
         ClientConfig.initialized = false;
         DeviceSearcher.getInstance().setNameFilters(Collections.emptyList());
         ReceiveBuffer.resetPacketType();

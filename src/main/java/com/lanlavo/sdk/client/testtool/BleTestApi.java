@@ -9,7 +9,6 @@ import com.lanlavo.sdk.client.testtool.callback.TestResultsCallback;
 import com.lanlavo.sdk.client.testtool.model.TestResult;
 
 import app.printer.classic.ClassicPrinter;
-import app.printer.bluetooth.BlePrinter;
 
 import app.util.AppUtils;
 
