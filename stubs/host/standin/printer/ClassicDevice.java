@@ -22,7 +22,6 @@ public class ClassicDevice implements PrinterDevice.Requests {
         public final long id;
         public byte[] content = new byte[0];
         public byte[] progress = new byte[0];
-        public byte[] calendar = new byte[0];
         public int mode;
         public int learned;
         public int synced;
@@ -97,10 +96,6 @@ public class ClassicDevice implements PrinterDevice.Requests {
             case 0x0132: // binding status of md5(id): 0 another user, 1 this one, 2 unbound
                 out.add(reply(cmd, sub, 1, AppUtils.intToBytesLittleEndian(boundTo == null ? 2 : boundTo.equals(text(c)) ? 1 : 0)));
                 return true;
-            case 0x0133: // bind md5(id)
-                boundTo = text(c);
-                out.add(reply(cmd, sub, 1, new byte[0]));
-                return true;
             case 0x0134: // unbind
                 boundTo = null;
                 out.add(reply(cmd, sub, 1, new byte[0]));
@@ -139,18 +134,11 @@ public class ClassicDevice implements PrinterDevice.Requests {
                 }
                 return true;
             }
-            case 0x0204: // the app asks for a book's calendar record: type, id
-                upload(8, bookOf(c) != null ? bookOf(c).calendar : null, cmd, sub, out);
-                return true;
-            case 0x0205: // the app asks for a book's progress record
-                upload(7, bookOf(c) != null ? bookOf(c).progress : null, cmd, sub, out);
-                return true;
             case 0x0301: { // Wi-Fi networks, one SSID a line
                 out.add(reply(cmd, sub, 1, utf8(String.join("\n", networks.keySet()))));
                 return true;
             }
-            case 0x011F:
-            case 0x0302: { // Wi-Fi config: 1 ssid, 2 password -> 1 ok, 2 failed, 3 wrong password
+            case 0x011F: { // Wi-Fi config: 1 ssid, 2 password -> 1 ok, 2 failed, 3 wrong password
                 Map<Integer, byte[]> f = tlv(c);
                 String ssid = new String(f.get(1), StandardCharsets.UTF_8);
                 String pwd = new String(f.get(2), StandardCharsets.UTF_8);
@@ -240,7 +228,6 @@ public class ClassicDevice implements PrinterDevice.Requests {
             case 0x070B: { // the app deleted a book's records: drop ours
                 Book b = bookOf(c);
                 if (b != null) {
-                    b.calendar = new byte[0];
                     b.progress = new byte[0];
                 }
                 out.add(reply(cmd, sub, b != null ? 1 : 2, new byte[0]));
@@ -294,24 +281,6 @@ public class ClassicDevice implements PrinterDevice.Requests {
                 break;
         }
         out.add(reply(cmd, sub, 1, new byte[]{(byte) (passed ? 1 : 0)}));
-    }
-
-    // the device sends a file: 2/4 info (type, size), 2/6 chunks (index, len, data), 2/5 end
-    private void upload(int fileType, byte[] data, int cmd, int sub, List<byte[]> out) {
-        if (data == null) {
-            out.add(reply(cmd, sub, 2, new byte[0]));
-            return;
-        }
-        out.add(reply(cmd, sub, 1, new byte[0]));
-        out.add(printer.report(2, 4, tlvList(java.util.Arrays.asList(
-                AppUtils.shortToBytesLittleEndian(fileType), AppUtils.intToBytesLittleEndian(data.length)))));
-        int index = 0;
-        for (int off = 0; off < data.length || index == 0; off += 64) {
-            byte[] part = AppUtils.copyBytes(data, off, Math.max(0, Math.min(64, data.length - off)));
-            out.add(printer.report(2, 6, concat(concat(AppUtils.shortToBytesLittleEndian(index++),
-                    AppUtils.shortToBytesLittleEndian(part.length)), part)));
-        }
-        out.add(printer.report(2, 5, new byte[0]));
     }
 
     private Book bookOf(byte[] c) {

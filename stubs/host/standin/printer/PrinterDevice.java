@@ -210,9 +210,7 @@ public class PrinterDevice {
                 return;
             }
             case 0x0610: out.add(ok(cmd, sub, switchRows(tones))); return;
-            case 0x0611: setSwitches(tones, c); out.add(ok(cmd, sub, new byte[]{1})); return;
             case 0x0612: out.add(ok(cmd, sub, switchRows(notes))); return;
-            case 0x0613: setSwitches(notes, c); out.add(ok(cmd, sub, new byte[]{1})); return;
             case 0x0201: { // file transfer start: TLV 1 type, 2 size
                 Map<Integer, byte[]> fields = parseTlv(c);
                 uploadType = fields.containsKey(1) ? u16(fields.get(1), 0) : -1;
@@ -269,19 +267,6 @@ public class PrinterDevice {
             all = concat(all, tlv(new byte[]{(byte) (int) e.getKey()}, new byte[]{(byte) e.getValue()[0]}, new byte[]{(byte) e.getValue()[1]}));
         }
         return all;
-    }
-
-    // consecutive TLV triples (tag 1 id, 2 on, 3 type)
-    private static void setSwitches(Map<Integer, int[]> switches, byte[] c) {
-        int id = -1, on = 0;
-        for (int pos = 0; pos + 3 <= c.length; ) {
-            int tag = c[pos] & 0xff, len = u16(c, pos + 1);
-            int value = len > 0 ? c[pos + 3] & 0xff : 0;
-            if (tag == 1) id = value;
-            else if (tag == 2) on = value;
-            else if (tag == 3 && id >= 0) switches.put(id, new int[]{on, value});
-            pos += 3 + len;
-        }
     }
 
     private static Map<Integer, byte[]> parseTlv(byte[] c) {
