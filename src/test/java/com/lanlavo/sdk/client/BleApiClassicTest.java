@@ -24,6 +24,7 @@ import com.lanlavo.sdk.client.testtool.model.TestResult;
 import com.lanlavo.sdk.device.DeviceInfo;
 import com.lanlavo.sdk.device.LanlavoDevice;
 import com.lanlavo.sdk.device.WiFiInfo;
+import com.lanlavo.sdk.printer.entity.wordcard.WordbookExist;
 import com.lanlavo.sdk.printer.entity.wordcard.WordbookNeedSync;
 
 import org.junit.After;
@@ -187,7 +188,7 @@ public class BleApiClassicTest {
     }
 
     @Test
-    public void needSyncListComesFromTheDevice() throws Exception {
+    public void bookListsComeFromTheDevice() throws Exception {
         initSdk();
         assertNotNull(connect());
         link.classic.book(2, 7L).learned = 35;
@@ -201,6 +202,12 @@ public class BleApiClassicTest {
         assertEquals(7L, first.getBookId());
         assertTrue(first.isNeedSync());
         assertFalse(books.get().get(1).isNeedSync());
+
+        AtomicReference<List<WordbookExist>> exist = new AtomicReference<>();
+        WordCardApi.getExistWordbookList(exist::set);
+        await(() -> exist.get() != null);
+        assertEquals(1, exist.get().get(1).getBookType());
+        assertEquals(9L, exist.get().get(1).getBookId());
     }
 
     @Test
