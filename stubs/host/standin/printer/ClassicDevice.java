@@ -1,5 +1,5 @@
 // Stands in for the classic-link (RFCOMM) devices' own jobs on top of PrinterDevice: word card (wordbooks pushed as
-// files, study modes, sync, binding, records it uploads back), cloud box (Wi-Fi networks it sees, Wi-Fi and Ethernet
+// files, study modes, sync, binding), cloud box (Wi-Fi networks it sees, Wi-Fi and Ethernet
 // state, server link report) and the factory test mode (items, report, SN and key). Plugged into PrinterDevice.extra;
 // every answer is computed from this state and from what the app sent. Frames as in PrinterDevice.
 package standin.printer;
@@ -22,7 +22,6 @@ public class ClassicDevice implements PrinterDevice.Requests {
         public final long id;
         public byte[] content = new byte[0];
         public byte[] progress = new byte[0];
-        public int mode;
         public int learned;
         public int synced;
 
@@ -187,10 +186,10 @@ public class ClassicDevice implements PrinterDevice.Requests {
                 out.add(reply(cmd, sub, b != null ? 1 : 2, new byte[0]));
                 return true;
             }
-            case 0x0705: { // study modes: type(2) id(4) mode(1) words(2)
+            case 0x0705: { // study records as the app sends them: type(2) id(4) words(2)
                 List<byte[]> items = new ArrayList<>();
                 for (Book b : books.values()) {
-                    items.add(concat(bookKey(b), concat(new byte[]{(byte) b.mode}, AppUtils.shortToBytesLittleEndian(b.learned))));
+                    items.add(concat(bookKey(b), AppUtils.shortToBytesLittleEndian(b.learned)));
                 }
                 out.add(reply(cmd, sub, 1, tlvList(items)));
                 return true;
@@ -199,12 +198,11 @@ public class ClassicDevice implements PrinterDevice.Requests {
                 boolean ok = true;
                 for (byte[] item : tlv(c).values()) {
                     Book b = books.get(AppUtils.bytesToLong(AppUtils.copyBytes(item, 2, 4)));
-                    if (b == null || item.length < 9) {
+                    if (b == null || item.length < 8) {
                         ok = false;
                         continue;
                     }
-                    b.mode = item[6];
-                    b.learned = AppUtils.bytesToInt(AppUtils.copyBytes(item, 7, 2));
+                    b.learned = AppUtils.bytesToInt(AppUtils.copyBytes(item, 6, 2));
                 }
                 out.add(reply(cmd, sub, ok ? 1 : 2, new byte[0]));
                 return true;

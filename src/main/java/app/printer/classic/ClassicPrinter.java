@@ -909,7 +909,7 @@ public class ClassicPrinter {
         Log.i(TAG, "sync result " + success);
     }
 
-    /** 7/5: one record per book: type(2) id(4) mode(1) words(2). */
+    /** 7/5: one record per book: type(2) id(4) words(2). */
     public void onStudyModes(List list) {
         StudyModeCallback cb = studyModeCallback;
         studyModeCallback = null;
@@ -925,8 +925,8 @@ public class ClassicPrinter {
             WordbookStatus status = new WordbookStatus();
             status.setBookType(AppUtils.bytesToInt(AppUtils.copyBytes(item, 0, 2)));
             status.setBookId(AppUtils.bytesToLong(AppUtils.copyBytes(item, 2, 4)));
-            if (item.length >= 9) {
-                status.setWordNum(AppUtils.bytesToInt(AppUtils.copyBytes(item, 7, 2)));
+            if (item.length >= 8) {
+                status.setWordNum(AppUtils.bytesToInt(AppUtils.copyBytes(item, 6, 2)));
             }
             result.add(status);
         }

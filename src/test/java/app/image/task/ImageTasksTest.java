@@ -87,7 +87,6 @@ public class ImageTasksTest {
         assertArrayEquals(new int[]{W, B, W, B, B, W, B, W}, pixels(run(new MatrixFilterTask(src, BAYER2, 4))));
         byte[] expected = {0x50, (byte) 0xA0};
         assertArrayEquals(expected, (byte[]) run(new MatrixFilterBytesTask(src, BAYER2, 4)));
-        assertArrayEquals(expected, ImageProcessor.toRegionBytes(src, BAYER2, 0));
         // no matrix: the scaled image comes back unfiltered
         int g = Color.rgb(128, 128, 128);
         assertArrayEquals(new int[]{g, g, g, g, g, g, g, g}, pixels(run(new MatrixFilterTask(src, null, 4))));

@@ -26,6 +26,7 @@ import com.lanlavo.sdk.device.LanlavoDevice;
 import com.lanlavo.sdk.device.WiFiInfo;
 import com.lanlavo.sdk.printer.entity.wordcard.WordbookExist;
 import com.lanlavo.sdk.printer.entity.wordcard.WordbookNeedSync;
+import com.lanlavo.sdk.printer.entity.wordcard.WordbookStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -188,7 +190,7 @@ public class BleApiClassicTest {
     }
 
     @Test
-    public void bookListsComeFromTheDevice() throws Exception {
+    public void bookListsAndStudyRecordsComeFromTheDevice() throws Exception {
         initSdk();
         assertNotNull(connect());
         link.classic.book(2, 7L).learned = 35;
@@ -208,6 +210,18 @@ public class BleApiClassicTest {
         await(() -> exist.get() != null);
         assertEquals(1, exist.get().get(1).getBookType());
         assertEquals(9L, exist.get().get(1).getBookId());
+
+        WordbookStatus studied = new WordbookStatus();
+        studied.setBookType(2);
+        studied.setBookId(7L);
+        studied.setWordNum(50);
+        WordCardApi.setWordbookStudyMode(Collections.singletonList(studied), ok -> events.add("set " + ok));
+        await(() -> !events.isEmpty());
+        assertEquals("set true", events.remove(0));
+        AtomicReference<List<WordbookStatus>> modes = new AtomicReference<>();
+        WordCardApi.getWordbookStudyMode(modes::set);
+        await(() -> modes.get() != null);
+        assertEquals(50, modes.get().get(0).getWordNum());
     }
 
     @Test
