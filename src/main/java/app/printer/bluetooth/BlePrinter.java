@@ -293,7 +293,7 @@ public class BlePrinter {
         }
     };
 
-    private static String stateName(int state) {
+    public static String stateName(int state) {
         switch (state) {
             case BluetoothAdapter.STATE_OFF:
                 return "STATE_OFF";

@@ -251,7 +251,7 @@ public class ClassicPrinter {
                     closeLink(true);
                 }
                 if (btStatusListener != null) {
-                    btStatusListener.onMobileBTStatusChanged(previous, currentDevice != null ? currentDevice.getName() : "");
+                    btStatusListener.onMobileBTStatusChanged(previous, BlePrinter.stateName(previous));
                 }
             }
         }
