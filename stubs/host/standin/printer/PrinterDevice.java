@@ -171,6 +171,10 @@ public class PrinterDevice {
                         (byte) t.getDayOfMonth(), (byte) t.getHour(), (byte) t.getMinute(), (byte) t.getSecond()}));
                 return;
             }
+            case 0x0603: // set clock: year as two bytes (20, 25), then month day hour minute second
+                clock = LocalDateTime.of(c[0] * 100 + c[1], c[2], c[3], c[4], c[5], c[6]);
+                out.add(ok(cmd, sub, new byte[0]));
+                return;
             case 0x0608: { // add or replace an alarm: TLV record, tag 1 = id
                 Map<Integer, byte[]> fields = parseTlv(c);
                 byte[] id = fields.get(1);
@@ -211,6 +215,8 @@ public class PrinterDevice {
             }
             case 0x0610: out.add(ok(cmd, sub, switchRows(tones))); return;
             case 0x0612: out.add(ok(cmd, sub, switchRows(notes))); return;
+            case 0x0611: setSwitches(tones, c); out.add(ok(cmd, sub, new byte[0])); return;
+            case 0x0613: setSwitches(notes, c); out.add(ok(cmd, sub, new byte[0])); return;
             case 0x0201: { // file transfer start: TLV 1 type, 2 size
                 Map<Integer, byte[]> fields = parseTlv(c);
                 uploadType = fields.containsKey(1) ? u16(fields.get(1), 0) : -1;
@@ -267,6 +273,14 @@ public class PrinterDevice {
             all = concat(all, tlv(new byte[]{(byte) (int) e.getKey()}, new byte[]{(byte) e.getValue()[0]}, new byte[]{(byte) e.getValue()[1]}));
         }
         return all;
+    }
+
+    // the same rows, as the app sends them to set switches
+    private static void setSwitches(Map<Integer, int[]> switches, byte[] c) {
+        for (int pos = 0; pos + 12 <= c.length; pos += 12) {
+            Map<Integer, byte[]> row = parseTlv(slice(c, pos, 12));
+            switches.put(row.get(1)[0] & 0xff, new int[]{row.get(2)[0], row.get(3)[0]});
+        }
     }
 
     private static Map<Integer, byte[]> parseTlv(byte[] c) {

@@ -1500,23 +1500,37 @@ public class BlePrinter {
 
     public void setTomatoWorkMinute(int minute, OnTomatoClockSentListener l) {
         clockInfo.setTomatoWorkMinute(minute);
-        sendTomato(l);
+        sendTomato(0, minute, l);
     }
 
     public void setTomatoBreakMinute(int minute, OnTomatoClockSentListener l) {
         clockInfo.setTomatoBreakMinute(minute);
-        sendTomato(l);
+        sendTomato(1, minute, l);
     }
 
-    private void sendTomato(OnTomatoClockSentListener l) {
-        int[] times = {clockInfo.getTomatoWorkMinute(), clockInfo.getTomatoBreakMinute()};
-        boolean sent = send(PrinterProtocol.buildToneCommand(times, null), () -> {
-            if (l != null) {
-                l.onTomatoClockListSent(1);
+    /** Reads the device's {work, break} minutes (6/13), then sets them (6/14) with only the given one changed. */
+    private void sendTomato(int index, int minute, OnTomatoClockSentListener l) {
+        boolean asked = send(PrinterProtocol.buildTomatoTimeCommand(times -> {
+            int[] pair = {times[0], times[1]};
+            pair[index] = minute;
+            boolean sent = send(PrinterProtocol.buildToneCommand(pair, null), () -> {
+                if (l != null) {
+                    l.onTomatoClockListSent(1);
+                }
+            });
+            if (!sent && l != null) {
+                l.onTomatoClockListSent(0);
             }
-        });
-        if (!sent && l != null) {
+        }), null);
+        if (!asked && l != null) {
             l.onTomatoClockListSent(0);
+        }
+    }
+
+    public void setPowerOffAlarmStatus(int status, PowerOffAlarmListener l) {
+        boolean sent = send(PrinterProtocol.setPowerOffAlarmStatus(status), () -> l.onPowerOffAlarmStatusSent(1));
+        if (!sent) {
+            l.onPowerOffAlarmStatusSent(0);
         }
     }
 

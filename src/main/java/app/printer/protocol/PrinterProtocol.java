@@ -571,7 +571,7 @@ public class PrinterProtocol extends PacketProtocol{
         return logReceived(bytes);
     }
 
-    // 以"_"分隔的数字串, 4位的段拆成两个字节
+    // 设置时钟 6/3: 以"_"分隔的数字串, 4位的段拆成两个字节
     public static byte[] buildStringCommand(String str) {
         ArrayList<Byte> arrayList = new ArrayList<>();
         for (String s : str.split("_")) {
@@ -581,7 +581,7 @@ public class PrinterProtocol extends PacketProtocol{
             }
             arrayList.add((byte) Integer.parseInt(s));
         }
-        byte[] bytes = {};
+        byte[] bytes = {0x06, 0x03, 0x01};
         byte[] bytes2 = AppUtils.toByteArray(arrayList);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
@@ -613,8 +613,9 @@ public class PrinterProtocol extends PacketProtocol{
         return buildShutdownAlarmCommand(callback::onPowerOffAlarmON);
     }
 
-    public static byte[] setPowerOffAlarmStatus(int i, BlePrinter.PowerOffAlarmListener listener) {
-        return buildSimpleIntCommand(i, listener::onPowerOffAlarmStatusSent);
+    // 设置关机闹钟开关 6/12 (查询 6/11)
+    public static byte[] setPowerOffAlarmStatus(int i) {
+        return logReceived(new byte[]{0x06, 0x0C, 0x01, 0x01, 0x00, (byte) i});
     }
 
     public static byte[] queryTomatoClock(BlePrinter.TomatoClockCallback callback) {
@@ -730,7 +731,7 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     public static byte[] buildAlarmTonesCommand(int[][] iArr, AlarmTonesSetListener alarmTonesSetListener) {
-        byte[] bytes = {};
+        byte[] bytes = {0x06, 0x11, 0x01};
         for (int[] join : iArr) {
             DebugLog.logWarnWithLocation("alarmTones: " + Arrays.toString(join));
 
@@ -761,7 +762,7 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     public static byte[] buildAlarmNotesCommand(int[][] iArr, AlarmNotesListener alarmNotesListener) {
-        byte[] bytes = {};
+        byte[] bytes = {0x06, 0x13, 0x01};
         for (int[] join : iArr) {
             DebugLog.logWarnWithLocation("alarmNotes: " + Arrays.toString(join));
 

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -309,6 +310,12 @@ public class BleApiClassicTest {
         await(() -> report.get() != null);
         assertTrue(report.get().get(0).isRTCTestPassed());
         assertFalse(report.get().get(0).isBleTestPassed());
+
+        BleTestApi.setClock(new GregorianCalendar(2025, 11, 31, 23, 59, 58).getTimeInMillis());
+        AtomicReference<String> clock = new AtomicReference<>();
+        BleTestApi.getCurrentClock(clock::set);
+        await(() -> clock.get() != null);
+        assertEquals("2025_12_31_23_59_58", clock.get());
     }
 
     @Test

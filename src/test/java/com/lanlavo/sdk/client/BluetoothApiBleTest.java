@@ -304,7 +304,7 @@ public class BluetoothApiBleTest {
     }
 
     @Test
-    public void timerPrinterClockAndScreenOffTime() {
+    public void timerPrinterSettingsReachTheDevice() {
         connect();
         List<Object> got = new ArrayList<>();
         PrinterP2SApi.getClock(got::add);
@@ -315,6 +315,29 @@ public class BluetoothApiBleTest {
         idle();
         assertEquals(Arrays.asList("2024_05_06_07_08_09", 45, 45), got);
         assertEquals(45, PrinterP2SApi.getCurrentTimeClockInfo().getSuspendSecond());
+
+        got.clear();
+        PrinterP2SApi.setClock("2025_12_31_23_59_58");
+        idle();
+        PrinterP2SApi.getClock(got::add);
+        idle();
+        PrinterP2SApi.setKeySoundON(false, got::add);
+        idle();
+        PrinterP2SApi.queryAlarmTone(tones -> got.add("key " + tones.get(0).getToneON()));
+        idle();
+        PrinterP2SApi.setTomatoNoteON(true, got::add);
+        idle();
+        PrinterP2SApi.queryAlarmNote(notes -> got.add("tomato note " + notes.get(1).getNoteON()));
+        idle();
+        PrinterP2SApi.setPowerOffAlarmStatus(true, got::add);
+        idle();
+        PrinterP2SApi.queryPowerOffAlarmStatus(got::add);
+        idle();
+        PrinterP2SApi.setTomatoWorkMinute(40, got::add);
+        idle();
+        PrinterP2SApi.queryTomatoClock(times -> got.add(Arrays.toString(times)));
+        idle();
+        assertEquals(Arrays.asList("2025_12_31_23_59_58", 1, "key 0", 1, "tomato note 1", 1, true, 1, "[40, 5]"), got);
     }
 
     @Test

@@ -342,8 +342,8 @@ public class PrinterP2SApi extends BluetoothApi {
      * waiting for the device to confirm.
      */
     public static void setPowerOffAlarmStatus(boolean isON, OnPowerOffAlarmStatusSentListener listener) {
-        BlePrinter.getInstance().sendCommand(PrinterProtocol.setPowerOffAlarmStatus(isON ? 1 : 0,
-                status -> notifyPowerOffAlarmStatusSent(listener, status)));
+        BlePrinter.getInstance().setPowerOffAlarmStatus(isON ? 1 : 0,
+                status -> notifyPowerOffAlarmStatusSent(listener, status));
         BlePrinter.getInstance().getClockInfo().setPowerOffAlarmON(isON);
     }
 
