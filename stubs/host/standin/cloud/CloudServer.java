@@ -1,5 +1,5 @@
 // Stands in for the vendor's cloud API that app.api.ApiClient calls: POST /api/oauth/token issues an access token
-// to a request that carries an appKey header, and POST /api/device/names answers the device-name list
+// to a request that carries appID and appKey headers, and POST /api/device/names answers the device-name list
 // (device-names.json beside this class) to a request that carries a token it issued.
 // Answers use the client's shape: {"errNo":0,"errstr":"","data":{...}}; errNo is not 0 on an error.
 // start() listens on 127.0.0.1 (free port) and points the client at it through the "app.api.baseUrl" property.
@@ -73,10 +73,12 @@ public class CloudServer implements Closeable {
     }
 
     private void token(HttpExchange exchange) throws IOException {
-        String appKey = exchange.getRequestHeaders().getFirst("appKey");
-        if (appKey == null || appKey.isEmpty()) {
-            reply(exchange, 40001, "appKey missing", null);
-            return;
+        for (String header : new String[]{"appID", "appKey"}) {
+            String value = exchange.getRequestHeaders().getFirst(header);
+            if (value == null || value.isEmpty()) {
+                reply(exchange, 40001, header + " missing", null);
+                return;
+            }
         }
         String accessToken = UUID.randomUUID().toString().replace("-", "");
         tokens.add(accessToken);

@@ -60,6 +60,7 @@ import app.image.task.ThresholdBytesTask;
 import app.print.packet.PacketAssembler;
 import app.print.protocol.PrintProtocol;
 import app.printer.BitmapBits;
+import app.printer.classic.ClassicPrinter;
 import app.printer.protocol.InksiCommandProtocol;
 import app.printer.protocol.PrintTask;
 import app.printer.protocol.PrinterProtocol;
@@ -396,7 +397,7 @@ public class BlePrinter {
     /** LE scan for timeMs; names kept by DeviceSearcher's filters; onDevFound(all so far), then onDevFoundTimeout(). */
     public void startSearch(long timeMs) {
         BluetoothAdapter adapter = getBluetoothAdapter();
-        stopScan();
+        stopSearch();
         foundDevices.clear();
         BluetoothLeScanner scanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
         if (scanner == null) {
@@ -707,7 +708,10 @@ public class BlePrinter {
         handler.removeCallbacks(connectTimeout);
         connected = true;
         if (connStatusListener != null) {
-            connStatusListener.onDevConnSuccess(deviceInfo, deviceInfo.getDevDensity(), currentDevice.getAddress(), currentName);
+            // the RSSI of the scan that found it; null when it was not scanned
+            LanlavoDevice found = foundDevices.get(currentDevice.getAddress());
+            connStatusListener.onDevConnSuccess(deviceInfo, deviceInfo.getDevDensity(), currentDevice.getAddress(),
+                    found != null ? String.valueOf(found.getRssi()) : null);
         }
         if (connChangedListener != null) {
             connChangedListener.onDevConnected();
@@ -1631,7 +1635,10 @@ public class BlePrinter {
     public void onFactoryReset() {
         callback.onFactoryReset();
         if (devStatusListener != null) {
-            devStatusListener.onDevReportRecoverySystem(getDeviceInfo());
+            // the device info of the link the report came on (DeviceSearcher's channel 2: classic)
+            UsingDevice link = DeviceSearcher.getInstance().getConnection();
+            devStatusListener.onDevReportRecoverySystem(link != null && link.getChannel() == 2
+                    ? ClassicPrinter.getInstance().getDeviceInfo() : getDeviceInfo());
         }
     }
 }

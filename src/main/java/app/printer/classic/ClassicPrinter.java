@@ -313,7 +313,11 @@ public class ClassicPrinter {
         return ioThread != null;
     }
 
+    /** Never null: an empty one while nothing is connected, as BlePrinter keeps it. */
     public DeviceInfo getDeviceInfo() {
+        if (deviceInfo == null) {
+            deviceInfo = new DeviceInfo("", "");
+        }
         return deviceInfo;
     }
 

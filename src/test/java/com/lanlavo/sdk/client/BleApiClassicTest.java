@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.lanlavo.sdk.client.callback.printer.OnDevConnStatusListener;
 import com.lanlavo.sdk.client.callback.ethernet.OnEthernetConfigureListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevFoundListener;
+import com.lanlavo.sdk.client.callback.printer.OnDevStatusListener;
 import com.lanlavo.sdk.client.callback.wifi.OnWiFiConfigureListener;
 import com.lanlavo.sdk.client.callback.wordcard.OnDownloadWordbookListener;
 import com.lanlavo.sdk.client.code.cloudbox.WiFiConfStatus;
@@ -148,6 +149,20 @@ public class BleApiClassicTest {
         assertEquals("1.2.3", info.getDevVersion());
         assertTrue(BleApi.isConnected(MAC));
         assertEquals(info, BleApi.getCurrentDeviceInfo());
+        AtomicReference<DeviceInfo> reset = new AtomicReference<>();
+        BleApi.setOnDevStatusChangedListener(new OnDevStatusListener() {
+            @Override
+            public void onDevStatusChanged(int status, String msg) {
+            }
+
+            @Override
+            public void onDevReportRecoverySystem(DeviceInfo device) {
+                reset.set(device);
+            }
+        });
+        link.send(printer.report(7, 9, new byte[0])); // the device reports a factory reset
+        await(() -> reset.get() != null);
+        assertEquals(info, reset.get());
 
         BleApi.disconnDevice();
         assertFalse(BleApi.isConnected());
@@ -338,5 +353,8 @@ public class BleApiClassicTest {
         assertNull(connect());
         assertEquals("[failed -30]", events.toString());
         assertFalse(BleApi.isConnected());
+        BleApi.getBatteryLevel(level -> events.add("battery " + level)); // no link: times out, throws nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("[failed -30, battery -1]", events.toString());
     }
 }

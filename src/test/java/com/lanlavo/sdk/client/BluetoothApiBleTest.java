@@ -87,9 +87,9 @@ public class BluetoothApiBleTest {
     private OnDevConnStatusListener connListener() {
         return new OnDevConnStatusListener() {
             @Override
-            public void onDevConnSuccess(DeviceInfo info, int density, String mac, String name) {
-                events.add("success " + mac + " " + name + " " + info.getDevType() + " " + info.getDevSN()
-                        + " " + info.getDevVersion() + " " + info.getDevBattery() + " " + info.getDevMaxLen());
+            public void onDevConnSuccess(DeviceInfo info, int density, String mac, String rssi) {
+                events.add("success " + mac + " " + info.getDevType() + " " + info.getDevSN()
+                        + " " + info.getDevVersion() + " " + info.getDevBattery() + " " + info.getDevMaxLen() + " " + rssi);
             }
 
             @Override
@@ -109,11 +109,14 @@ public class BluetoothApiBleTest {
         };
     }
 
-    private void connect() {
+    /** Connects and returns the RSSI that onDevConnSuccess reported. */
+    private String connect() {
         BluetoothApi.connDevice(link.device, connListener());
         idle();
-        assertEquals("success " + MAC + " Lanlavo_P2S P2S SN0001 1.2.3 80 512", events.remove(0));
+        String event = events.remove(0);
+        assertEquals("success " + MAC + " P2S SN0001 1.2.3 80 512", event.substring(0, event.lastIndexOf(' ')));
         assertTrue(BluetoothApi.isConnected());
+        return event.substring(event.lastIndexOf(' ') + 1);
     }
 
     private OnDevPrintStatusListener printListener() {
@@ -151,7 +154,7 @@ public class BluetoothApiBleTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
                 .addScanResult(new android.bluetooth.le.ScanResult(other, null, -50, 0));
         List<List<LanlavoDevice>> found = new ArrayList<>();
-        BluetoothApi.searchDevice(new OnDevFoundListener() {
+        OnDevFoundListener listener = new OnDevFoundListener() {
             @Override
             public void onDevFound(List<LanlavoDevice> devices) {
                 found.add(devices);
@@ -161,13 +164,18 @@ public class BluetoothApiBleTest {
             public void onDevFoundTimeout() {
                 events.add("timeout");
             }
-        }, 2);
+        };
+        BluetoothApi.searchDevice(listener, 2);
         idle();
         assertEquals(1, found.size());
         assertEquals(MAC, found.get(0).get(0).getAddress());
         assertEquals(1, found.get(0).size());
         assertTrue(events.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BluetoothApi.searchDevice(listener, 2); // a new search: the first one's timeout is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Collections.singletonList("timeout"), events);
     }
 
@@ -180,7 +188,10 @@ public class BluetoothApiBleTest {
                 dropped.add(device);
             }
         });
-        connect();
+        link.advertise(-40);
+        BluetoothApi.searchDevice(new OnDevFoundListener() { }, 2);
+        idle();
+        assertEquals("-40", connect());
         assertEquals(244, DeviceSearcher.getInstance().getConnection().getPacketSize());
         assertEquals(MAC, BluetoothApi.getCurrentBTDeviceAddress());
         assertEquals(2, BluetoothApi.getCurrentDeviceInfo().getProtocol());

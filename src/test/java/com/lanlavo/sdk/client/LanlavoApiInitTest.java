@@ -47,7 +47,7 @@ public class LanlavoApiInitTest {
     }
 
     @Test
-    public void initFailsWhenTheAppHasNoKey() throws Exception {
+    public void initFailsWhenTheAppHasNoIdOrKey() throws Exception {
         CloudInit.setAppMetaData(context, "app-id", null, "app-secret");
 
         CloudInit.Status status = CloudInit.init(context);
@@ -55,5 +55,8 @@ public class LanlavoApiInitTest {
         assertFalse(status.success);
         assertNotEquals("", status.msg);
         assertFalse(ClientConfig.isInitialized());
+
+        CloudInit.setAppMetaData(context, null, "app-key", "app-secret");
+        assertFalse(CloudInit.init(context).success);
     }
 }
