@@ -22,6 +22,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanlavo.sdk.api.entity.base.BaseRespEntity;
+import com.lanlavo.sdk.api.entity.model.m.FirmwareRequest;
+import com.lanlavo.sdk.api.entity.model.m.FirmwareResponse;
 import com.lanlavo.sdk.client.NoOpCallback;
 import com.lanlavo.sdk.client.callback.alarm.OnAlarmDeleteListener;
 import com.lanlavo.sdk.client.callback.alarm.OnAlarmNoteSentListener;
@@ -51,6 +54,8 @@ import com.lanlavo.sdk.printer.model.timer.alarm.Alarm;
 import com.lanlavo.sdk.printer.model.timer.clock.ClockInfo;
 import com.lanlavo.sdk.printer.model.timer.tomato.Tomatoes;
 
+import app.api.ApiClient;
+import app.api.callback.ApiCallback;
 import app.bluetooth.search.DeviceSearcher;
 import app.gl.util.ImageScaler;
 import app.image.task.FilterBytesTask;
@@ -895,10 +900,53 @@ public class BlePrinter {
         sendCommand(PrinterProtocol.buildIntValueCommand(index, null));
     }
 
-    /** The firmware server is not part of this SDK build: report that no lookup can be made. */
+    /**
+     * Asks the cloud for the newest firmware of the device with this MAC (its type and running version are known
+     * when it is the connected one); found when that is newer than the running version, else an error.
+     */
     public void addOnNewFirmwareListener(String mac, OnDevNewFirmwareCheckListener l) {
-        if (l != null) {
-            l.onNewFirmwareError(-1, "No firmware server for " + mac);
+        if (l == null) {
+            return;
+        }
+        DeviceInfo info = connected && currentDevice != null && currentDevice.getAddress().equalsIgnoreCase(mac)
+                ? getDeviceInfo() : new DeviceInfo("", mac);
+        String running = info.getDevVersion();
+        FirmwareRequest request = new FirmwareRequest(mac, info.getDevType(), running);
+        ApiClient.getInstance().request("/api/device/firmware", request, new ApiCallback<FirmwareResponse>() {
+            @Override
+            public void onSuccess(BaseRespEntity<FirmwareResponse> resp) {
+                FirmwareResponse newest = resp.data;
+                if (newest != null && compareVersions(newest.getVersion(), running) > 0) {
+                    handler.post(() -> l.onNewFirmwareFound(newest.getVersion(), newest.getUpdateDesc()));
+                } else {
+                    onFailure(-1, "No new firmware for " + mac);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                handler.post(() -> l.onNewFirmwareError(errorCode, message));
+            }
+        });
+    }
+
+    // dotted numbers, e.g. "1.10.0" > "1.9.2"; a missing or non-numeric part counts as 0
+    private static int compareVersions(String a, String b) {
+        String[] pa = a == null ? new String[0] : a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int diff = Integer.compare(versionPart(pa, i), versionPart(pb, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

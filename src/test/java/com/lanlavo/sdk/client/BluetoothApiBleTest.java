@@ -20,6 +20,7 @@ import com.lanlavo.sdk.client.callback.printer.OnDevConnStatusChangedListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevConnStatusListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevDataReceivedListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevFoundListener;
+import com.lanlavo.sdk.client.callback.printer.OnDevNewFirmwareCheckListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevNewFirmwareUpdateListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevPrintStatusListener;
 import com.lanlavo.sdk.client.function.PrinterP2SApi;
@@ -46,6 +47,8 @@ import app.print.protocol.PrintProtocol;
 import app.printer.protocol.InksiCommandProtocol;
 import app.printer.protocol.ReceiveBuffer;
 import app.util.AppUtils;
+import standin.cloud.CloudInit;
+import standin.cloud.CloudServer;
 import standin.printer.BleLink;
 import standin.printer.PrinterDevice;
 
@@ -349,6 +352,36 @@ public class BluetoothApiBleTest {
         PrinterP2SApi.queryTomatoClock(times -> got.add(Arrays.toString(times)));
         idle();
         assertEquals(Arrays.asList("2025_12_31_23_59_58", 1, "key 0", 1, "tomato note 1", 1, true, 1, "[40, 5]"), got);
+    }
+
+    @Test
+    public void newFirmwareCheckAsksTheCloud() throws Exception {
+        try (CloudServer cloud = CloudInit.initSdk(context)) {
+            connect();
+            OnDevNewFirmwareCheckListener listener = new OnDevNewFirmwareCheckListener() {
+                @Override
+                public void onNewFirmwareFound(String version, String updateDesc) {
+                    events.add("found " + version + ": " + updateDesc);
+                }
+
+                @Override
+                public void onNewFirmwareError(int errorCode, String errorMsg) {
+                    events.add("error");
+                }
+            };
+            BluetoothApi.addOnNewFirmwareListener(MAC, listener); // the device runs 1.2.3
+            for (int i = 0; i < 1000 && events.isEmpty(); i++) {
+                Thread.sleep(5);
+                idle();
+            }
+            BluetoothApi.getCurrentDeviceInfo().setDevVersion("1.3.0");
+            BluetoothApi.addOnNewFirmwareListener(MAC, listener);
+            for (int i = 0; i < 1000 && events.size() < 2; i++) {
+                Thread.sleep(5);
+                idle();
+            }
+            assertEquals(Arrays.asList("found 1.3.0: Faster printing of large pictures", "error"), events);
+        }
     }
 
     @Test
