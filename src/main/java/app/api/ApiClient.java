@@ -184,6 +184,7 @@ public class ApiClient {
                             }
                         }
                     } else {
+                        response.close();
                         if (callback != null) {
                             DebugLog.logHttpDebug("ERRMESG", "errcode: " + response.code() + ", errstr: " + response.message());
                             callback.onError(response.code(), "Http error: " + response.message());

@@ -1,7 +1,6 @@
 package app.util2;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -23,14 +22,13 @@ public class FileUtils {
             return "";
         }
         String DIR_PARTITION = "";
-        // The directory under getFilesDir() is used only while external storage reports "mounted".
-        if ("mounted".equals(Environment.getExternalStorageState())) {
-            File DIR_PARTS_FILE = new File(context.getFilesDir(), "/.PrintmateSDK" + partitionSuffix);
-            if (DIR_PARTS_FILE.exists() || DIR_PARTS_FILE.mkdirs()) {
-                DIR_PARTITION = DIR_PARTS_FILE.getPath();
-            } else {
-                Log.e("a", "[DIR_PARTITION]: " + DIR_PARTS_FILE.getPath() + " is not exist");
-            }
+        // The directory is under getFilesDir(), internal storage, so the external storage state
+        // does not matter.
+        File DIR_PARTS_FILE = new File(context.getFilesDir(), "/.PrintmateSDK" + partitionSuffix);
+        if (DIR_PARTS_FILE.exists() || DIR_PARTS_FILE.mkdirs()) {
+            DIR_PARTITION = DIR_PARTS_FILE.getPath();
+        } else {
+            Log.e("a", "[DIR_PARTITION]: " + DIR_PARTS_FILE.getPath() + " is not exist");
         }
         // File resolves the leading "/" of the child name to a single separator under the parent.
         File FILE_PARTITION_IMG = new File(DIR_PARTITION, "/.IMG_" + hexDigest);
@@ -48,10 +46,10 @@ public class FileUtils {
         if (FILE_PARTITION_IMG == null) {
             return "";
         }
-        FileOutputStream fos = new FileOutputStream(FILE_PARTITION_IMG);
-        fos.write(imageByte);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(FILE_PARTITION_IMG)) {
+            fos.write(imageByte);
+            fos.flush();
+        }
         return FILE_PARTITION_IMG.getPath();
     }
 
@@ -66,9 +64,8 @@ public class FileUtils {
         MessageDigest digest;
         byte[] buffer = new byte[1024];
         int len;
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             digest = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
             while (true) {
                 len = in.read(buffer, 0, 1024);
                 if (len == -1) {
@@ -76,7 +73,6 @@ public class FileUtils {
                 }
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -110,23 +106,23 @@ public class FileUtils {
             System.out.println("file too big...");
             return null;
         }
-        FileInputStream fi = new FileInputStream(file);
-        byte[] buffer = new byte[((int) len)];
-        int offset = 0;
-        // read may return fewer bytes than requested, so loop until the array is full or the
-        // stream ends.
-        while (offset < buffer.length) {
-            int numRead = fi.read(buffer, offset, buffer.length - offset);
-            if (numRead < 0) {
-                break;
+        try (FileInputStream fi = new FileInputStream(file)) {
+            byte[] buffer = new byte[((int) len)];
+            int offset = 0;
+            // read may return fewer bytes than requested, so loop until the array is full or the
+            // stream ends.
+            while (offset < buffer.length) {
+                int numRead = fi.read(buffer, offset, buffer.length - offset);
+                if (numRead < 0) {
+                    break;
+                }
+                offset += numRead;
             }
-            offset += numRead;
+            if (offset != buffer.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
+            return buffer;
         }
-        if (offset != buffer.length) {
-            throw new IOException("Could not completely read file " + file.getName());
-        }
-        fi.close();
-        return buffer;
     }
 
     /**
@@ -134,8 +130,7 @@ public class FileUtils {
      * yields null.
      */
     public static byte[] readAllBytes(File file) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while (true) {
@@ -145,7 +140,6 @@ public class FileUtils {
                 } else {
                     byte[] readAllBytes = bos.toByteArray();
                     bos.close();
-                    fis.close();
                     return readAllBytes;
                 }
             }

@@ -43,10 +43,9 @@ public class BleApi extends ApiBase {
      * @param l       回调函数
      */
     public static void init(Context context, OnInitStatusListener l) {
-        // The early return happens only when a listener is given. With l null and the check
-        // failing, execution falls through and ClassicPrinter is still initialised.
-        if (isNotInitialized() && l != null) {
-            l.initStatus(false, "client check failed!!!");
+        // A failed check refuses the call; a null listener hears nothing.
+        if (isNotInitialized()) {
+            notifyInitStatus(l, false, "client check failed!!!");
             return;
         }
         // Goes through notifyInitStatus so that a null listener is tolerated when the result

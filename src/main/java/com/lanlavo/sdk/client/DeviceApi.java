@@ -44,7 +44,8 @@ public class DeviceApi extends ApiBase {
 
     public static int getDevPaperWidth(String type) {
         DeviceInfo deviceInfo = BlePrinter.getInstance().getDeviceInfo();
-        if (deviceInfo != null && deviceInfo.getDevPaperWidth() != 0) {
+        if (deviceInfo != null && deviceInfo.getDevPaperWidth() != 0
+                && TextUtils.equals(type, BlePrinter.getInstance().getDeviceType())) {
             return deviceInfo.getDevPaperWidth();
         }
         float devPaperWidth;

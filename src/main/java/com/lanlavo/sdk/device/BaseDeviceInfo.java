@@ -57,12 +57,14 @@ class BaseDeviceInfo extends BaseEntity {
     public BaseDeviceInfo(String devName, String devMacAddress, String devGuid) {
         this.devName = devName;
         this.devMacAddress = devMacAddress;
+        this.devGuid = devGuid;
     }
 
     public BaseDeviceInfo(String devName, String devMacAddress, String version, String devAlias) {
         this.devName = devName;
         this.devMacAddress = devMacAddress;
         this.devAlias = devAlias;
+        setDevVersion(version);
     }
 
 

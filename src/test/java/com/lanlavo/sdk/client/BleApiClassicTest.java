@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.printer.bluetooth.BlePrinter;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,6 +141,8 @@ public class BleApiClassicTest {
         assertEquals(MAC, found.get(0).getAddress());
 
         printer.battery = 64;
+        printer.model = "C1";
+        BlePrinter.getInstance().getDeviceInfo().setDevType("P2S"); // a 57 mm printer on the BLE link
         DeviceInfo info = connect();
         assertNotNull(events.toString(), info);
         assertEquals(DeviceInfo.CATEGORY_WORDCARD, info.getDevCategory());
@@ -147,6 +151,7 @@ public class BleApiClassicTest {
         assertEquals(4096, info.getDevMaxCache());
         assertEquals(64, info.getDevBattery());
         assertEquals("1.2.3", info.getDevVersion());
+        assertEquals(110, info.getDevPaperWidth()); // C1's width, not the BLE printer's
         assertTrue(BleApi.isConnected(MAC));
         assertEquals(info, BleApi.getCurrentDeviceInfo());
         AtomicReference<DeviceInfo> reset = new AtomicReference<>();
