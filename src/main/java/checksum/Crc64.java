@@ -19,7 +19,7 @@ public class Crc64 {
         long crc64 = 0L;
         for (int i = 0; i < gLength; i++) {
             long value = (long) data[i];
-            crc64 = (crc64 << 8) ^ CRC_TABLE[(int) (255 & ((crc64 >>> 8) ^ value))];
+            crc64 = ((crc64 << 8) ^ CRC_TABLE[(int) (255 & ((crc64 >>> 8) ^ value))]) & 0xFFFF;
         }
         return crc64;
     }

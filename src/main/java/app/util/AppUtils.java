@@ -157,7 +157,7 @@ public class AppUtils {
         }
         byte[] b1 = new byte[length];
         System.arraycopy(b, beginIndex, b1, 0, length);
-        byte[] b2 = new byte[b.length - length];
+        byte[] b2 = new byte[b.length - beginIndex - length];
         System.arraycopy(b, beginIndex + length, b2, 0, b2.length);
         return new byte[][] { b1, b2 };
     }

@@ -36,8 +36,6 @@ public class MessageSender {
         return instance;
     }
 
-    private BluetoothIoThread listener;
-
     private Handler handler;
 
     /** Start the dedicated dispatcher thread and allocate its handler. */
@@ -53,6 +51,8 @@ public class MessageSender {
                 super.handleMessage(msg);
                 Bundle data = msg.getData();
                 byte[] m = data.getByteArray("byte");
+                // each message carries the I/O thread it was queued for
+                BluetoothIoThread listener = (BluetoothIoThread) msg.obj;
                 switch (msg.what){
                     // 打印指令
                     case 2:
@@ -72,8 +72,8 @@ public class MessageSender {
      * @param sendBuff serialized packet to transmit
      */
     public void sendData(BluetoothIoThread listener, byte[] sendBuff) {
-        this.listener = listener;
         Message msg = Message.obtain();
+        msg.obj = listener;
         // 1. 把数据放到 Bundle 中
         Bundle data = new Bundle();
         data.putByteArray("byte", sendBuff);

@@ -120,7 +120,12 @@ public class PacketAssembler {
 			} else {
 				DebugLog.logWarnWithLocation("Lanlavo --> 是7D结尾 (tmp) [" + AppUtils.bytesToHex(tmp) + "]");
 
-				receiveData(tmp);
+				// 先清空缓存; 不以7B开头的数据不是完整包, 丢弃
+				byte[] pending = tmp;
+				tmp = null;
+				if (pending[0] == '{') {
+					receiveData(pending);
+				}
 			}
 
 		} else {
@@ -162,6 +167,12 @@ public class PacketAssembler {
 					// 数据不够
 					// 本次结束
 
+					if (PacketProtocol.getPacketType(tmp[0]) < 0) {
+						// 首字节不是包头: 丢掉它, 余下的重新处理
+						byte[] rest = AppUtils.copyBytes(tmp, 1, len - 1);
+						tmp = null;
+						receiveData(rest);
+					}
 				} else {
 					if(length < len) {
 						// 数据太多

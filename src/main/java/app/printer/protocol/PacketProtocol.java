@@ -4,6 +4,8 @@ import android.util.Log;
 
 import app.util.AppUtils;
 
+import java.util.Arrays;
+
 public abstract class PacketProtocol {
 
     public static int getPacketType(byte firstByte) {
@@ -73,10 +75,12 @@ public abstract class PacketProtocol {
                 ReceiveBuffer.setPacketType(packetType);
             } else {
                 Log.e("Lanlavo", "");
-                ReceiveBuffer.append(tmpAll);
+                // 首字节不是包头: 丢掉它, 余下的重新组包
+                parseBuffer(Arrays.copyOfRange(tmpAll, 1, tmpAll.length));
                 return;
             }
         } else {
+            ReceiveBuffer.append(tmpAll);
             return;
         }
 
@@ -128,7 +132,8 @@ public abstract class PacketProtocol {
 
         if (hasLen > pkgLen) {
             Log.e("Lanlavo", "Protocol, 多余包，实际 > 理论");
-            ReceiveBuffer.append(tmpAll);
+            dispatch(Arrays.copyOfRange(tmpAll, 0, pkgLen));
+            parseBuffer(Arrays.copyOfRange(tmpAll, pkgLen, hasLen));
             return;
         } else if (hasLen < pkgLen) {
             ReceiveBuffer.setListener(packetCallback); // 接收完整数据包

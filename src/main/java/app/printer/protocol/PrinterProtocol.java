@@ -1196,6 +1196,8 @@ public class PrinterProtocol extends PacketProtocol{
                         if (direction != 1 || bytes[9] != 1) {
                             return;
                         }
+                        // 新的传输开始, 丢掉之前未完成的数据
+                        downloadedFileBytes = null;
                         Map<Integer, byte[]> data = new LinkedHashMap<>();
                         parseTlv(content, contentLength, data, 0);
                         for (int i = 0; i < data.size(); i++) {
@@ -1219,7 +1221,7 @@ public class PrinterProtocol extends PacketProtocol{
                         if (direction != 1) {
                             return;
                         }
-                        ClassicPrinter.getInstance().saveFile(downloadedFileBytes.clone());
+                        ClassicPrinter.getInstance().saveFile(downloadedFileBytes);
                         downloadedFileBytes = null;
                         return;
                     case 6: {
@@ -1276,10 +1278,10 @@ public class PrinterProtocol extends PacketProtocol{
                                 }
                                 break;
                             case 2:
-                                ClassicPrinter.getInstance().onConfigResult(bytes6[0], "error");
+                                ClassicPrinter.getInstance().onConfigResult(bytes6.length > 0 ? bytes6[0] : 2, "error");
                                 break;
                             case 3:
-                                ClassicPrinter.getInstance().onConfigResult(bytes6[0], "invalid");
+                                ClassicPrinter.getInstance().onConfigResult(bytes6.length > 0 ? bytes6[0] : 2, "invalid");
                                 break;
                         }
                         return;
@@ -1741,7 +1743,7 @@ public class PrinterProtocol extends PacketProtocol{
                                 long bookId = AppUtils.bytesToLong(bookIdBytes);
                                 WordbookNeedSync sync = new WordbookNeedSync();
                                 // 全为0xFF的条目无效
-                                if (bookType != 255 || bookId != 4294967295L) {
+                                if (bookType != 0xFFFF || bookId != 4294967295L) {
                                     sync.setNeedSync(needSync);
                                     sync.setBookType(bookType);
                                     sync.setBookId(bookId);
@@ -1767,7 +1769,6 @@ public class PrinterProtocol extends PacketProtocol{
                             }
                             if (synced) {
                                 LanlavoLog.info("获取词书同步记录: " + AppUtils.bytesToHex(bytes2));
-                                return;
                             }
                         } else if (status != 2) {
                             return;
@@ -1901,7 +1902,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildPaddedCommand(int i) {
         byte[] bytes = {};
-        byte[] bytes2 = {};
+        byte[] bytes2 = {(byte) i};
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(1));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
         return logReceived(bytes);

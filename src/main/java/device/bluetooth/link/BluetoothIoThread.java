@@ -57,6 +57,11 @@ public class BluetoothIoThread extends Thread {
                 outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                // the link is broken: closing the socket ends run(), which reports it (55)
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.print.packet.PacketAssembler;
 import app.printer.bluetooth.BlePrinter;
+import app.printer.classic.ClassicPrinter;
 import checksum.ChecksumCalculatorD;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,9 @@ public class PrinterProtocolTest {
         // device id goes into bytes 5-6, little-endian
         assertArrayEquals(frame(bytes(0x05, 0x16, 0x01, 0x02, 0x00, 0x34, 0x12)), PrinterProtocol.buildDeviceIdCommand(0x1234));
         // the frame checksum is CRC-16/XMODEM: its standard check value
-        assertEquals(0x31C3, ChecksumCalculatorD.calculate("123456789".getBytes(StandardCharsets.US_ASCII), 9) & 0xFFFF);
+        assertEquals(0x31C3, ChecksumCalculatorD.calculate("123456789".getBytes(StandardCharsets.US_ASCII), 9));
+        // the padded command carries its one data byte
+        assertArrayEquals(frame(bytes(0x01, 0x00, 5)), PrinterProtocol.buildPaddedCommand(5));
     }
 
     @Test
@@ -129,6 +132,58 @@ public class PrinterProtocolTest {
         PacketAssembler.receiveData(Arrays.copyOfRange(f, 4, f.length));
         assertEquals(600, got[0]);
         assertEquals(2, ReceiveBuffer.getProtocolVersion());
+    }
+
+    @Test
+    public void strayBytesAndJoinedPacketsAreSeparated() {
+        int[] got = {-1, -1};
+        PrinterProtocol.buildPowerOffCommand(v -> got[0] = v);
+        PrinterProtocol.queryTimeSystem(v -> got[1] = v);
+        byte[] first = reply(1, 9, 1, le16(600));
+        byte[] second = reply(6, 4, 1, bytes(1));
+        // a type 3 chunk that ends in '}' but is no packet is dropped
+        ReceiveBuffer.setPacketType(3);
+        PacketAssembler.receiveData(bytes('x', '}'));
+        ReceiveBuffer.setPacketType(2);
+        // a stray byte before a reply is dropped
+        PacketAssembler.receiveData(cat(bytes(0x33), first));
+        assertEquals(600, got[0]);
+        // PacketProtocol: a stray byte, a whole packet and the start of the next in one chunk
+        got[0] = -1;
+        ReceiveBuffer.clearBuffer();
+        PacketProtocol.onBytesReceived(cat(bytes(0x33), first, Arrays.copyOfRange(second, 0, 6)));
+        PacketProtocol.onBytesReceived(Arrays.copyOfRange(second, 6, second.length));
+        assertArrayEquals(new int[]{600, 1}, got);
+        assertArrayEquals(new byte[][]{bytes(2, 3), bytes(4)}, app.util.AppUtils.splitBytes(bytes(1, 2, 3, 4), 1, 2));
+    }
+
+    /** Device report frame: cmd sub 01 clen(2) content */
+    private static byte[] report(int cmd, int sub, byte[] content) {
+        return frame(cat(bytes(cmd, sub, 1), le16(content.length), content));
+    }
+
+    @Test
+    public void classicRepliesWithoutDataOrWithPadding() {
+        List<Object> got = new ArrayList<>();
+        ClassicPrinter.getInstance().getCalendarRecord(8, 1, new ClassicPrinter.CalendarCallback() {
+            public void onSuccess(byte[] data) { got.add(Arrays.toString(data)); }
+            public void onFailed(int code, String message) { got.add(message); }
+        });
+        // a chunk left from an aborted transfer, then a new transfer of one chunk, then a file end with no chunk
+        PacketAssembler.receiveData(report(2, 6, cat(le16(0), le16(1), bytes(0x11))));
+        PacketAssembler.receiveData(report(2, 4, tlv(bytes(8), le32(1))));
+        PacketAssembler.receiveData(report(2, 6, cat(le16(0), le16(1), bytes(0x22))));
+        PacketAssembler.receiveData(report(2, 5, new byte[0]));
+        PacketAssembler.receiveData(report(2, 5, new byte[0]));
+        ClassicPrinter.getInstance().configWiFi("ssid", "pw", new ClassicPrinter.WiFiConfigCallback() {
+            public void onFailed(int code, String msg) { got.add(msg); }
+            public void onSuccess() { got.add("configured"); }
+        });
+        PacketAssembler.receiveData(reply(3, 2, 2, new byte[0]));
+        // a list padded with an all-FF entry
+        PrinterProtocol.buildWordbookSyncCommand(list -> got.add(list.size()));
+        PacketAssembler.receiveData(reply(7, 1, 1, tlv(cat(bytes(1), le16(6), le32(9)), bytes(0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF))));
+        assertEquals(List.of("[34]", "error", 1), got);
     }
 
     @Test
