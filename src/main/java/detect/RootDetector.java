@@ -100,9 +100,11 @@ public class RootDetector extends BaseCheck {
     private boolean canExecute(String command) {
         boolean started = false;
         try {
-            if (Runtime.getRuntime().exec(command).getInputStream() != null) {
+            Process process = Runtime.getRuntime().exec(command);
+            if (process.getInputStream() != null) {
                 started = true;
             }
+            process.destroy();
             return started;
         } catch (IOException e) {
             return false;
@@ -241,13 +243,19 @@ public class RootDetector extends BaseCheck {
     }
 
     private String readDefaultCommand() {
+        Process process = null;
         try {
             String command = StringCipher.decrypt("");
-            InputStream inputStream = Runtime.getRuntime().exec(command).getInputStream();
+            process = Runtime.getRuntime().exec(command);
+            InputStream inputStream = process.getInputStream();
             if (inputStream != null) {
                 return readFirstToken(inputStream);
             }
         } catch (Exception e) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }
@@ -261,12 +269,18 @@ public class RootDetector extends BaseCheck {
     }
 
     private String runCommand(String command) {
+        Process process = null;
         try {
-            InputStream inputStream = Runtime.getRuntime().exec(command).getInputStream();
+            process = Runtime.getRuntime().exec(command);
+            InputStream inputStream = process.getInputStream();
             if (inputStream != null) {
                 return readFirstToken(inputStream);
             }
         } catch (IOException e) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }

@@ -10,6 +10,8 @@ import app.core.security.engine.info.AppInfoSource;
 
 import android.content.Context;
 
+import java.io.File;
+
 public class RootCheck extends BaseCheck {
     private static final String MARKER = StringCipher.decrypt("");
 
@@ -37,7 +39,7 @@ public class RootCheck extends BaseCheck {
     private CheckResult runCheck() {
         boolean root = detectRoot(info);
         setRootFlag(root);
-        return new CheckResult(root, true, true);
+        return new CheckResult(!root, true, true);
     }
 
     private boolean detectRoot(AppInfoSource source) {
@@ -48,7 +50,7 @@ public class RootCheck extends BaseCheck {
 
         boolean paths = false;
         for (String path : source.getPaths()) {
-            paths |= pathStartsWith(tags, path);
+            paths |= new File(path).exists();
         }
         boolean result = paths || secondMatch || firstMatch;
 

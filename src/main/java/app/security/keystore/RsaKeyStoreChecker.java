@@ -64,7 +64,7 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
             String result = new String(decrypted, StandardCharsets.UTF_8);
             return text.equals(result);
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 

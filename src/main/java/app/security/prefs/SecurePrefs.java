@@ -12,6 +12,8 @@ import java.security.spec.X509EncodedKeySpec;
 public class SecurePrefs {
     private static final String ALG = StringCipher.decrypt("");
     private static final String KEY = StringCipher.decrypt("");
+    // the public key has its own entry beside the value under KEY
+    private static final String KEY_PUBLIC = KEY + "_public";
     private final HashedPrefs store;
 
     public SecurePrefs(Context context) {
@@ -24,7 +26,7 @@ public class SecurePrefs {
 
     public void putPublicKey(PublicKey key) {
         String encoded = Base64.encodeToString(key.getEncoded(), Base64.NO_WRAP);
-        store.put(KEY, encoded);
+        store.put(KEY_PUBLIC, encoded);
     }
 
     public boolean hasValue() {
@@ -39,10 +41,10 @@ public class SecurePrefs {
     }
 
     public PublicKey getPublicKey() {
-        if (!store.contains(KEY)) {
+        if (!store.contains(KEY_PUBLIC)) {
             return null;
         }
-        byte[] bytes = Base64.decode(store.get(KEY), Base64.NO_WRAP);
+        byte[] bytes = Base64.decode(store.get(KEY_PUBLIC), Base64.NO_WRAP);
         try {
             KeyFactory factory = KeyFactory.getInstance(ALG);
             return factory.generatePublic(new X509EncodedKeySpec(bytes));

@@ -17,7 +17,9 @@ import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,6 +35,7 @@ import app.core.security.engine.info.AppInfoSource;
 import app.device.info.IdentityProvider;
 import app.security.check.SignatureCheck;
 import app.security.keystore.RsaKeyStoreChecker;
+import app.security.prefs.SecurePrefs;
 import app.security.prefs.FlagKeys.FlagKey;
 import app.security.prefs.FlagStore;
 import app.security.prefs.IdentityPrefs;
@@ -107,8 +110,8 @@ public class SecurityTest {
         assertTrue(isSet(flags, FlagKey.TERTIARY));       // SignatureCheck: the digest algorithm is hidden, so the signature never matches
         assertFalse(isSet(flags, FlagKey.SETTINGS_CHECK)); // EmulatorCheck: no hidden property or file is found
         assertFalse(isSet(flags, FlagKey.INTEGRITY));     // IntegrityChecker
-        // The tamper finding goes out as a broadcast named by its hidden key; the receiver knows no such threat.
-        assertEquals(Collections.singletonList(StringCipher.decrypt("")), threats);
+        // The root and tamper findings go out as broadcasts named by their hidden keys; the receiver knows no such threat.
+        assertEquals(Arrays.asList(StringCipher.decrypt(""), StringCipher.decrypt("")), threats);
         assertEquals(Collections.emptyList(), callbacks);
     }
 
@@ -143,6 +146,11 @@ public class SecurityTest {
         // counts as changed on both runs; the key store type is hidden, so no key pair is ever made.
         assertEquals("[\"device-1\",true,1,\"device-1\",true,1]", appConfig.getExtra().getJSONArray(StringCipher.decrypt("")).toString());
         assertEquals(2, logged.size());
+        // the device id and the public key are kept side by side
+        SecurePrefs prefs = new SecurePrefs(context);
+        prefs.putString("device-1");
+        prefs.putPublicKey(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic());
+        assertEquals("device-1", prefs.getString());
     }
 
     @Test
