@@ -44,6 +44,8 @@ public class BluetoothDeviceManager {
      * looks devices up here, so an address not found since the last scan gives null.
      */
     private final Map<String, BluetoothDevice> deviceMap;
+    /** The discovery receiver registered by register; null when none is. */
+    private BroadcastReceiver receiver;
 
     /**
      * Initializes the manager, registering the different Bluetooth managers
@@ -216,7 +218,9 @@ public class BluetoothDeviceManager {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
-        context.registerReceiver(new BroadcastReceiver() {
+        // A second register replaces the first one's receiver, so each broadcast is handled once.
+        if (receiver != null) context.unregisterReceiver(receiver);
+        context.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
@@ -281,6 +285,8 @@ public class BluetoothDeviceManager {
         for(BluetoothManager instance: instances) {
             instance.unregister(context);
         }
+        if (receiver != null) context.unregisterReceiver(receiver);
+        receiver = null;
     }
 
 }

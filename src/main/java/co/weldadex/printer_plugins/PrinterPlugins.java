@@ -179,8 +179,8 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
         this.wifiDeviceManager.setWifiEventListener(listener);
     }
     /**
-     * Uses the activity stored by onAttachedToActivity. The request is made only when the
-     * permission is currently denied; otherwise it just logs.
+     * Uses the activity stored by onAttachedToActivity or onReattachedToActivityForConfigChanges.
+     * The request is made only when the permission is currently denied; otherwise it just logs.
      */
     public void getPermission(String p, int requestCode) {
 
@@ -197,8 +197,7 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
     }
     @Override
     public void onAttachedToActivity(ActivityPluginBinding appActivity) {
-        // Only this callback sets appActivity; the detach and reattach callbacks leave it
-        // unchanged.
+        // This and the reattach callback set appActivity; the detach callbacks leave it unchanged.
         this.appActivity = appActivity.getActivity();
     }
 
@@ -353,5 +352,7 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding appActivity) {}
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding appActivity) {
+        this.appActivity = appActivity.getActivity();
+    }
 }

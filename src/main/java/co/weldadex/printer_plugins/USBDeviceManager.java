@@ -250,5 +250,6 @@ public class USBDeviceManager {
         for(USBManager manager : this.instances) {
             manager.unregister(context);
         }
+        context.unregisterReceiver(mUsbActionReceiver);
     }
 }

@@ -29,12 +29,18 @@ class XPrinterBluetoothManager implements BluetoothManager {
     private BluetoothEventListener listener = new BluetoothEventListener() {
     };
     private PrinterBinder myBinder;
+    /**
+     * Set by register and cleared by unregister; told done once the service is bound, as connect
+     * and print need the binder.
+     */
+    private RegistrationListener registrationListener;
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // Bind successfully
             myBinder = (PrinterBinder) iBinder;
             Log.d("myBinder", "Xprinter service connected");
+            registrationListener.onDone(true);
         }
 
         @Override
@@ -111,8 +117,10 @@ class XPrinterBluetoothManager implements BluetoothManager {
     @Override
     public void register(Context context, RegistrationListener registrationListener) {
         Intent startIntent = new Intent(context, PosprinterService.class);
+        this.registrationListener = registrationListener;
         context.bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        registrationListener.onDone(true);
+        // Already bound by an earlier register: the service does not connect again.
+        if (myBinder != null) registrationListener.onDone(true);
     }
 
     @Override
@@ -122,6 +130,10 @@ class XPrinterBluetoothManager implements BluetoothManager {
 
     @Override
     public void unregister(Context context) {
-        // No need for implementation.
+        // Nothing is bound before register.
+        if (registrationListener == null) return;
+        context.unbindService(serviceConnection);
+        registrationListener = null;
+        myBinder = null;
     }
 }

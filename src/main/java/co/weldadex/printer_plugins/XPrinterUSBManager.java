@@ -119,6 +119,6 @@ class XPrinterUSBManager implements USBManager {
 
     @Override
     public void unregister(Context context) {
-        // No need for implementation.
+        context.unbindService(serviceConnection);
     }
 }

@@ -117,6 +117,6 @@ class XPrinterWifiManager implements WifiManager {
 
     @Override
     public void unregister(Context context) {
-        // No need for implementation.
+        context.unbindService(serviceConnection);
     }
 }

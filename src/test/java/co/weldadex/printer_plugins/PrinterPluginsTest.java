@@ -2,14 +2,17 @@ package co.weldadex.printer_plugins;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -116,6 +119,40 @@ public class PrinterPluginsTest {
     @Test
     public void unknownMethodIsNotImplemented() {
         assertEquals("notImplemented", call("flyToMoon", null));
+    }
+
+    @Test
+    public void scanAsksPermissionsOfTheActivityRecreatedByAConfigChange() {
+        Activity old = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onAttachedToActivity(() -> old);
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(() -> recreated);
+        assertEquals("Starting scan..", call("scan", null));
+        assertNotNull(shadowOf(recreated).getLastRequestedPermission());
+    }
+
+    @Test
+    public void xprinterBluetoothIsRegisteredOnceItsServiceIsBound() {
+        XPrinterBluetoothManager xprinter = new XPrinterBluetoothManager();
+        List<Boolean> done = new ArrayList<>();
+        xprinter.register(app, new RegistrationListener() {
+            @Override
+            void onDone(boolean success) {
+                xprinter.print("AAAA", 40, 30);
+                done.add(success);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        xprinter.unregister(app);
+        assertEquals(List.of(true), done);
+    }
+
+    @Test
+    public void detachUnregistersTheUsbReceiver() {
+        plugin.onDetachedFromEngine(binding);
+        assertEquals(List.of(), shadowOf(app).getReceiversForIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)));
+        plugin.onAttachedToEngine(binding); // detach() detaches again
     }
 
     private static Map<String, Object> print(String data) {
