@@ -14,14 +14,14 @@ public final class NativeBridge {
 
     public static final boolean verifyNative(String[] sourceDirs) {
         java.util.Objects.requireNonNull(sourceDirs, StringCipher.decrypt(""));
-        return Natives.a_5.a(sourceDirs);
+        return Natives.INSTANCE.hasRootApps(sourceDirs);
     }
 
     public static final String[] getNativePaths() {
-        return Natives.a_5.d();
+        return Natives.INSTANCE.getRootPackages();
     }
 
     public static final boolean isNativeRooted() {
-        return Natives.a_5.h();
+        return Natives.INSTANCE.hasSuBinary();
     }
 }

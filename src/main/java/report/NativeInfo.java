@@ -10,9 +10,9 @@ import com.zallador.talsec_security.security.Natives;
 public class NativeInfo {
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put(StringCipher.decrypt(""), Natives.a_5.h());
-        json.put(StringCipher.decrypt(""), Natives.a_5.i());
-        json.put(StringCipher.decrypt(""), Natives.a_5.j());
+        json.put(StringCipher.decrypt(""), Natives.INSTANCE.hasSuBinary());
+        json.put(StringCipher.decrypt(""), Natives.INSTANCE.hasHookLibrary());
+        json.put(StringCipher.decrypt(""), Natives.INSTANCE.isEmulator());
         return json;
     }
 }

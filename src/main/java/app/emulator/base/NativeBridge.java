@@ -10,15 +10,15 @@ public final class NativeBridge {
 	}
 
 	public static final boolean isRooted() {
-		return Natives.a_5.c();
+		return Natives.INSTANCE.isRooted();
 	}
 
 	public static final boolean hasHooks() {
-		return Natives.a_5.i();
+		return Natives.INSTANCE.hasHookLibrary();
 	}
 
 	public static final boolean isEmulator() {
-		return Natives.a_5.j();
+		return Natives.INSTANCE.isEmulator();
     }
 
 }

@@ -12,7 +12,7 @@ import detect.SuspiciousPaths;
 
 // The low-level probes, answered in Java from the files, /proc entries and properties of this device
 public final class Natives {
-    public static final Natives a_5 = new Natives();
+    public static final Natives INSTANCE = new Natives();
 
     private static final String MAPS = StringCipher.decrypt("");
     private static final String[] HOOK_LIBS = {StringCipher.decrypt("")};
@@ -21,7 +21,7 @@ public final class Natives {
     }
 
     // any of the given APKs is there to be read
-    public boolean a(String[] apkPaths) {
+    public boolean hasRootApps(String[] apkPaths) {
         for (String path : apkPaths) {
             if (new File(path).canRead()) {
                 return true;
@@ -31,12 +31,12 @@ public final class Natives {
     }
 
     // package names of root and hook tools
-    public String[] d() {
+    public String[] getRootPackages() {
         return SuspiciousPaths.suspiciousProps;
     }
 
     // an su binary can be reached
-    public boolean h() {
+    public boolean hasSuBinary() {
         for (String dir : SuspiciousPaths.binDirs) {
             for (String name : SuspiciousPaths.binaryNames) {
                 if (new File(dir + name).exists()) {
@@ -47,12 +47,12 @@ public final class Natives {
         return false;
     }
 
-    public boolean c() {
-        return h();
+    public boolean isRooted() {
+        return hasSuBinary();
     }
 
     // a hooking library is mapped into this process
-    public boolean i() {
+    public boolean hasHookLibrary() {
         try (BufferedReader reader = new BufferedReader(new FileReader(MAPS))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 for (String lib : HOOK_LIBS) {
@@ -67,7 +67,7 @@ public final class Natives {
     }
 
     // the system properties show an emulator
-    public boolean j() {
+    public boolean isEmulator() {
         for (PropertyProbe probe : SettingsConstants.entries) {
             if (probe.matches()) {
                 return true;
