@@ -308,7 +308,7 @@ public class RootDetector extends BaseCheck {
 
     private boolean checkRootManagers(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        for (String packageName : SuspiciousPaths.suspiciousProps) {
+        for (String packageName : SuspiciousPaths.rootPackages) {
             try {
                 packageManager.getApplicationInfo(packageName, 0);
                 putString(StringCipher.decrypt(""), StringCipher.decrypt(""));

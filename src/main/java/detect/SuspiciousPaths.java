@@ -5,7 +5,7 @@ import app.util.crypt.StringCipher;
 public final class SuspiciousPaths {
     public static final String[] binaryNames;
     public static final String[] rootFiles;
-    public static final String[] suspiciousProps;
+    public static final String[] rootPackages;
     public static final String[] commandPrefixes;
     public static final String[] binDirs;
     public static final String[] writablePaths;
@@ -28,7 +28,7 @@ public final class SuspiciousPaths {
         writablePaths = new String[]{StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),
                 StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),
                 StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt("")};
-        suspiciousProps = new String[]{StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),
+        rootPackages = new String[]{StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),
                 StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),
                 StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),
                 StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),

@@ -32,7 +32,7 @@ public final class Natives {
 
     // package names of root and hook tools
     public String[] getRootPackages() {
-        return SuspiciousPaths.suspiciousProps;
+        return SuspiciousPaths.rootPackages;
     }
 
     // an su binary can be reached
