@@ -185,7 +185,7 @@ public class RootDetector extends BaseCheck {
             return false;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        for (UsageStats stats : usageStatsManager.queryUsageStats(0, currentTimeMillis - 100000000L, currentTimeMillis)) {
+        for (UsageStats stats : usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTimeMillis - 100000000L, currentTimeMillis)) {
             String packageName = stats.getPackageName();
             if (packageName.contains(StringCipher.decrypt("")) || packageName.contains(StringCipher.decrypt("")) || packageName.contains(StringCipher.decrypt(""))) {
                 putString(StringCipher.decrypt(""), packageName);
@@ -288,7 +288,7 @@ public class RootDetector extends BaseCheck {
     // Non-short-circuit ORs run every check so that each finding gets recorded.
     private CheckResult collectResult(Context context) {
         boolean detected = checkBuildTags() | checkNativeApps(context) | checkCommandOutput(StringCipher.decrypt(""), StringCipher.decrypt("")) | checkRootFiles() | hasKnownBinary() | checkEnvDirs() | checkProcesses(context);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             detected |= checkUsageStats(context);
         }
         boolean systemDetected = detected | checkOutputMarkers(StringCipher.decrypt("")) | checkOutputMarkers(StringCipher.decrypt("")) | checkOutputMarkers(StringCipher.decrypt("")) | checkRootManagers(context) | checkMissingFile() | checkWritableSystem();

@@ -7,7 +7,7 @@ public class PreferenceStore {
     private final SharedPreferences prefs;
 
     public PreferenceStore(Context context, String name) {
-        this.prefs = context.getSharedPreferences(name, 0);
+        this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public void put(String key, String value) {

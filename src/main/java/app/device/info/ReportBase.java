@@ -57,7 +57,7 @@ public abstract class ReportBase {
             jSONObject.put(StringCipher.decrypt(""), key);
         }
         // java.time is only available from API 26 on
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             jSONObject.put(StringCipher.decrypt(""), formatDateTime());
         } else {
             jSONObject.put(StringCipher.decrypt(""), formatDate());

@@ -57,7 +57,7 @@ public final class SignatureCheck extends BaseFlagCheck {
     }
 
     private boolean isSettingActive(Context context) {
-        return (Build.VERSION.SDK_INT < 26) && isSettingOn(context);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && isSettingOn(context);
     }
 
     private boolean isSettingOn(Context context) {
@@ -143,7 +143,7 @@ public final class SignatureCheck extends BaseFlagCheck {
     private String getInstaller(Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            return Build.VERSION.SDK_INT >= 30
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? pm.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName()
                     : pm.getInstallerPackageName(context.getPackageName());
         } catch (PackageManager.NameNotFoundException e) {

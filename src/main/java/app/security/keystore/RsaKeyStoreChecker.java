@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
@@ -40,8 +41,8 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
 
             KeyPairGenerator generator = KeyPairGenerator.getInstance(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt(""));
             // KeyGenParameterSpec needs API 23, older devices use KeyPairGeneratorSpec
-            generator.initialize(Build.VERSION.SDK_INT >= 23
-                    ? (new KeyGenParameterSpec.Builder(app.util.crypt.StringCipher.decrypt(""), 3)).setKeySize(2048).setEncryptionPaddings(app.util.crypt.StringCipher.decrypt("")).setUserAuthenticationRequired(false).build()
+            generator.initialize(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? (new KeyGenParameterSpec.Builder(app.util.crypt.StringCipher.decrypt(""), KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)).setKeySize(2048).setEncryptionPaddings(app.util.crypt.StringCipher.decrypt("")).setUserAuthenticationRequired(false).build()
                     : new KeyPairGeneratorSpec.Builder(context).setAlias(app.util.crypt.StringCipher.decrypt("")).setKeySize(2048).build());
             PublicKey publicKey = generator.generateKeyPair().getPublic();
             if (store.containsAlias(app.util.crypt.StringCipher.decrypt(""))) {
@@ -56,10 +57,10 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
     private boolean matchesKeyPair(PublicKey publicKey, KeyStore.PrivateKeyEntry entry, String text) {
         try {
             Cipher cipher = Cipher.getInstance(app.util.crypt.StringCipher.decrypt(""));
-            cipher.init(1, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
             cipher = Cipher.getInstance(app.util.crypt.StringCipher.decrypt(""));
-            cipher.init(2, entry.getPrivateKey());
+            cipher.init(Cipher.DECRYPT_MODE, entry.getPrivateKey());
             byte[] decrypted = cipher.doFinal(encrypted);
             String result = new String(decrypted, StandardCharsets.UTF_8);
             return text.equals(result);
