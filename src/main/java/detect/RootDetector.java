@@ -40,14 +40,14 @@ public class RootDetector extends BaseCheck {
     }
 
     private String[] getSourceDirs(Context context, String[] packageNames) {
-        ArrayList<String> sourceDirs = new ArrayList();
+        ArrayList<String> sourceDirs = new ArrayList<>();
         for (String packageName : packageNames) {
             ApplicationInfo appInfo = getAppInfo(context, packageName);
             if (appInfo != null) {
                 sourceDirs.add(appInfo.sourceDir);
             }
         }
-        return (String[]) sourceDirs.toArray(new String[sourceDirs.size()]);
+        return sourceDirs.toArray(new String[sourceDirs.size()]);
     }
 
     private boolean checkEnvDirs() {

@@ -72,7 +72,7 @@ public class IntegrityChecker extends DetectionReporter {
     }
 
     private Set<String> listDexEntries(ApplicationInfo applicationInfo) {
-        HashSet<String> entries = new HashSet();
+        HashSet<String> entries = new HashSet<>();
         try {
             DexFile dexFile = new DexFile(applicationInfo.sourceDir);
             Enumeration<String> entryList = dexFile.entries();
@@ -189,7 +189,6 @@ public class IntegrityChecker extends DetectionReporter {
                         }
                     }
                 } catch (ClassNotFoundException | NoClassDefFoundError exception) {
-                    exception.getMessage();
                     log(
                             StringCipher.decrypt(""),
                             exception.getMessage()
@@ -434,8 +433,7 @@ public class IntegrityChecker extends DetectionReporter {
         boolean integrityFlag = loadedResult;
         boolean runtimeFlag = (processResult | memoryResult);
 
-        CheckResult detectionResult = new CheckResult(!integrityFlag, !runtimeFlag, true);
-        return detectionResult;
+        return new CheckResult(!integrityFlag, !runtimeFlag, true);
     }
 
     @Override

@@ -90,8 +90,7 @@ public final class SignatureCheck extends BaseFlagCheck {
     }
 
     private Signature[] getSignatures(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo pi = getPackageInfo2(context);
-        return pi.signatures;
+        return getPackageInfo2(context).signatures;
     }
 
     private PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
