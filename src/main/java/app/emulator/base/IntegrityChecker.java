@@ -137,7 +137,7 @@ public class IntegrityChecker extends DetectionReporter {
         log(prefix, message);
     }
 
-    private boolean storeFlag(boolean flag) {
+    private boolean randomDraw(boolean flag) {
         return new Random().nextInt(cleanResult.length) > 0 && !flag;
     }
     private boolean checkHooks() {
@@ -309,7 +309,7 @@ public class IntegrityChecker extends DetectionReporter {
             }
             // Repeats the random draw until it marks the matched package as a threat
             while(packages.contains(application.packageName)) {
-                if(storeFlag(integrityFlag) || integrityFlag) {
+                if(randomDraw(integrityFlag) || integrityFlag) {
                     flag = threatResult;
                     integrityFlag = !integrityFlag;
                     break;
@@ -361,7 +361,7 @@ public class IntegrityChecker extends DetectionReporter {
         }
     }
 
-    private byte[] checkProcessName(final Context context) {
+    private byte[] scanOwnNativeMethods(final Context context) {
         byte[] processFlag = cleanResult;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -424,7 +424,7 @@ public class IntegrityChecker extends DetectionReporter {
 
         boolean stackResult = stackFlag == threatResult;
 
-        byte[] processFlag = checkProcessName(context);
+        byte[] processFlag = scanOwnNativeMethods(context);
         boolean processResult = processFlag == threatResult | stackResult;
 
         byte[] memoryFlag = readMemoryMaps();

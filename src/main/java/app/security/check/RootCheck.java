@@ -45,8 +45,8 @@ public class RootCheck extends BaseCheck {
     private boolean detectRoot(AppInfoSource source) {
         String tags = source.getBuildTags();
         if (tags == null) tags = StringCipher.decrypt("");
-        boolean firstMatch = pathStartsWith(tags, MARKER);
-        boolean secondMatch = pathStartsWith(tags, MARKER);
+        boolean firstMatch = hasPrefix(tags, MARKER);
+        boolean secondMatch = hasPrefix(tags, MARKER);
 
         boolean paths = false;
         for (String path : source.getPaths()) {
@@ -61,8 +61,8 @@ public class RootCheck extends BaseCheck {
         return result;
     }
 
-    private boolean pathStartsWith(String path, String prefix) {
-        return path.startsWith(prefix);
+    private boolean hasPrefix(String value, String prefix) {
+        return value.startsWith(prefix);
     }
 
 }

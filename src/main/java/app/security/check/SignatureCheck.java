@@ -90,10 +90,10 @@ public final class SignatureCheck extends BaseFlagCheck {
     }
 
     private Signature[] getSignatures(Context context) throws PackageManager.NameNotFoundException {
-        return getPackageInfo2(context).signatures;
+        return getOwnPackageInfo(context).signatures;
     }
 
-    private PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
+    private PackageInfo getOwnPackageInfo(Context context) throws PackageManager.NameNotFoundException {
         String pkg = context.getPackageName();
         return context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_SIGNATURES);
     }

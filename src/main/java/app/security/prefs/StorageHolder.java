@@ -17,7 +17,7 @@ public class StorageHolder {
         return prefs;
     }
 
-    public StoredIdentity getConfig() {
+    public StoredIdentity getStoredIdentity() {
         return store;
     }
 }
