@@ -73,8 +73,8 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
         String deviceId = app.printer.service.device.info.identity.DeviceIdProvider.readId(context);
         if (deviceId == null) {
             return false;
-        } else if (this.prefs.hasValue()) {
-            String storedId = this.prefs.getString();
+        } else if (this.prefs.hasDeviceId()) {
+            String storedId = this.prefs.getDeviceId();
             if (!deviceId.equals(storedId)) {
                 this.putString(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt("") + storedId + app.util.crypt.StringCipher.decrypt("") + deviceId);
                 return true;
@@ -82,7 +82,7 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
                 return false;
             }
         } else {
-            this.prefs.putString(deviceId);
+            this.prefs.putDeviceId(deviceId);
             return false;
         }
     }

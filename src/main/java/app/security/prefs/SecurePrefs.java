@@ -20,7 +20,7 @@ public class SecurePrefs {
         store = new HashedPrefs(context);
     }
 
-    public void putString(String value) {
+    public void putDeviceId(String value) {
         store.put(KEY, value);
     }
 
@@ -29,11 +29,11 @@ public class SecurePrefs {
         store.put(KEY_PUBLIC, encoded);
     }
 
-    public boolean hasValue() {
+    public boolean hasDeviceId() {
         return store.contains(KEY);
     }
 
-    public String getString() {
+    public String getDeviceId() {
         if (!store.contains(KEY)) {
             return null;
         }

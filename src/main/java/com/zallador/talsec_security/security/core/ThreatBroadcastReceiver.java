@@ -46,21 +46,21 @@ public class ThreatBroadcastReceiver extends BroadcastReceiver {
         this.secondaryListener = null;
     }
 
-    public void register(Context mContext) {
-        if (mContext == null) {
+    public void register(Context context) {
+        if (context == null) {
             throw new IllegalArgumentException(StringCipher.decrypt(""));
         }
 
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(this,
+        LocalBroadcastManager.getInstance(context).registerReceiver(this,
                 new IntentFilter(ACTION_INTENT));
     }
 
     @Override
-    public void onReceive(Context mContext, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         if (intent == null || !intent.hasExtra(EXTRA_KEY)) return;
         String threatType = intent.getStringExtra(EXTRA_KEY);
 
-        if (mContext == null) return;
+        if (context == null) return;
 
         // Threat types are matched by hash first, then by their decrypted name
         switch (threatType.hashCode()) {

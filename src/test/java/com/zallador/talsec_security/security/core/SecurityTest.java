@@ -148,9 +148,9 @@ public class SecurityTest {
         assertEquals(2, logged.size());
         // the device id and the public key are kept side by side
         SecurePrefs prefs = new SecurePrefs(context);
-        prefs.putString("device-1");
+        prefs.putDeviceId("device-1");
         prefs.putPublicKey(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic());
-        assertEquals("device-1", prefs.getString());
+        assertEquals("device-1", prefs.getDeviceId());
     }
 
     @Test
