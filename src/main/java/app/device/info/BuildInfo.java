@@ -15,10 +15,10 @@ public final class BuildInfo {
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put(StringCipher.decrypt(""), Build.VERSION.RELEASE);
-        jSONObject.put(StringCipher.decrypt(""), Build.MANUFACTURER);
-        jSONObject.put(StringCipher.decrypt(""), Build.MODEL);
-        return jSONObject;
+        JSONObject json = new JSONObject();
+        json.put(StringCipher.decrypt(""), Build.VERSION.RELEASE);
+        json.put(StringCipher.decrypt(""), Build.MANUFACTURER);
+        json.put(StringCipher.decrypt(""), Build.MODEL);
+        return json;
     }
 }

@@ -23,19 +23,16 @@ public final class IdentityJson {
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        String primary = this.primaryId;
-        if (primary != null) {
-            jSONObject.put(StringCipher.decrypt(""), primary);
+        JSONObject json = new JSONObject();
+        if (this.primaryId != null) {
+            json.put(StringCipher.decrypt(""), this.primaryId);
         }
-        String secondary = this.secondaryId;
-        if (secondary != null) {
-            jSONObject.put(StringCipher.decrypt(""), secondary);
+        if (this.secondaryId != null) {
+            json.put(StringCipher.decrypt(""), this.secondaryId);
         }
-        String tertiary = this.tertiaryId;
-        if (tertiary != null) {
-            jSONObject.put(StringCipher.decrypt(""), tertiary);
+        if (this.tertiaryId != null) {
+            json.put(StringCipher.decrypt(""), this.tertiaryId);
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -46,22 +46,21 @@ public abstract class ReportBase {
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put(StringCipher.decrypt(""), this.channel);
-        jSONObject.put(StringCipher.decrypt(""), this.userId);
-        jSONObject.put(StringCipher.decrypt(""), StringCipher.decrypt(""));
-        jSONObject.put(StringCipher.decrypt(""), new BuildInfo().toJson());
-        jSONObject.put(StringCipher.decrypt(""), new IdentityJson(this.identity).toJson());
-        String key = this.appKey;
-        if (key != null) {
-            jSONObject.put(StringCipher.decrypt(""), key);
+        JSONObject json = new JSONObject();
+        json.put(StringCipher.decrypt(""), this.channel);
+        json.put(StringCipher.decrypt(""), this.userId);
+        json.put(StringCipher.decrypt(""), StringCipher.decrypt(""));
+        json.put(StringCipher.decrypt(""), new BuildInfo().toJson());
+        json.put(StringCipher.decrypt(""), new IdentityJson(this.identity).toJson());
+        if (this.appKey != null) {
+            json.put(StringCipher.decrypt(""), this.appKey);
         }
         // java.time is only available from API 26 on
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            jSONObject.put(StringCipher.decrypt(""), formatDateTime());
+            json.put(StringCipher.decrypt(""), formatDateTime());
         } else {
-            jSONObject.put(StringCipher.decrypt(""), formatDate());
+            json.put(StringCipher.decrypt(""), formatDate());
         }
-        return jSONObject;
+        return json;
     }
 }
