@@ -41,19 +41,13 @@ public class IdentityProvider implements IdentitySource {
 
     @Override
     public String toString() {
-        String str;
         StringBuilder sb = new StringBuilder();
         sb.append(StringCipher.decrypt(""));
         sb.append(getPrimaryId() == null ? StringCipher.decrypt("") : getPrimaryId());
         sb.append(StringCipher.decrypt(""));
         sb.append(getSecondaryId() == null ? StringCipher.decrypt("") : getSecondaryId());
         sb.append(StringCipher.decrypt(""));
-        if (getTertiaryId() == null) {
-            str = StringCipher.decrypt("");
-        } else {
-            str = getTertiaryId();
-        }
-        sb.append(str);
+        sb.append(getTertiaryId() == null ? StringCipher.decrypt("") : getTertiaryId());
         sb.append(StringCipher.decrypt(""));
         return sb.toString();
     }
