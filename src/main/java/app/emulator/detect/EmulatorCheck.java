@@ -18,7 +18,7 @@ public class EmulatorCheck extends AbstractSettingsTask {
 
     private boolean hasEmulatorProperties() {
         boolean found = false;
-        for (PropertyProbe probe : SettingsConstants.entries) {
+        for (PropertyProbe probe : SettingsConstants.propertyProbes) {
             if (probe.matches()) {
                 putString(StringCipher.decrypt(""), probe.getName());
                 found = true;

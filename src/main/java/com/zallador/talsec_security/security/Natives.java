@@ -68,7 +68,7 @@ public final class Natives {
 
     // the system properties show an emulator
     public boolean isEmulator() {
-        for (PropertyProbe probe : SettingsConstants.entries) {
+        for (PropertyProbe probe : SettingsConstants.propertyProbes) {
             if (probe.matches()) {
                 return true;
             }
