@@ -17,7 +17,7 @@ public final class NativeBridge {
         return Natives.INSTANCE.hasRootApps(sourceDirs);
     }
 
-    public static final String[] getNativePaths() {
+    public static final String[] getRootPackages() {
         return Natives.INSTANCE.getRootPackages();
     }
 

@@ -217,7 +217,7 @@ public class RootDetector extends BaseCheck {
     }
 
     private boolean checkNativeApps(Context context) {
-        boolean verifyNative = NativeBridge.verifyNative(getSourceDirs(context, NativeBridge.getNativePaths()));
+        boolean verifyNative = NativeBridge.verifyNative(getSourceDirs(context, NativeBridge.getRootPackages()));
         if (verifyNative) {
             putString(StringCipher.decrypt(""), StringCipher.decrypt(""));
         }

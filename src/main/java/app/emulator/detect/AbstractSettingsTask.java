@@ -17,7 +17,7 @@ public abstract class AbstractSettingsTask extends app.core.security.engine.task
         this.flagStore.updateFlag(app.security.prefs.FlagKeys.FlagKey.SETTINGS_CHECK, value);
     }
 
-    public void execute(app.core.security.engine.task.CheckResult result) {
+    public void handleResult(app.core.security.engine.task.CheckResult result) {
         this.storeFlag(result.isDetected());
         this.record(app.util.crypt.StringCipher.decrypt(""), result);
         if (app.util.crypt.StringCipher.decrypt("").equals(app.util.crypt.StringCipher.decrypt(""))) {

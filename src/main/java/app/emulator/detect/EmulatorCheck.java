@@ -44,6 +44,6 @@ public class EmulatorCheck extends AbstractSettingsTask {
 
     @Override
     public void run(Context context) {
-        execute(guard(() -> new CheckResult(!hasEmulatorProperties(), !hasEmulatorFiles(), true)));
+        handleResult(guard(() -> new CheckResult(!hasEmulatorProperties(), !hasEmulatorFiles(), true)));
     }
 }

@@ -9,7 +9,7 @@ public abstract class KeyStoreTaskBase extends app.core.security.engine.task.Abs
         this.logger = logger;
     }
 
-    public void execute(app.core.security.engine.task.CheckResult result) {
+    public void handleResult(app.core.security.engine.task.CheckResult result) {
         this.record(app.util.crypt.StringCipher.decrypt(""), result);
         if (result.isDetected()) {
             this.putInt(app.util.crypt.StringCipher.decrypt(""), 1);

@@ -134,7 +134,7 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
     }
 
     public void runVerification(Context context) {
-        super.execute(this.guard(() -> {
+        super.handleResult(this.guard(() -> {
             return this.collectState(context);
         }));
     }

@@ -13,7 +13,7 @@ public class StorageHolder {
         store = new StoredIdentity(context);
     }
 
-    public IdentityPrefs getIdentity() {
+    public IdentityPrefs getIdentityPrefs() {
         return prefs;
     }
 
