@@ -5,10 +5,6 @@ import app.util.crypt.StringCipher;
 import com.zallador.talsec_security.security.Natives;
 
 public final class NativeBridge {
-    static {
-        new NativeBridge();
-    }
-
     private NativeBridge() {
     }
 

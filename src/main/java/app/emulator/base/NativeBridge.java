@@ -3,9 +3,6 @@ package app.emulator.base;
 import com.zallador.talsec_security.security.Natives;
 
 public final class NativeBridge {
-	static {
-		new NativeBridge();
-	}
 	private NativeBridge() {
 	}
 

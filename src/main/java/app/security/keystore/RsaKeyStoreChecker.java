@@ -105,8 +105,7 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
                     this.generateKeyPair(store, context);
                     return new RsaKeyStoreChecker.KeyState(false, false);
                 } else {
-                    UUID uuid = UUID.randomUUID();
-                    String sample = uuid.toString();
+                    String sample = UUID.randomUUID().toString();
                     if (!this.matchesKeyPair(publicKey, entry, sample)) {
                         this.putString(app.util.crypt.StringCipher.decrypt(""), app.util.crypt.StringCipher.decrypt(""));
                         return new RsaKeyStoreChecker.KeyState(true, false);
@@ -134,9 +133,7 @@ public class RsaKeyStoreChecker extends KeyStoreTaskBase {
     }
 
     public void runVerification(Context context) {
-        super.handleResult(this.guard(() -> {
-            return this.collectState(context);
-        }));
+        super.handleResult(this.guard(() -> this.collectState(context)));
     }
 
     static {
