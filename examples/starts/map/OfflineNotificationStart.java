@@ -10,8 +10,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.mapbox.mapboxsdk.Mapbox;
-import com.mapbox.mapboxsdk.t.c.g.a_2;
-import com.mapbox.mapboxsdk.t.c.h.b_2;
+import com.mapbox.mapboxsdk.t.c.g.a;
+import com.mapbox.mapboxsdk.t.c.h.b;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +26,15 @@ public class OfflineNotificationStart {
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
         Mapbox.getInstance(app, "example-token");
-        b_2.a();
+        b.a();
         NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("offline");
         System.out.println("channel: id=" + channel.getId() + " name=" + channel.getName() + " importance="
                 + channel.getImportance() + " lockscreen=" + channel.getLockscreenVisibility()
                 + " light=#" + Integer.toHexString(channel.getLightColor()));
 
         PendingIntent open = PendingIntent.getActivity(app, 0, new Intent("open-map"), PendingIntent.FLAG_IMMUTABLE);
-        a_2 options = new a_2(android.R.drawable.stat_sys_download, "Downloading Lisbon", "12 of 48 tiles", "Cancel");
-        Notification n = b_2.a(app, new com.mapbox.mapboxsdk.t.c.g.b_2(7), open, options,
+        a options = new a(android.R.drawable.stat_sys_download, "Downloading Lisbon", "12 of 48 tiles", "Cancel");
+        Notification n = b.a(app, new com.mapbox.mapboxsdk.t.c.g.b(7), open, options,
                 new Intent("cancel-download")).build();
         System.out.println("notification: channel=" + n.getChannelId() + " category=" + n.category
                 + " smallIcon=" + n.getSmallIcon().getResId() + " onlyAlertOnce="

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.a.c.c_2;
+import m.a.c.c;
 
 /**
  * Singleton that tracks attached USB printers by device name. It forwards connection events from
@@ -58,7 +58,7 @@ public class USBDeviceManager {
                 if (action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                     // A device is kept only if its name is in the returned list and it is not
                     // already tracked, so repeated attach broadcasts report it once.
-                    List<String> supported = c_2.a(context);
+                    List<String> supported = c.a(context);
                     final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (
                             supported != null &&
@@ -215,7 +215,7 @@ public class USBDeviceManager {
         // reported again even if it was reported before.
         deviceMap.clear();
 
-        List<String> supported = c_2.a(context);
+        List<String> supported = c.a(context);
         for (final UsbDevice device : ((UsbManager) context.getSystemService(Context.USB_SERVICE)).getDeviceList().values()) {
             if (
               supported != null &&

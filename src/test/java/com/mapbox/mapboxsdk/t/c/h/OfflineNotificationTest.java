@@ -12,8 +12,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.mapbox.mapboxsdk.Mapbox;
-import com.mapbox.mapboxsdk.t.c.c_2;
-import com.mapbox.mapboxsdk.t.c.g.a_2;
+import com.mapbox.mapboxsdk.t.c.c;
+import com.mapbox.mapboxsdk.t.c.g.a;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +28,14 @@ public class OfflineNotificationTest {
     @Test
     public void buildsDownloadNotificationWithCancelAction() {
         Mapbox.getInstance(app, "token");
-        b_2.a();
+        b.a();
         NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("offline");
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channel.getImportance());
 
         PendingIntent content = PendingIntent.getActivity(app, 0, new Intent("open"), PendingIntent.FLAG_IMMUTABLE);
         Intent cancel = new Intent("cancel-download");
-        Notification n = b_2.a(app, new com.mapbox.mapboxsdk.t.c.g.b_2(42), content,
-                new a_2(android.R.drawable.stat_sys_download, "Downloading", "Region 1", "Cancel"), cancel).build();
+        Notification n = b.a(app, new com.mapbox.mapboxsdk.t.c.g.b(42), content,
+                new a(android.R.drawable.stat_sys_download, "Downloading", "Region 1", "Cancel"), cancel).build();
 
         assertEquals("offline", n.getChannelId());
         assertEquals("Downloading", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -46,7 +46,7 @@ public class OfflineNotificationTest {
         assertEquals(content, n.contentIntent);
         assertEquals(1, n.actions.length);
         assertEquals("Cancel", n.actions[0].title.toString());
-        assertEquals(c_2.ic_cancel, n.actions[0].getIcon().getResId());
+        assertEquals(c.ic_cancel, n.actions[0].getIcon().getResId());
         assertNotNull(n.actions[0].actionIntent);
         assertEquals("cancel-download", shadowOf(n.actions[0].actionIntent).getSavedIntent().getAction());
         assertEquals(42, shadowOf(n.actions[0].actionIntent).getRequestCode());

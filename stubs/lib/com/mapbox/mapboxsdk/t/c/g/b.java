@@ -2,10 +2,10 @@
 // e() is the download's id, used as a PendingIntent request code.
 package com.mapbox.mapboxsdk.t.c.g;
 
-public class b_2 {
+public class b {
     private final int uuid;
 
-    public b_2(int uuid) {
+    public b(int uuid) {
         this.uuid = uuid;
     }
 

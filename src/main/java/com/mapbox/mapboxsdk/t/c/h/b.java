@@ -12,13 +12,13 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.mapbox.mapboxsdk.Mapbox;
-import com.mapbox.mapboxsdk.t.c.c_2;
+import com.mapbox.mapboxsdk.t.c.c;
 
-public class b_2 {
+public class b {
 
-  public static NotificationCompat.Builder a(Context context, com.mapbox.mapboxsdk.t.c.g.b_2 region,
+  public static NotificationCompat.Builder a(Context context, com.mapbox.mapboxsdk.t.c.g.b region,
                                              PendingIntent pending,
-                                             com.mapbox.mapboxsdk.t.c.g.a_2 progress,
+                                             com.mapbox.mapboxsdk.t.c.g.a progress,
                                              Intent cancelIntent) {
 
     // Title, text and category
@@ -33,7 +33,7 @@ public class b_2 {
       // equal intent before this one is created.
       builder.addAction(0, progress.a(), PendingIntent.getService(context, region.e(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     } else {
-      builder.addAction(c_2.ic_cancel, progress.a(), PendingIntent.getService(context, region.e(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+      builder.addAction(c.ic_cancel, progress.a(), PendingIntent.getService(context, region.e(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
     builder.setSmallIcon(progress.f())
       .setOnlyAlertOnce(true)

@@ -2,9 +2,9 @@
 // ic_cancel hands on to Android's own cancel drawable.
 package com.mapbox.mapboxsdk.t.c;
 
-public final class c_2 {
+public final class c {
     public static final int ic_cancel = android.R.drawable.ic_menu_close_clear_cancel;
 
-    private c_2() {
+    private c() {
     }
 }

@@ -2,13 +2,13 @@
 // a() cancel text, b() content text, c() content title, f() small icon resource.
 package com.mapbox.mapboxsdk.t.c.g;
 
-public class a_2 {
+public class a {
     private final int smallIconRes;
     private final String contentTitle;
     private final String contentText;
     private final String cancelText;
 
-    public a_2(int smallIconRes, String contentTitle, String contentText, String cancelText) {
+    public a(int smallIconRes, String contentTitle, String contentText, String cancelText) {
         this.smallIconRes = smallIconRes;
         this.contentTitle = contentTitle;
         this.contentText = contentText;

@@ -10,7 +10,7 @@ import android.hardware.usb.UsbManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class c {
 
     public static List<String> a(Context context) {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
