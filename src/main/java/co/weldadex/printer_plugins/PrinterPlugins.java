@@ -289,11 +289,11 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 usbDeviceManager.disconnect();
                 // valueOf throws IllegalArgumentException for an unknown name and
                 // NullPointerException for a missing one.
-                PrinterType pType = PrinterType.valueOf((String)call.argument("printerType"));
-                String host = (String)call.argument("host");
+                PrinterType pType = PrinterType.valueOf(call.argument("printerType"));
+                String host = call.argument("host");
                 // port must arrive as an integer; a null value throws when unboxed into connect's
                 // int parameter.
-                Integer port = (Integer)call.argument("port");
+                Integer port = call.argument("port");
                 wifiDeviceManager.connect(pType, host, port);
                 wResult.success("Connecting..");
                 break;
@@ -301,8 +301,8 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 wifiDeviceManager.disconnect();
                 usbDeviceManager.disconnect();
                 /* connect to a bluetooth printer */
-                String deviceIdentifier = (String)call.argument("identifier");
-                PrinterType ppType = PrinterType.valueOf((String)call.argument("printerType"));
+                String deviceIdentifier = call.argument("identifier");
+                PrinterType ppType = PrinterType.valueOf(call.argument("printerType"));
                 bluetoothDeviceManager.connect(ppType, deviceIdentifier);
                 wResult.success("Connecting..");
                 break;
@@ -310,8 +310,8 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 wifiDeviceManager.disconnect();
                 bluetoothDeviceManager.disconnect();
                 /* connect to a USB printer */
-                String usbPath = (String)call.argument("usbPath");
-                PrinterType pppType = PrinterType.valueOf((String)call.argument("printerType"));
+                String usbPath = call.argument("usbPath");
+                PrinterType pppType = PrinterType.valueOf(call.argument("printerType"));
                 usbDeviceManager.connect(appContext, pppType, usbPath);
                 wResult.success("Connecting..");
                 break;
@@ -324,24 +324,24 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 wResult.success("Disconnecting..");
                 break;
             case "print":
-                String content = (String)call.argument("data");
+                String content = call.argument("data");
                 // width and height must arrive as doubles; an integer value fails the cast.
-                double width = (Double)call.argument("width");
-                double height = (Double)call.argument("height");
+                double width = call.argument("width");
+                double height = call.argument("height");
                 bluetoothDeviceManager.print(content, width, height);
                 wResult.success("Attempting to Print..");
                 break;
             case "printWifi":
-                String contentWifi = (String)call.argument("data");
-                double widthWifi = (Double)call.argument("width");
-                double heightWifi = (Double)call.argument("height");
+                String contentWifi = call.argument("data");
+                double widthWifi = call.argument("width");
+                double heightWifi = call.argument("height");
                 wifiDeviceManager.print(contentWifi, widthWifi, heightWifi);
                 wResult.success("Attempting to Print..");
                 break;
             case "printUsb":
-                String contentUsb = (String)call.argument("data");
-                double widthUsb = (Double)call.argument("width");
-                double heightUsb = (Double)call.argument("height");
+                String contentUsb = call.argument("data");
+                double widthUsb = call.argument("width");
+                double heightUsb = call.argument("height");
                 usbDeviceManager.print(contentUsb, widthUsb, heightUsb);
                 wResult.success("Attempting to Print via USB..");
                 break;

@@ -23,8 +23,8 @@ public class b {
 
     // Title, text and category
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "offline");
-    builder.setContentTitle((CharSequence) progress.c())
-      .setContentText((CharSequence) progress.b())
+    builder.setContentTitle(progress.c())
+      .setContentText(progress.b())
       .setCategory("progress");
 
     // No action icon below Lollipop
