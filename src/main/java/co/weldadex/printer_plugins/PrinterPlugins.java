@@ -267,7 +267,7 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
 
                 // The scan is started right after the requests are issued, whatever their result.
                 for(String p: Constants.REQUIRED_PERMISSIONS){
-                    getPermission(p,1);
+                    getPermission(p, Constants.PERMISSION_REQUEST_CODE);
                 }
                 bluetoothDeviceManager.scan();
                 wResult.success("Starting scan..");
