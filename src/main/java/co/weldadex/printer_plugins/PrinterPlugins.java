@@ -182,23 +182,23 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
      * Uses the activity stored by onAttachedToActivity or onReattachedToActivityForConfigChanges.
      * The request is made only when the permission is currently denied; otherwise it just logs.
      */
-    public void getPermission(String p, int requestCode) {
+    public void getPermission(String permission, int requestCode) {
 
-        if (ContextCompat.checkSelfPermission(appContext, p) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(
                     appActivity,
-                    new String[]{p},
+                    new String[]{permission},
                     requestCode
             );
         }else{
-            Log.d("Permission", p + " already granted");
+            Log.d("Permission", permission + " already granted");
         }
 
     }
     @Override
-    public void onAttachedToActivity(ActivityPluginBinding appActivity) {
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
         // This and the reattach callback set appActivity; the detach callbacks leave it unchanged.
-        this.appActivity = appActivity.getActivity();
+        this.appActivity = binding.getActivity();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
      * default listener, so later events are only logged.
      */
     @Override
-    public void onDetachedFromEngine(FlutterPluginBinding p) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
 
 
         methodChannel.setMethodCallHandler(null);
@@ -266,8 +266,8 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
             case "scan":
 
                 // The scan is started right after the requests are issued, whatever their result.
-                for(String p: Constants.REQUIRED_PERMISSIONS){
-                    getPermission(p, Constants.PERMISSION_REQUEST_CODE);
+                for(String permission: Constants.REQUIRED_PERMISSIONS){
+                    getPermission(permission, Constants.PERMISSION_REQUEST_CODE);
                 }
                 bluetoothDeviceManager.scan();
                 wResult.success("Starting scan..");
@@ -289,12 +289,12 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 usbDeviceManager.disconnect();
                 // valueOf throws IllegalArgumentException for an unknown name and
                 // NullPointerException for a missing one.
-                PrinterType pType = PrinterType.valueOf(call.argument("printerType"));
+                PrinterType wifiPrinterType = PrinterType.valueOf(call.argument("printerType"));
                 String host = call.argument("host");
                 // port must arrive as an integer; a null value throws when unboxed into connect's
                 // int parameter.
                 Integer port = call.argument("port");
-                wifiDeviceManager.connect(pType, host, port);
+                wifiDeviceManager.connect(wifiPrinterType, host, port);
                 wResult.success("Connecting..");
                 break;
             case "connectPrinter":
@@ -302,8 +302,8 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 usbDeviceManager.disconnect();
                 /* connect to a bluetooth printer */
                 String deviceIdentifier = call.argument("identifier");
-                PrinterType ppType = PrinterType.valueOf(call.argument("printerType"));
-                bluetoothDeviceManager.connect(ppType, deviceIdentifier);
+                PrinterType bluetoothPrinterType = PrinterType.valueOf(call.argument("printerType"));
+                bluetoothDeviceManager.connect(bluetoothPrinterType, deviceIdentifier);
                 wResult.success("Connecting..");
                 break;
             case "connectPrinterUSB":
@@ -311,8 +311,8 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 bluetoothDeviceManager.disconnect();
                 /* connect to a USB printer */
                 String usbPath = call.argument("usbPath");
-                PrinterType pppType = PrinterType.valueOf(call.argument("printerType"));
-                usbDeviceManager.connect(appContext, pppType, usbPath);
+                PrinterType usbPrinterType = PrinterType.valueOf(call.argument("printerType"));
+                usbDeviceManager.connect(appContext, usbPrinterType, usbPath);
                 wResult.success("Connecting..");
                 break;
             // Wi-Fi and USB disconnect return at once when nothing is connected, so all three can
@@ -352,7 +352,7 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding appActivity) {
-        this.appActivity = appActivity.getActivity();
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        this.appActivity = binding.getActivity();
     }
 }
