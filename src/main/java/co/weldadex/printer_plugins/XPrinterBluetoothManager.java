@@ -90,8 +90,8 @@ class XPrinterBluetoothManager implements BluetoothManager {
 
     @Override
     public void print(String data, double width, double height) {
-        byte[] decodedString = Base64.decode(data, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        byte[] rawImage = Base64.decode(data, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
 
         // Label job: page size, cleared buffer, dithered bitmap, one printed copy
         myBinder.writeData(new TaskCallback() {
@@ -108,7 +108,7 @@ class XPrinterBluetoothManager implements BluetoothManager {
             List<byte[]> commandList = new ArrayList<>();
             commandList.add(LabelCommands.size(width, height));
             commandList.add(LabelCommands.clear());
-            commandList.add(LabelCommands.bitmap(0, 0, 0, decodedByte, BitmapConverter.BinarizationType.Dithering));
+            commandList.add(LabelCommands.bitmap(0, 0, 0, bitmap, BitmapConverter.BinarizationType.Dithering));
             commandList.add(LabelCommands.print(1));
             return commandList;
         });

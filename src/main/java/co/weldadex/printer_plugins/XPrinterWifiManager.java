@@ -79,9 +79,9 @@ class XPrinterWifiManager implements WifiManager {
     }
 
     @Override
-    public void print(PrinterBluetoothDevice.WifiDeviceInfo usbDeviceInfo, String data, double width, double height) {
-        byte[] decodedString = Base64.decode(data, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+    public void print(PrinterBluetoothDevice.WifiDeviceInfo wifiDeviceInfo, String data, double width, double height) {
+        byte[] rawImage = Base64.decode(data, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
 
         // Label job: page size, cleared buffer, dithered bitmap, one printed copy
         myBinder.writeData(new TaskCallback() {
@@ -98,7 +98,7 @@ class XPrinterWifiManager implements WifiManager {
             List<byte[]> commandList = new ArrayList<>();
             commandList.add(LabelCommands.size(width, height));
             commandList.add(LabelCommands.clear());
-            commandList.add(LabelCommands.bitmap(0, 0, 0, decodedByte, BitmapConverter.BinarizationType.Dithering));
+            commandList.add(LabelCommands.bitmap(0, 0, 0, bitmap, BitmapConverter.BinarizationType.Dithering));
             commandList.add(LabelCommands.print(1));
             return commandList;
         });
