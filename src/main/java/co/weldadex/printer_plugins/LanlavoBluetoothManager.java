@@ -49,12 +49,12 @@ class LanlavoBluetoothManager implements BluetoothManager {
 
         BluetoothApi.connDevice(bluetoothDevice, new OnDevConnStatusListener() {
             @Override
-            public void onDevConnFailed(int i, String s) {
+            public void onDevConnFailed(int errorCode, String errorMsg) {
                 listener.onDeviceFailedToConnect();
             }
 
             @Override
-            public void onDevConnSuccess(DeviceInfo deviceInfo, int i, String s, String s1) {
+            public void onDevConnSuccess(DeviceInfo deviceInfo, int defaultDensity, String macAddr, String rssi) {
                 // Built from the Android device rather than the SDK's DeviceInfo, so the
                 // identifier is the Bluetooth address.
                 listener.onDeviceConnected(getDeviceInfo(bluetoothDevice));
@@ -66,7 +66,7 @@ class LanlavoBluetoothManager implements BluetoothManager {
             }
 
             @Override
-            public void onDevVerificationFailed(String s, int i, String s1) {
+            public void onDevVerificationFailed(String address, int errCode, String errMsg) {
                 listener.onDeviceFailedToConnect();
             }
         });
@@ -95,8 +95,8 @@ class LanlavoBluetoothManager implements BluetoothManager {
         Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
         BluetoothApi.printImg(bitmap, new OnDevPrintStatusListener() {
             @Override
-            public void onDevDataSendFailed(int i, String s) {
-                super.onDevDataSendFailed(i, s);
+            public void onDevDataSendFailed(int errorCode, String errorMsg) {
+                super.onDevDataSendFailed(errorCode, errorMsg);
                 listener.onDataFailedToSend();
             }
 
@@ -117,7 +117,7 @@ class LanlavoBluetoothManager implements BluetoothManager {
 
     @Override
     public void register(final Context context, final RegistrationListener registrationListener) {
-        LanlavoApi.init(context, (success, s) -> {
+        LanlavoApi.init(context, (success, msg) -> {
             // onDone runs before the Bluetooth setup below, so completion can be reported before
             // BluetoothApi.init.
             registrationListener.onDone(success);
@@ -131,7 +131,7 @@ class LanlavoBluetoothManager implements BluetoothManager {
 
                 BluetoothApi.setOnDevConnStatusChangedListener(new OnDevConnStatusChangedListener() {
                     @Override
-                    public void onDevConnectFailed(int i) {
+                    public void onDevConnectFailed(int errorCode) {
                         Log.i("Lanlavo", "Device connect failed");
                     }
 
