@@ -21,10 +21,10 @@ public class PrinterBluetoothDevice {
          */
         public final PrinterConnectionType connectionType = PrinterConnectionType.BLUETOOTH;
 
-        public DeviceInfo(String n, String i, PrinterType p) {
-            name = n;
-            identifier = i;
-            printerType = p;
+        public DeviceInfo(String name, String identifier, PrinterType printerType) {
+            this.name = name;
+            this.identifier = identifier;
+            this.printerType = printerType;
         }
     }
 
@@ -35,10 +35,10 @@ public class PrinterBluetoothDevice {
         public final PrinterType printerType;
         public final PrinterConnectionType connectionType = PrinterConnectionType.WIFI;
 
-        public WifiDeviceInfo(PrinterType p, String h, int po) {
-            printerType = p;
-            host = h;
-            port = po;
+        public WifiDeviceInfo(PrinterType printerType, String host, int port) {
+            this.printerType = printerType;
+            this.host = host;
+            this.port = port;
         }
     }
 
@@ -50,11 +50,11 @@ public class PrinterBluetoothDevice {
         public final String manufacturerName;
         public final String productName;
 
-        public USBDeviceInfo(PrinterType t, String u, String m, String p) {
-            printerType = t;
-            usbPath = u;
-            manufacturerName = m;
-            productName = p;
+        public USBDeviceInfo(PrinterType printerType, String usbPath, String manufacturerName, String productName) {
+            this.printerType = printerType;
+            this.usbPath = usbPath;
+            this.manufacturerName = manufacturerName;
+            this.productName = productName;
         }
     }
 
