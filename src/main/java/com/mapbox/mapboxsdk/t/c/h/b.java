@@ -16,26 +16,26 @@ import com.mapbox.mapboxsdk.t.c.c;
 
 public class b {
 
-  public static NotificationCompat.Builder a(Context context, com.mapbox.mapboxsdk.t.c.g.b region,
+  public static NotificationCompat.Builder a(Context context, com.mapbox.mapboxsdk.t.c.g.b downloadOptions,
                                              PendingIntent pending,
-                                             com.mapbox.mapboxsdk.t.c.g.a progress,
+                                             com.mapbox.mapboxsdk.t.c.g.a notificationOptions,
                                              Intent cancelIntent) {
 
     // Title, text and category
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "offline");
-    builder.setContentTitle(progress.c())
-      .setContentText(progress.b())
+    builder.setContentTitle(notificationOptions.c())
+      .setContentText(notificationOptions.b())
       .setCategory("progress");
 
     // No action icon below Lollipop
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same request code and an
       // equal intent before this one is created.
-      builder.addAction(0, progress.a(), PendingIntent.getService(context, region.e(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+      builder.addAction(0, notificationOptions.a(), PendingIntent.getService(context, downloadOptions.e(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     } else {
-      builder.addAction(c.ic_cancel, progress.a(), PendingIntent.getService(context, region.e(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+      builder.addAction(c.ic_cancel, notificationOptions.a(), PendingIntent.getService(context, downloadOptions.e(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
-    builder.setSmallIcon(progress.f())
+    builder.setSmallIcon(notificationOptions.f())
       .setOnlyAlertOnce(true)
       .setContentIntent(pending);
 
