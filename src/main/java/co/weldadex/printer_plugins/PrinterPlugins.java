@@ -182,23 +182,23 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
      * Uses the activity stored by onAttachedToActivity or onReattachedToActivityForConfigChanges.
      * The request is made only when the permission is currently denied; otherwise it just logs.
      */
-    public void getPermission(String p, int requestCode) {
+    public void getPermission(String permission, int requestCode) {
 
-        if (ContextCompat.checkSelfPermission(appContext, p) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(
                     appActivity,
-                    new String[]{p},
+                    new String[]{permission},
                     requestCode
             );
         }else{
-            Log.d("Permission", p + " already granted");
+            Log.d("Permission", permission + " already granted");
         }
 
     }
     @Override
-    public void onAttachedToActivity(ActivityPluginBinding appActivity) {
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
         // This and the reattach callback set appActivity; the detach callbacks leave it unchanged.
-        this.appActivity = appActivity.getActivity();
+        this.appActivity = binding.getActivity();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
      * default listener, so later events are only logged.
      */
     @Override
-    public void onDetachedFromEngine(FlutterPluginBinding p) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
 
 
         methodChannel.setMethodCallHandler(null);
@@ -266,8 +266,8 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
             case "scan":
 
                 // The scan is started right after the requests are issued, whatever their result.
-                for(String p: Constants.REQUIRED_PERMISSIONS){
-                    getPermission(p,1);
+                for(String permission: Constants.REQUIRED_PERMISSIONS){
+                    getPermission(permission, Constants.PERMISSION_REQUEST_CODE);
                 }
                 bluetoothDeviceManager.scan();
                 wResult.success("Starting scan..");
@@ -289,30 +289,30 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 usbDeviceManager.disconnect();
                 // valueOf throws IllegalArgumentException for an unknown name and
                 // NullPointerException for a missing one.
-                PrinterType pType = PrinterType.valueOf((String)call.argument("printerType"));
-                String host = (String)call.argument("host");
+                PrinterType wifiPrinterType = PrinterType.valueOf(call.argument("printerType"));
+                String host = call.argument("host");
                 // port must arrive as an integer; a null value throws when unboxed into connect's
                 // int parameter.
-                Integer port = (Integer)call.argument("port");
-                wifiDeviceManager.connect(pType, host, port);
+                Integer port = call.argument("port");
+                wifiDeviceManager.connect(wifiPrinterType, host, port);
                 wResult.success("Connecting..");
                 break;
             case "connectPrinter":
                 wifiDeviceManager.disconnect();
                 usbDeviceManager.disconnect();
                 /* connect to a bluetooth printer */
-                String deviceIdentifier = (String)call.argument("identifier");
-                PrinterType ppType = PrinterType.valueOf((String)call.argument("printerType"));
-                bluetoothDeviceManager.connect(ppType, deviceIdentifier);
+                String deviceIdentifier = call.argument("identifier");
+                PrinterType bluetoothPrinterType = PrinterType.valueOf(call.argument("printerType"));
+                bluetoothDeviceManager.connect(bluetoothPrinterType, deviceIdentifier);
                 wResult.success("Connecting..");
                 break;
             case "connectPrinterUSB":
                 wifiDeviceManager.disconnect();
                 bluetoothDeviceManager.disconnect();
                 /* connect to a USB printer */
-                String usbPath = (String)call.argument("usbPath");
-                PrinterType pppType = PrinterType.valueOf((String)call.argument("printerType"));
-                usbDeviceManager.connect(appContext, pppType, usbPath);
+                String usbPath = call.argument("usbPath");
+                PrinterType usbPrinterType = PrinterType.valueOf(call.argument("printerType"));
+                usbDeviceManager.connect(appContext, usbPrinterType, usbPath);
                 wResult.success("Connecting..");
                 break;
             // Wi-Fi and USB disconnect return at once when nothing is connected, so all three can
@@ -324,24 +324,24 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
                 wResult.success("Disconnecting..");
                 break;
             case "print":
-                String content = (String)call.argument("data");
+                String content = call.argument("data");
                 // width and height must arrive as doubles; an integer value fails the cast.
-                double width = (Double)call.argument("width");
-                double height = (Double)call.argument("height");
+                double width = call.argument("width");
+                double height = call.argument("height");
                 bluetoothDeviceManager.print(content, width, height);
                 wResult.success("Attempting to Print..");
                 break;
             case "printWifi":
-                String contentWifi = (String)call.argument("data");
-                double widthWifi = (Double)call.argument("width");
-                double heightWifi = (Double)call.argument("height");
+                String contentWifi = call.argument("data");
+                double widthWifi = call.argument("width");
+                double heightWifi = call.argument("height");
                 wifiDeviceManager.print(contentWifi, widthWifi, heightWifi);
                 wResult.success("Attempting to Print..");
                 break;
             case "printUsb":
-                String contentUsb = (String)call.argument("data");
-                double widthUsb = (Double)call.argument("width");
-                double heightUsb = (Double)call.argument("height");
+                String contentUsb = call.argument("data");
+                double widthUsb = call.argument("width");
+                double heightUsb = call.argument("height");
                 usbDeviceManager.print(contentUsb, widthUsb, heightUsb);
                 wResult.success("Attempting to Print via USB..");
                 break;
@@ -352,7 +352,7 @@ public class PrinterPlugins implements FlutterPlugin, ActivityAware, MethodChann
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding appActivity) {
-        this.appActivity = appActivity.getActivity();
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        this.appActivity = binding.getActivity();
     }
 }
