@@ -78,9 +78,9 @@ public class CloudBoxApi extends BleApi {
         if (!isNotInitialized()) {
             ClassicPrinter.getInstance().configWiFi(account, password, new ClassicPrinter.WiFiConfigCallback() {
                 @Override
-                public void onFailed(int i, String str) {
+                public void onFailed(int code, String msg) {
                     if (listener != null) {
-                        listener.onConfigureFailed(i, str);
+                        listener.onConfigureFailed(code, msg);
                     }
                 }
                 @Override

@@ -4,5 +4,5 @@ package com.lanlavo.sdk.client.callback.wordcard;
  * Reports the outcome of a wordbook delete request as a flag.
  */
 public interface OnDeleteWordbookStatusListener {
-    void onDeleteStatus(boolean z);
+    void onDeleteStatus(boolean success);
 }

@@ -4,5 +4,5 @@ package com.lanlavo.sdk.client.callback.wordcard;
  * Reports the device's deep-sleep status as a single flag.
  */
 public interface OnDevEnterDeepSleepListener {
-    void onDevDeepSleepStatus(boolean z);
+    void onDevDeepSleepStatus(boolean success);
 }

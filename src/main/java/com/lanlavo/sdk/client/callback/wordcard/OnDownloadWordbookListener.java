@@ -5,7 +5,7 @@ package com.lanlavo.sdk.client.callback.wordcard;
  */
 public interface OnDownloadWordbookListener {
     void onFailed();
-    void onProgress(long j, long j2);
-    void onStart(long j);
-    void onSuccess(String str);
+    void onProgress(long progress, long total);
+    void onStart(long total);
+    void onSuccess(String path);
 }

@@ -5,6 +5,6 @@ package com.lanlavo.sdk.client.callback.wordcard;
  */
 public interface OnInitializeWordbookListener {
     void onFailed();
-    void onProgress(long j);
+    void onProgress(long progress);
     void onSuccess(int i, int i2);
 }
