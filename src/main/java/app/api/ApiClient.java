@@ -8,8 +8,8 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanlavo.sdk.api.entity.base.BaseRespEntity;
-import com.lanlavo.sdk.api.entity.model.m.TokenRequest;
-import com.lanlavo.sdk.api.entity.model.m.TokenResponse;
+import com.lanlavo.sdk.api.entity.model.TokenRequest;
+import com.lanlavo.sdk.api.entity.model.TokenResponse;
 import com.lanlavo.sdk.client.ClientConfig;
 
 import app.api.callback.ApiCallback;

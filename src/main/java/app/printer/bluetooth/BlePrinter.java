@@ -23,8 +23,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanlavo.sdk.api.entity.base.BaseRespEntity;
-import com.lanlavo.sdk.api.entity.model.m.FirmwareRequest;
-import com.lanlavo.sdk.api.entity.model.m.FirmwareResponse;
+import com.lanlavo.sdk.api.entity.model.FirmwareRequest;
+import com.lanlavo.sdk.api.entity.model.FirmwareResponse;
 import com.lanlavo.sdk.client.NoOpCallback;
 import com.lanlavo.sdk.client.callback.alarm.OnAlarmDeleteListener;
 import com.lanlavo.sdk.client.callback.alarm.OnAlarmNoteSentListener;

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.lanlavo.sdk.api.entity.model.m.TokenRequest;
+import com.lanlavo.sdk.api.entity.model.TokenRequest;
 import com.lanlavo.sdk.client.callback.comm.OnInitStatusListener;
 
 import app.api.ApiClient;

@@ -3,7 +3,7 @@ package com.lanlavo.sdk.client;
 import android.util.Log;
 
 import com.lanlavo.sdk.api.entity.base.BaseRespEntity;
-import com.lanlavo.sdk.api.entity.model.m.NamesResponse;
+import com.lanlavo.sdk.api.entity.model.NamesResponse;
 import com.lanlavo.sdk.client.callback.comm.OnInitStatusListener;
 
 import app.api.callback.ApiCallback;

@@ -3,8 +3,8 @@ package com.lanlavo.sdk.client;
 import android.util.Log;
 
 import com.lanlavo.sdk.api.entity.base.BaseRespEntity;
-import com.lanlavo.sdk.api.entity.model.m.NamesRequest;
-import com.lanlavo.sdk.api.entity.model.m.TokenResponse;
+import com.lanlavo.sdk.api.entity.model.NamesRequest;
+import com.lanlavo.sdk.api.entity.model.TokenResponse;
 import com.lanlavo.sdk.client.callback.comm.OnInitStatusListener;
 
 import app.api.ApiClient;

@@ -1,4 +1,4 @@
-package com.lanlavo.sdk.api.entity.model.m;
+package com.lanlavo.sdk.api.entity.model;
 
 import com.lanlavo.sdk.api.entity.base.BaseEntity;
 
