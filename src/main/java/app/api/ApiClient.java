@@ -14,8 +14,8 @@ import com.lanlavo.sdk.client.ClientConfig;
 
 import app.api.callback.ApiCallback;
 import app.util.AppUtils;
-import app.util2.DebugLog;
-import app.util2.Md5;
+import app.util.DebugLog;
+import app.util.Md5;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.printer.bluetooth.BlePrinter;
 import app.printer.classic.ClassicPrinter;
 
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 import device.usage.UsingDevice;
 

@@ -7,7 +7,7 @@ import app.printer.protocol.PacketSender;
 import app.printer.protocol.PrinterProtocol;
 import app.printer.protocol.ReceiveBuffer;
 import app.util.AppUtils;
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 /**
  * Accumulates incoming byte fragments and dispatches complete packets.

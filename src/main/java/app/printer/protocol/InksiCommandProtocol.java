@@ -4,7 +4,7 @@ import app.printer.bluetooth.BlePrinter;
 import checksum.Crc64;
 
 import app.util.AppUtils;
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

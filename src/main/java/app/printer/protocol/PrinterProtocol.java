@@ -65,7 +65,7 @@ import app.printer.classic.ClassicPrinter.WordbookModeListener;
 import app.printer.classic.ClassicPrinter.WordbookRecordListener;
 import app.printer.classic.ClassicPrinter.WordbookSyncListener;
 import app.util.AppUtils;
-import app.util2.DebugLog;
+import app.util.DebugLog;
 import checksum.ChecksumCalculatorD;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import app.util.AppUtils;
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 import java.io.IOException;
 import java.util.UUID;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.print.packet.PacketAssembler;
 import app.util.AppUtils;
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.util.AppUtils;
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 import app.printer.classic.ClassicPrinter;
 

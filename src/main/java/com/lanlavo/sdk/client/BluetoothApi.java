@@ -24,7 +24,7 @@ import com.lanlavo.sdk.device.LanlavoDevice;
 import app.printer.bluetooth.BlePrinter;
 import app.printer.protocol.PrinterProtocol;
 import app.util.AppUtils;
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.lanlavo.sdk.printer.entity.wordcard.WordbookStatus;
 
 import app.printer.classic.ClassicPrinter;
 
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 /**
  * MD5 message digest (RFC 1321) of a string, returned as lowercase hex.
