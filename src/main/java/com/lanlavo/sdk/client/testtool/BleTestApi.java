@@ -280,7 +280,7 @@ public class BleTestApi {
      *
      */
     public static void setCurrentClock() {
-        // The device clock is set from within i(). No time value is passed from here.
+        // The device clock is set from within ClassicPrinter.setCurrentClock(). No time value is passed from here.
         ClassicPrinter.getInstance().setCurrentClock();
     }
 
