@@ -9,7 +9,7 @@ public class UsingDevice {
     private int channel = 0;
     private int packetSize;
 
-    public UsingDevice(int deviceType, BluetoothDevice device) {
+    public UsingDevice(int channel, BluetoothDevice device) {
 
         if (device != null) {
             name = device.getName();
@@ -19,7 +19,7 @@ public class UsingDevice {
             macAddress = "";
             packetSize = 20;
         }
-        channel = deviceType;
+        this.channel = channel;
     }
 
     public int getChannel() {

@@ -46,12 +46,12 @@ public class BluetoothApi extends ApiBase {
     /**
      * 添加新固件检查监听
      */
-    public static void addOnNewFirmwareListener(String mac, OnDevNewFirmwareCheckListener onnewVersionFirmwareListener) {
+    public static void addOnNewFirmwareListener(String mac, OnDevNewFirmwareCheckListener newFirmwareCheckListener) {
         if (isNotInitialized()) {
             return;
         }
         DebugLog.logWarn("addOnNewFirmwareListener");
-        BlePrinter.getInstance().addOnNewFirmwareListener(mac, onnewVersionFirmwareListener);
+        BlePrinter.getInstance().addOnNewFirmwareListener(mac, newFirmwareCheckListener);
     }
 
     private static void notifyPrintSensitivity(OnDevDataReceivedListener deviceInfoListener, int psVal) {
@@ -108,11 +108,11 @@ public class BluetoothApi extends ApiBase {
     /**
      * 连接给定的设备
      */
-    public static void connDevice(BluetoothDevice device, int intent_type, final OnDevConnStatusListener deviceConnStatusListener) {
+    public static void connDevice(BluetoothDevice device, int connectType, final OnDevConnStatusListener deviceConnStatusListener) {
         if (isNotInitialized()) {
             return;
         }
-        BlePrinter.getInstance().setConnectType(intent_type);
+        BlePrinter.getInstance().setConnectType(connectType);
         connDevice(device, deviceConnStatusListener);
     }
 
@@ -151,11 +151,11 @@ public class BluetoothApi extends ApiBase {
     /**
      * 连接给定的设备
      */
-    public static void connDevice(final String macBluetoothDevice, int intent_type, final OnDevConnStatusListener deviceConnStatusListener) {
+    public static void connDevice(final String macBluetoothDevice, int connectType, final OnDevConnStatusListener deviceConnStatusListener) {
         if (isNotInitialized()) {
             return;
         }
-        BlePrinter.getInstance().setConnectType(intent_type);
+        BlePrinter.getInstance().setConnectType(connectType);
         connDevice(macBluetoothDevice, deviceConnStatusListener);
     }
 
@@ -226,8 +226,8 @@ public class BluetoothApi extends ApiBase {
         if (isNotInitialized()) {
             return null;
         }
-        Set<BluetoothDevice> bondedDeviceDeviceSet = BluetoothApi.getBluetoothAdapter().getBondedDevices();
-        return new ArrayList<>(bondedDeviceDeviceSet);
+        Set<BluetoothDevice> bondedDeviceSet = BluetoothApi.getBluetoothAdapter().getBondedDevices();
+        return new ArrayList<>(bondedDeviceSet);
     }
 
     /**
@@ -264,8 +264,8 @@ public class BluetoothApi extends ApiBase {
     /**
      * 获取设备打印纸宽度
      */
-    public static void getDeviceSupportPaperWidth(final OnDevSupportPaperWidthListener OnDevSupportPaperWidthListener) {
-        BlePrinter.getInstance().requestSupportPaperWidth(OnDevSupportPaperWidthListener);
+    public static void getDeviceSupportPaperWidth(final OnDevSupportPaperWidthListener paperWidthListener) {
+        BlePrinter.getInstance().requestSupportPaperWidth(paperWidthListener);
     }
 
     /**
@@ -685,8 +685,8 @@ public class BluetoothApi extends ApiBase {
      * 取消绑定设备
      */
     public static void unbindDevice() {
-        Set<BluetoothDevice> bondedDeviceDeviceSet = BluetoothApi.getBluetoothAdapter().getBondedDevices();
-        List<BluetoothDevice> deviceList = new ArrayList<>(bondedDeviceDeviceSet);
+        Set<BluetoothDevice> bondedDeviceSet = BluetoothApi.getBluetoothAdapter().getBondedDevices();
+        List<BluetoothDevice> deviceList = new ArrayList<>(bondedDeviceSet);
         for (int i = 0; i < deviceList.size(); i++) {
             BlePrinter.getInstance().unbind(deviceList.get(i));
         }
@@ -702,32 +702,32 @@ public class BluetoothApi extends ApiBase {
     /**
      * 更新蓝牙固件文件
      */
-    public static void updateNewBluetoothFile(String filePath, OnDevNewFirmwareUpdateListener onnewVersionFirmwareUpdateListener) {
+    public static void updateNewBluetoothFile(String filePath, OnDevNewFirmwareUpdateListener newFirmwareUpdateListener) {
         if (isNotInitialized()) {
             return;
         }
-        BlePrinter.getInstance().updateFirmwareFile(filePath, 1, onnewVersionFirmwareUpdateListener);
+        BlePrinter.getInstance().updateFirmwareFile(filePath, 1, newFirmwareUpdateListener);
     }
 
     /**
      * 更新固件
      */
-    public static void updateNewFirmware(String filePath, OnDevNewFirmwareUpdateListener onnewVersionFirmwareUpdateListener) {
+    public static void updateNewFirmware(String filePath, OnDevNewFirmwareUpdateListener newFirmwareUpdateListener) {
         if (isNotInitialized()) {
             return;
         }
         DebugLog.logWarn("updateNewFirmware");
-        BlePrinter.getInstance().updateFirmware(filePath, 0, onnewVersionFirmwareUpdateListener);
+        BlePrinter.getInstance().updateFirmware(filePath, 0, newFirmwareUpdateListener);
     }
 
     /**
      * 更新固件文件
      */
-    public static void updateNewFirmwareFile(String filePath, OnDevNewFirmwareUpdateListener onnewVersionFirmwareUpdateListener) {
+    public static void updateNewFirmwareFile(String filePath, OnDevNewFirmwareUpdateListener newFirmwareUpdateListener) {
         if (isNotInitialized()) {
             return;
         }
-        BlePrinter.getInstance().updateFirmwareFile(filePath, 0, onnewVersionFirmwareUpdateListener);
+        BlePrinter.getInstance().updateFirmwareFile(filePath, 0, newFirmwareUpdateListener);
     }
 
 }

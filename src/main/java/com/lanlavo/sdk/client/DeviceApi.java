@@ -77,9 +77,9 @@ public class DeviceApi extends ApiBase {
     /**
      * 计算打印页数时纸长（需要设备打印纸宽、内容宽、内容长）
      */
-    public static float getPrintPaperLength(int devPapaerWidth, int width, int height) {
+    public static float getPrintPaperLength(int devPaperWidth, int width, int height) {
         float percent = width * 1.0F / height;
-        return PrintProtocol.getPaperWidth((float) devPapaerWidth) / percent;
+        return PrintProtocol.getPaperWidth((float) devPaperWidth) / percent;
     }
 
     /**
@@ -90,9 +90,9 @@ public class DeviceApi extends ApiBase {
         if (TextUtils.isEmpty(type)) {
             type = "";
         }
-        int devPapaerWidth = 0;
+        int devPaperWidth = 0;
         if (deviceInfo != null) {
-            devPapaerWidth = deviceInfo.getDevPaperWidth();
+            devPaperWidth = deviceInfo.getDevPaperWidth();
             type = deviceInfo.getDevType();
             if (TextUtils.equals("", type)
                     || TextUtils.equals("", type)
@@ -106,7 +106,7 @@ public class DeviceApi extends ApiBase {
         }
 
         float paperWidth;
-        switch (devPapaerWidth) {
+        switch (devPaperWidth) {
             case 79:
             case 80:
             case 81:

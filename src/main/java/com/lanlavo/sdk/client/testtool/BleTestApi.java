@@ -249,9 +249,9 @@ public class BleTestApi {
         ClassicPrinter.getInstance().testShakeHand(success -> notifyShakeHandResult(callback, success));
     }
 
-    private static void notifyShakeHandResult(BooleanCallback callback, boolean sst) {
+    private static void notifyShakeHandResult(BooleanCallback callback, boolean success) {
         if (currentTestMode == 254 && callback != null) {
-            callback.onChecked(sst);
+            callback.onChecked(success);
         }
     }
 
