@@ -21,36 +21,36 @@ public class FileUtils {
         if (imageByte == null || imageByte.length <= 0) {
             return "";
         }
-        String DIR_PARTITION = "";
+        String partitionDir = "";
         // The directory is under getFilesDir(), internal storage, so the external storage state
         // does not matter.
-        File DIR_PARTS_FILE = new File(context.getFilesDir(), "/.PrintmateSDK" + partitionSuffix);
-        if (DIR_PARTS_FILE.exists() || DIR_PARTS_FILE.mkdirs()) {
-            DIR_PARTITION = DIR_PARTS_FILE.getPath();
+        File partitionDirFile = new File(context.getFilesDir(), "/.PrintmateSDK" + partitionSuffix);
+        if (partitionDirFile.exists() || partitionDirFile.mkdirs()) {
+            partitionDir = partitionDirFile.getPath();
         } else {
-            Log.e("a", "[DIR_PARTITION]: " + DIR_PARTS_FILE.getPath() + " is not exist");
+            Log.e("a", "[DIR_PARTITION]: " + partitionDirFile.getPath() + " is not exist");
         }
         // File resolves the leading "/" of the child name to a single separator under the parent.
-        File FILE_PARTITION_IMG = new File(DIR_PARTITION, "/.IMG_" + hexDigest);
-        if (!FILE_PARTITION_IMG.exists()) {
+        File imageFile = new File(partitionDir, "/.IMG_" + hexDigest);
+        if (!imageFile.exists()) {
             try {
-                if (!FILE_PARTITION_IMG.createNewFile()) {
-                    Log.e("a", "[FILE_PARTITION_IMG]" + FILE_PARTITION_IMG.getPath() + " is not exist");
-                    FILE_PARTITION_IMG = null;
+                if (!imageFile.createNewFile()) {
+                    Log.e("a", "[FILE_PARTITION_IMG]" + imageFile.getPath() + " is not exist");
+                    imageFile = null;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                FILE_PARTITION_IMG = null;
+                imageFile = null;
             }
         }
-        if (FILE_PARTITION_IMG == null) {
+        if (imageFile == null) {
             return "";
         }
-        try (FileOutputStream fos = new FileOutputStream(FILE_PARTITION_IMG)) {
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             fos.write(imageByte);
             fos.flush();
         }
-        return FILE_PARTITION_IMG.getPath();
+        return imageFile.getPath();
     }
 
     /**
