@@ -564,7 +564,7 @@ public class BluetoothApi extends ApiBase {
         }
         BlePrinter.getInstance().setOnDevFoundListener(onDevFoundListener);
         // search 15 seconds
-        BlePrinter.getInstance().startSearch((long) 15_000);
+        BlePrinter.getInstance().startSearch(15_000);
     }
 
     /**
@@ -576,7 +576,7 @@ public class BluetoothApi extends ApiBase {
         }
         BlePrinter.getInstance().setOnDevFoundListener(onDevFoundListener);
         // search time seconds
-        BlePrinter.getInstance().startSearch((long) (time * 1000));
+        BlePrinter.getInstance().startSearch(time * 1000);
     }
 
     /**

@@ -79,7 +79,7 @@ public class DeviceApi extends ApiBase {
      */
     public static float getPrintPaperLength(int devPaperWidth, int width, int height) {
         float percent = width * 1.0F / height;
-        return PrintProtocol.getPaperWidth((float) devPaperWidth) / percent;
+        return PrintProtocol.getPaperWidth(devPaperWidth) / percent;
     }
 
     /**
