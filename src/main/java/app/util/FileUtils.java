@@ -102,7 +102,7 @@ public class FileUtils {
     public static byte[] readFileBytes(String filePath) throws IOException {
         File file = new File(filePath);
         long len = file.length();
-        if (len > 2147483647L) {
+        if (len > Integer.MAX_VALUE) {
             System.out.println("file too big...");
             return null;
         }

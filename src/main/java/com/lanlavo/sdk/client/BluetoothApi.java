@@ -18,6 +18,8 @@ import com.lanlavo.sdk.client.callback.printer.OnDevNewFirmwareCheckListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevNewFirmwareUpdateListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevPrintStatusListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevStatusListener;
+import com.lanlavo.sdk.client.code.DevConnStatus;
+import com.lanlavo.sdk.client.comm.Constants;
 import com.lanlavo.sdk.device.DeviceInfo;
 import com.lanlavo.sdk.device.LanlavoDevice;
 
@@ -128,7 +130,7 @@ public class BluetoothApi extends ApiBase {
             BlePrinter.getInstance().connect(device);
         } else {
             if (deviceConnStatusListener != null)
-                deviceConnStatusListener.onDevConnFailed(-30, "Device not exist.");
+                deviceConnStatusListener.onDevConnFailed(DevConnStatus.Dev_Not_Exist, "Device not exist.");
         }
     }
 
@@ -144,7 +146,7 @@ public class BluetoothApi extends ApiBase {
             BlePrinter.getInstance().connect(device, name);
         } else {
             if (deviceConnStatusListener != null)
-                deviceConnStatusListener.onDevConnFailed(-30, "Device not exist.");
+                deviceConnStatusListener.onDevConnFailed(DevConnStatus.Dev_Not_Exist, "Device not exist.");
         }
     }
 
@@ -389,7 +391,7 @@ public class BluetoothApi extends ApiBase {
      * @param partition 从0开始
      */
     public static void printPartitiveBitmap(Context context, int partition, final OnPartitionBitmapListener onPartitiveBitmapPrintListener, int printDensity) {
-        printPartitiveBitmap(context, partition, 1, onPartitiveBitmapPrintListener, printDensity);
+        printPartitiveBitmap(context, partition, Constants.ImgType.NOPROCESS, onPartitiveBitmapPrintListener, printDensity);
     }
 
     /**
@@ -422,7 +424,7 @@ public class BluetoothApi extends ApiBase {
      * @param partition  从0开始
      */
     public static void printPartitiveGrayBitmap(Context context, int partition, final OnPartitionBitmapListener onPartitiveBitmapPrintListener, int printDensity) {
-        printPartitiveBitmap(context, partition, 2, onPartitiveBitmapPrintListener, printDensity);
+        printPartitiveBitmap(context, partition, Constants.ImgType.GRAY, onPartitiveBitmapPrintListener, printDensity);
     }
 
     /**
@@ -434,7 +436,7 @@ public class BluetoothApi extends ApiBase {
             return;
         }
         if (!isNotInitialized()) {
-            BlePrinter.getInstance().printPartitionBitmapList(bitmapList, 2, devicePrintStatusListener, printDensity);
+            BlePrinter.getInstance().printPartitionBitmapList(bitmapList, Constants.ImgType.GRAY, devicePrintStatusListener, printDensity);
         }
     }
 
@@ -445,7 +447,7 @@ public class BluetoothApi extends ApiBase {
      * @param partition  从0开始
      */
     public static void printPartitiveTextBitmap(Context context, int partition, final OnPartitionBitmapListener onPartitiveBitmapPrintListener, int printDensity) {
-        printPartitiveBitmap(context, partition, 3, onPartitiveBitmapPrintListener, printDensity);
+        printPartitiveBitmap(context, partition, Constants.ImgType.TEXT, onPartitiveBitmapPrintListener, printDensity);
     }
 
     /**
@@ -455,7 +457,7 @@ public class BluetoothApi extends ApiBase {
      * @param partition  从0开始
      */
     public static void printPartitiveThresholdBitmap(Context context, int partition, final OnPartitionBitmapListener onPartitiveBitmapPrintListener, int printDensity) {
-        printPartitiveBitmap(context, partition, 4, onPartitiveBitmapPrintListener, printDensity);
+        printPartitiveBitmap(context, partition, Constants.ImgType.THRESHOLD, onPartitiveBitmapPrintListener, printDensity);
     }
 
     /**
@@ -467,7 +469,7 @@ public class BluetoothApi extends ApiBase {
             return;
         }
         if (!isNotInitialized()) {
-            BlePrinter.getInstance().printPartitionBitmapList(bitmapList, 4, devicePrintStatusListener, printDensity);
+            BlePrinter.getInstance().printPartitionBitmapList(bitmapList, Constants.ImgType.THRESHOLD, devicePrintStatusListener, printDensity);
         }
     }
 
