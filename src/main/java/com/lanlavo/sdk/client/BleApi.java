@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.util.AppUtils;
 import app.util.DebugLog;
 
 import app.printer.classic.ClassicPrinter;
@@ -24,10 +23,6 @@ import com.lanlavo.sdk.device.LanlavoDevice;
 import java.util.List;
 
 public class BleApi extends ApiBase {
-
-    static {
-        AppUtils.logTag(BleApi.class);
-    }
 
     protected static boolean isNotInitialized() {
         return ApiBase.isNotInitialized();

@@ -34,10 +34,6 @@ import java.util.Set;
 
 public class BluetoothApi extends ApiBase {
 
-    static {
-        AppUtils.logTag(BluetoothApi.class);
-    }
-
     private static void notifyBattery(OnDevDataReceivedListener deviceInfoListener, int batteryval) {
         BlePrinter.getInstance().getDeviceInfo().setDevBattery(batteryval);
         if (deviceInfoListener != null) {

@@ -4,17 +4,11 @@ import android.content.Context;
 
 import com.lanlavo.sdk.client.callback.comm.OnInitStatusListener;
 
-import app.util.AppUtils;
-
 /**
  * 内部功能
  */
 
 public class LanlavoApi extends ApiBase {
-
-    static {
-        AppUtils.logTag(LanlavoApi.class);
-    }
 
     /**
      * 获取当前SDK版本名
