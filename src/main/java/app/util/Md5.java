@@ -52,15 +52,15 @@ public class Md5 {
     }
 
     private void transformBlock(byte[] block) {
-        int c, i0;
+        int c, i;
         long a = state[0], b = state[1], c2 = state[2], d = state[3];
         long[] x = new long[16];
         // Packs every 4 bytes little-endian into one word: bytes 01 02 03 04 give 0x04030201.
         // unsignedByte stops a negative byte from filling the upper bits.
-        for (i0 = 0, c = 0; i0 < 64; i0 += 4, c++) {
-            x[c] = (unsignedByte(block[i0]) | unsignedByte(block[i0 + 1]) << 8 |
-                    unsignedByte(block[i0 + 2]) << 16 |
-                    unsignedByte(block[i0 + 3]) << 24);
+        for (i = 0, c = 0; i < 64; i += 4, c++) {
+            x[c] = (unsignedByte(block[i]) | unsignedByte(block[i + 1]) << 8 |
+                    unsignedByte(block[i + 2]) << 16 |
+                    unsignedByte(block[i + 3]) << 24);
         }
 
         /* Round 1 */
@@ -210,10 +210,10 @@ public class Md5 {
         return b < 0 ? (b & 0xFF) : b;
     }
 
-    public String computeHex(String password) {
+    public String computeHex(String text) {
         reset();
-        byte[] passwordBytes = password.getBytes();
-        update(passwordBytes, passwordBytes.length);
+        byte[] textBytes = text.getBytes();
+        update(textBytes, textBytes.length);
         byte[] bits = new byte[8];
         // The length is captured before padding, because padding also advances count.
         encodeLongs(bits, count, 8);
@@ -230,8 +230,8 @@ public class Md5 {
                     'a', 'b', 'c', 'd', 'e', 'f'};
             // >>> on a negative byte sign-extends, but & 0x0F keeps only the nibble, high nibble
             // first.
-            char[] arr1 = {hexDigits[(c >>> 4) & 0x0F], hexDigits[c & 0x0F]};
-            hexDigest += new String(arr1);
+            char[] hexPair = {hexDigits[(c >>> 4) & 0x0F], hexDigits[c & 0x0F]};
+            hexDigest += new String(hexPair);
         }
         return hexDigest;
     }
