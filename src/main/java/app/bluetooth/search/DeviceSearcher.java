@@ -116,8 +116,8 @@ public class DeviceSearcher {
 	 * 记录一下传播的指定Device
 	 * @param device
 	 */
-	public void connect(int connectionMode, BluetoothDevice device) {
-		connection = new UsingDevice(connectionMode, device);
+	public void connect(int channel, BluetoothDevice device) {
+		connection = new UsingDevice(channel, device);
 	}
 
 	public void setConnection(UsingDevice connection) {
