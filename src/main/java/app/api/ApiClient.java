@@ -8,14 +8,14 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanlavo.sdk.api.entity.base.BaseRespEntity;
-import com.lanlavo.sdk.api.entity.model.m.TokenRequest;
-import com.lanlavo.sdk.api.entity.model.m.TokenResponse;
+import com.lanlavo.sdk.api.entity.model.TokenRequest;
+import com.lanlavo.sdk.api.entity.model.TokenResponse;
 import com.lanlavo.sdk.client.ClientConfig;
 
 import app.api.callback.ApiCallback;
 import app.util.AppUtils;
-import app.util2.DebugLog;
-import app.util2.Md5;
+import app.util.DebugLog;
+import app.util.Md5;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;

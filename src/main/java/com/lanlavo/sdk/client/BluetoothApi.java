@@ -18,23 +18,21 @@ import com.lanlavo.sdk.client.callback.printer.OnDevNewFirmwareCheckListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevNewFirmwareUpdateListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevPrintStatusListener;
 import com.lanlavo.sdk.client.callback.printer.OnDevStatusListener;
+import com.lanlavo.sdk.client.code.DevConnStatus;
+import com.lanlavo.sdk.client.comm.Constants;
 import com.lanlavo.sdk.device.DeviceInfo;
 import com.lanlavo.sdk.device.LanlavoDevice;
 
 import app.printer.bluetooth.BlePrinter;
 import app.printer.protocol.PrinterProtocol;
 import app.util.AppUtils;
-import app.util2.DebugLog;
+import app.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 public class BluetoothApi extends ApiBase {
-
-    static {
-        AppUtils.logTag(BluetoothApi.class);
-    }
 
     private static void notifyBattery(OnDevDataReceivedListener deviceInfoListener, int batteryval) {
         BlePrinter.getInstance().getDeviceInfo().setDevBattery(batteryval);
@@ -46,12 +44,12 @@ public class BluetoothApi extends ApiBase {
     /**
      * 添加新固件检查监听
      */
-    public static void addOnNewFirmwareListener(String mac, OnDevNewFirmwareCheckListener onnewVersionFirmwareListener) {
+    public static void addOnNewFirmwareListener(String mac, OnDevNewFirmwareCheckListener newFirmwareCheckListener) {
         if (isNotInitialized()) {
             return;
         }
         DebugLog.logWarn("addOnNewFirmwareListener");
-        BlePrinter.getInstance().addOnNewFirmwareListener(mac, onnewVersionFirmwareListener);
+        BlePrinter.getInstance().addOnNewFirmwareListener(mac, newFirmwareCheckListener);
     }
 
     private static void notifyPrintSensitivity(OnDevDataReceivedListener deviceInfoListener, int psVal) {
@@ -108,11 +106,11 @@ public class BluetoothApi extends ApiBase {
     /**
      * 连接给定的设备
      */
-    public static void connDevice(BluetoothDevice device, int intent_type, final OnDevConnStatusListener deviceConnStatusListener) {
+    public static void connDevice(BluetoothDevice device, int connectType, final OnDevConnStatusListener deviceConnStatusListener) {
         if (isNotInitialized()) {
             return;
         }
-        BlePrinter.getInstance().setConnectType(intent_type);
+        BlePrinter.getInstance().setConnectType(connectType);
         connDevice(device, deviceConnStatusListener);
     }
 
@@ -128,7 +126,7 @@ public class BluetoothApi extends ApiBase {
             BlePrinter.getInstance().connect(device);
         } else {
             if (deviceConnStatusListener != null)
-                deviceConnStatusListener.onDevConnFailed(-30, "Device not exist.");
+                deviceConnStatusListener.onDevConnFailed(DevConnStatus.Dev_Not_Exist, "Device not exist.");
         }
     }
 
@@ -144,18 +142,18 @@ public class BluetoothApi extends ApiBase {
             BlePrinter.getInstance().connect(device, name);
         } else {
             if (deviceConnStatusListener != null)
-                deviceConnStatusListener.onDevConnFailed(-30, "Device not exist.");
+                deviceConnStatusListener.onDevConnFailed(DevConnStatus.Dev_Not_Exist, "Device not exist.");
         }
     }
 
     /**
      * 连接给定的设备
      */
-    public static void connDevice(final String macBluetoothDevice, int intent_type, final OnDevConnStatusListener deviceConnStatusListener) {
+    public static void connDevice(final String macBluetoothDevice, int connectType, final OnDevConnStatusListener deviceConnStatusListener) {
         if (isNotInitialized()) {
             return;
         }
-        BlePrinter.getInstance().setConnectType(intent_type);
+        BlePrinter.getInstance().setConnectType(connectType);
         connDevice(macBluetoothDevice, deviceConnStatusListener);
     }
 
@@ -226,8 +224,8 @@ public class BluetoothApi extends ApiBase {
         if (isNotInitialized()) {
             return null;
         }
-        Set<BluetoothDevice> bondedDeviceDeviceSet = BluetoothApi.getBluetoothAdapter().getBondedDevices();
-        return new ArrayList<>(bondedDeviceDeviceSet);
+        Set<BluetoothDevice> bondedDeviceSet = BluetoothApi.getBluetoothAdapter().getBondedDevices();
+        return new ArrayList<>(bondedDeviceSet);
     }
 
     /**
@@ -264,8 +262,8 @@ public class BluetoothApi extends ApiBase {
     /**
      * 获取设备打印纸宽度
      */
-    public static void getDeviceSupportPaperWidth(final OnDevSupportPaperWidthListener OnDevSupportPaperWidthListener) {
-        BlePrinter.getInstance().requestSupportPaperWidth(OnDevSupportPaperWidthListener);
+    public static void getDeviceSupportPaperWidth(final OnDevSupportPaperWidthListener paperWidthListener) {
+        BlePrinter.getInstance().requestSupportPaperWidth(paperWidthListener);
     }
 
     /**
@@ -389,7 +387,7 @@ public class BluetoothApi extends ApiBase {
      * @param partition 从0开始
      */
     public static void printPartitiveBitmap(Context context, int partition, final OnPartitionBitmapListener onPartitiveBitmapPrintListener, int printDensity) {
-        printPartitiveBitmap(context, partition, 1, onPartitiveBitmapPrintListener, printDensity);
+        printPartitiveBitmap(context, partition, Constants.ImgType.NOPROCESS, onPartitiveBitmapPrintListener, printDensity);
     }
 
     /**
@@ -422,7 +420,7 @@ public class BluetoothApi extends ApiBase {
      * @param partition  从0开始
      */
     public static void printPartitiveGrayBitmap(Context context, int partition, final OnPartitionBitmapListener onPartitiveBitmapPrintListener, int printDensity) {
-        printPartitiveBitmap(context, partition, 2, onPartitiveBitmapPrintListener, printDensity);
+        printPartitiveBitmap(context, partition, Constants.ImgType.GRAY, onPartitiveBitmapPrintListener, printDensity);
     }
 
     /**
@@ -434,7 +432,7 @@ public class BluetoothApi extends ApiBase {
             return;
         }
         if (!isNotInitialized()) {
-            BlePrinter.getInstance().printPartitionBitmapList(bitmapList, 2, devicePrintStatusListener, printDensity);
+            BlePrinter.getInstance().printPartitionBitmapList(bitmapList, Constants.ImgType.GRAY, devicePrintStatusListener, printDensity);
         }
     }
 
@@ -445,7 +443,7 @@ public class BluetoothApi extends ApiBase {
      * @param partition  从0开始
      */
     public static void printPartitiveTextBitmap(Context context, int partition, final OnPartitionBitmapListener onPartitiveBitmapPrintListener, int printDensity) {
-        printPartitiveBitmap(context, partition, 3, onPartitiveBitmapPrintListener, printDensity);
+        printPartitiveBitmap(context, partition, Constants.ImgType.TEXT, onPartitiveBitmapPrintListener, printDensity);
     }
 
     /**
@@ -455,7 +453,7 @@ public class BluetoothApi extends ApiBase {
      * @param partition  从0开始
      */
     public static void printPartitiveThresholdBitmap(Context context, int partition, final OnPartitionBitmapListener onPartitiveBitmapPrintListener, int printDensity) {
-        printPartitiveBitmap(context, partition, 4, onPartitiveBitmapPrintListener, printDensity);
+        printPartitiveBitmap(context, partition, Constants.ImgType.THRESHOLD, onPartitiveBitmapPrintListener, printDensity);
     }
 
     /**
@@ -467,7 +465,7 @@ public class BluetoothApi extends ApiBase {
             return;
         }
         if (!isNotInitialized()) {
-            BlePrinter.getInstance().printPartitionBitmapList(bitmapList, 4, devicePrintStatusListener, printDensity);
+            BlePrinter.getInstance().printPartitionBitmapList(bitmapList, Constants.ImgType.THRESHOLD, devicePrintStatusListener, printDensity);
         }
     }
 
@@ -564,7 +562,7 @@ public class BluetoothApi extends ApiBase {
         }
         BlePrinter.getInstance().setOnDevFoundListener(onDevFoundListener);
         // search 15 seconds
-        BlePrinter.getInstance().startSearch((long) 15_000);
+        BlePrinter.getInstance().startSearch(15_000);
     }
 
     /**
@@ -576,7 +574,7 @@ public class BluetoothApi extends ApiBase {
         }
         BlePrinter.getInstance().setOnDevFoundListener(onDevFoundListener);
         // search time seconds
-        BlePrinter.getInstance().startSearch((long) (time * 1000));
+        BlePrinter.getInstance().startSearch(time * 1000);
     }
 
     /**
@@ -685,8 +683,8 @@ public class BluetoothApi extends ApiBase {
      * 取消绑定设备
      */
     public static void unbindDevice() {
-        Set<BluetoothDevice> bondedDeviceDeviceSet = BluetoothApi.getBluetoothAdapter().getBondedDevices();
-        List<BluetoothDevice> deviceList = new ArrayList<>(bondedDeviceDeviceSet);
+        Set<BluetoothDevice> bondedDeviceSet = BluetoothApi.getBluetoothAdapter().getBondedDevices();
+        List<BluetoothDevice> deviceList = new ArrayList<>(bondedDeviceSet);
         for (int i = 0; i < deviceList.size(); i++) {
             BlePrinter.getInstance().unbind(deviceList.get(i));
         }
@@ -702,32 +700,32 @@ public class BluetoothApi extends ApiBase {
     /**
      * 更新蓝牙固件文件
      */
-    public static void updateNewBluetoothFile(String filePath, OnDevNewFirmwareUpdateListener onnewVersionFirmwareUpdateListener) {
+    public static void updateNewBluetoothFile(String filePath, OnDevNewFirmwareUpdateListener newFirmwareUpdateListener) {
         if (isNotInitialized()) {
             return;
         }
-        BlePrinter.getInstance().updateFirmwareFile(filePath, 1, onnewVersionFirmwareUpdateListener);
+        BlePrinter.getInstance().updateFirmwareFile(filePath, 1, newFirmwareUpdateListener);
     }
 
     /**
      * 更新固件
      */
-    public static void updateNewFirmware(String filePath, OnDevNewFirmwareUpdateListener onnewVersionFirmwareUpdateListener) {
+    public static void updateNewFirmware(String filePath, OnDevNewFirmwareUpdateListener newFirmwareUpdateListener) {
         if (isNotInitialized()) {
             return;
         }
         DebugLog.logWarn("updateNewFirmware");
-        BlePrinter.getInstance().updateFirmware(filePath, 0, onnewVersionFirmwareUpdateListener);
+        BlePrinter.getInstance().updateFirmware(filePath, 0, newFirmwareUpdateListener);
     }
 
     /**
      * 更新固件文件
      */
-    public static void updateNewFirmwareFile(String filePath, OnDevNewFirmwareUpdateListener onnewVersionFirmwareUpdateListener) {
+    public static void updateNewFirmwareFile(String filePath, OnDevNewFirmwareUpdateListener newFirmwareUpdateListener) {
         if (isNotInitialized()) {
             return;
         }
-        BlePrinter.getInstance().updateFirmwareFile(filePath, 0, onnewVersionFirmwareUpdateListener);
+        BlePrinter.getInstance().updateFirmwareFile(filePath, 0, newFirmwareUpdateListener);
     }
 
 }

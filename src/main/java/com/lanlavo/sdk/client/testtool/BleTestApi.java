@@ -249,9 +249,9 @@ public class BleTestApi {
         ClassicPrinter.getInstance().testShakeHand(success -> notifyShakeHandResult(callback, success));
     }
 
-    private static void notifyShakeHandResult(BooleanCallback callback, boolean sst) {
+    private static void notifyShakeHandResult(BooleanCallback callback, boolean success) {
         if (currentTestMode == 254 && callback != null) {
-            callback.onChecked(sst);
+            callback.onChecked(success);
         }
     }
 
@@ -280,7 +280,7 @@ public class BleTestApi {
      *
      */
     public static void setCurrentClock() {
-        // The device clock is set from within i(). No time value is passed from here.
+        // The device clock is set from within ClassicPrinter.setCurrentClock(). No time value is passed from here.
         ClassicPrinter.getInstance().setCurrentClock();
     }
 
