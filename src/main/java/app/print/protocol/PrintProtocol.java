@@ -246,7 +246,7 @@ public class PrintProtocol {
         byte[] packetWithHeader = PrinterProtocol.buildIntCommand(wrappedPacket.length);
         byte[] packet = AppUtils.concat(packetWithHeader, wrappedPacket);
 
-        return PrinterProtocol.logReceived(packet);
+        return PrinterProtocol.buildFrame(packet);
     }
 
     public static float getModelLabel(int mProtoVer) {

@@ -1331,7 +1331,7 @@ public class BlePrinter {
     /** Asks the device clock (6/2); the answer comes back through onClockData. */
     public void getClock(ClockTimeCallback callback) {
         clockTimeCallback = callback;
-        sendCommand(PrinterProtocol.logReceived(new byte[]{6, 2, 1, 0, 0}));
+        sendCommand(PrinterProtocol.buildFrame(new byte[]{6, 2, 1, 0, 0}));
     }
 
     /** Sets the clock directly ("yyyy_MM_dd_HH_mm_ss"). */

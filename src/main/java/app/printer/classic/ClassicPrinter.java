@@ -445,7 +445,7 @@ public class ClassicPrinter {
 
     /** A query frame with no data for (cmd, sub): {@code cmd sub 01 00 00}. */
     private static byte[] query(int cmd, int sub) {
-        return PrinterProtocol.logReceived(new byte[]{(byte) cmd, (byte) sub, 1, 0, 0});
+        return PrinterProtocol.buildFrame(new byte[]{(byte) cmd, (byte) sub, 1, 0, 0});
     }
 
     // ---- device information (connect chain) ----

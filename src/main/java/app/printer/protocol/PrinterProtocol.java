@@ -152,7 +152,7 @@ public class PrinterProtocol extends PacketProtocol{
     public static byte[] buildResetCommand() {
         uploadProgress = 0;
         byte[] receivedData = {};
-        return logReceived(receivedData);
+        return buildFrame(receivedData);
     }
 
     public static byte[] buildDeviceIdCommand(int i) {
@@ -169,7 +169,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.shortToBytesLittleEndian(i);
         System.arraycopy(bytes2, 0, bytes3, offset0, bytes2.length);
 
-        return logReceived(bytes3);
+        return buildFrame(bytes3);
     }
 
     public static byte[] buildTwoFieldCommand(int i, int i2) {
@@ -180,7 +180,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes2);
         data.put(0x02, bytes3);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildResetStatusCommand(int i, long j, int i2, ResetStatusListener resetStatusListener) {
@@ -194,7 +194,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x02, bytes2);
         data.put(0x03, bytes4);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
 
     }
 
@@ -206,7 +206,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
 
     }
 
@@ -219,7 +219,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildNoticeCommand(int i, long j, NoticeDeleteListener noticeDeleteListener){
@@ -231,7 +231,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildStatusCommand(int i, long j, StatusListener statusListener){
@@ -242,13 +242,13 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildTimeSystemCommand(int i, TimeSetListener timeSetListener) {
         PrinterProtocol.timeSetListener = timeSetListener;
         byte[] bytes = {0x06, 0x05, 0x01, 0x01, 0x00, (byte) i};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildAlarmCommand(int i, AlarmSetListener alarmSetListener) {
@@ -257,7 +257,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.intToBytesLittleEndian(i);          // 得到4个字节
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));     // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildSimpleIntCommand(int i, SimpleIntListener simpleIntListener) {
@@ -265,18 +265,18 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);           // 2字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes3.length));
         bytes2 = AppUtils.concat(bytes2, bytes3);
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     public static byte[] buildEmptyIntCommand(int i, EmptyIntListener emptyIntListener) {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildBrightnessCommand(int i, BrightnessListener brightnessListener) {
         PrinterProtocol.brightnessListener = brightnessListener;
         byte[] bytes = {0x05, 0x11, 0x01, 0x01, 0x00, (byte) i};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildIntValueCommand(int i, IntValueListener intValueListener) {
@@ -284,7 +284,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes = AppUtils.intToBytesLittleEndian(i);           // 得到4个字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes.length));    // 2 byte 数据字节
         bytes2 = AppUtils.concat(bytes2, bytes);
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     public static byte[] buildScreenOffTimeCommand(int i, ScreenOffTimeListener screenOffTimeListener) {
@@ -293,7 +293,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes = AppUtils.intToBytesLittleEndian(i);           // 得到4个字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes.length));    // 2 byte 数据字节
         bytes2 = AppUtils.concat(bytes2, bytes);
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     /*
@@ -352,7 +352,7 @@ public class PrinterProtocol extends PacketProtocol{
             }
         }
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildLongStringCommand(long j, LongStringListener longStringListener) {
@@ -360,7 +360,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes3);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildTimeStringCommand(long j, TimerModeListener timerModeListener) {
@@ -369,39 +369,39 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
         bytes6 = AppUtils.concat(bytes6, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
         bytes6 = AppUtils.concat(bytes6, bytes3);
-        return logReceived(bytes6);
+        return buildFrame(bytes6);
     }
 
     public static byte[] buildWordbookSyncCommand(WordbookSyncListener wordbookSyncListener) {
         PrinterProtocol.wordbookSyncListener = wordbookSyncListener;
-        return logReceived(new byte[]{0x07, 0x01, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x01, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeviceStatusCommand(DeviceStatusListener deviceStatusListener) {
         PrinterProtocol.deviceStatusListener = deviceStatusListener;
-        return logReceived(new byte[]{0x01, 0x20, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x20, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeepSleepCommand(DeepSleepListener deepSleepListener) {
         PrinterProtocol.deepSleepListener = deepSleepListener;
-        return logReceived(new byte[]{0x07, 0x33, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x33, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookInfoCommand(WordbookInfoListener wordbookInfoListener) {
-        return logReceived(new byte[]{0x07, 0x02, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookRecordCommand(WordbookRecordListener wordbookRecordListener) {
-        return logReceived(new byte[]{0x07, 0x07, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x07, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookModeCommand(WordbookModeListener wordbookModeListener) {
-        return logReceived(new byte[]{0x07, 0x05, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x05, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTestResultCommand(TestResultListener testResultListener) {
         PrinterProtocol.testResultListener = testResultListener;
-        return logReceived(new byte[]{(byte) 0xF0, 0x02, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{(byte) 0xF0, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildUploadCommand(PrintTask task, UploadListener uploadListener) {
@@ -422,46 +422,46 @@ public class PrinterProtocol extends PacketProtocol{
             data.put(0x05, bytes6);
         }
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildScheduledPowerCommand(ScheduledPowerListener scheduledPowerListener) {
         PrinterProtocol.scheduledPowerListener = scheduledPowerListener;
-        return logReceived(new byte[]{0x01, 0x0B, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x0B, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildIntArrayCommand(IntArrayListener intArrayListener) {
         PrinterProtocol.intArrayListener = intArrayListener;
-        return logReceived(new byte[]{0x05, 0x02, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPowerOffCommand(PowerOffListener powerOffListener) {
         PrinterProtocol.powerOffListener = powerOffListener;
-        return logReceived(new byte[]{0x01, 0x09, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x09, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmTonesQueryCommand(AlarmTonesListener alarmTonesListener) {
         PrinterProtocol.alarmTonesListener = alarmTonesListener;
-        return logReceived(new byte[]{0x06, 0x10, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x10, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmNotesQueryCommand(AlarmNotesQueryListener alarmNotesQueryListener) {
         PrinterProtocol.alarmNotesQueryListener = alarmNotesQueryListener;
-        return logReceived(new byte[]{0x06, 0x12, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x12, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintValueCommand(PrintValueListener printValueListener) {
         PrinterProtocol.printValueListener = printValueListener;
-        return logReceived(new byte[]{0x05, 0x05, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x05, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildLowPowerCommand(LowPowerListener lowPowerListener) {
-        return logReceived(new byte[]{});
+        return buildFrame(new byte[]{});
     }
 
     public static byte[] buildTomatoTimeCommand(TomatoTimeListener tomatoTimeListener) {
         PrinterProtocol.tomatoTimeListener = tomatoTimeListener;
-        return logReceived(new byte[]{0x06, 0x0D, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x0D, 0x01, 0x00, 0x00});
     }
 
     /*
@@ -486,77 +486,77 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = str.getBytes();
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         data.put(0x01, bytes2);
-        return logReceived(encodeTlv(bytes, data));
+        return buildFrame(encodeTlv(bytes, data));
     }
 
     public static byte[] buildDeviceInfoQueryCommand(DeviceInfoListener deviceInfoListener) {
         PrinterProtocol.deviceInfoListener = deviceInfoListener;
-        return logReceived(new byte[]{0x01, 0x17, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x17, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeviceNameCommand(DeviceNameListener deviceNameListener) {
         PrinterProtocol.deviceNameListener = deviceNameListener;
-        return logReceived(new byte[]{0x01, 0x02, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildShutdownAlarmCommand(ShutdownAlarmListener shutdownAlarmListener) {
         PrinterProtocol.shutdownAlarmListener = shutdownAlarmListener;
-        return logReceived(new byte[]{0x06, 0x0B, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x0B, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintLevelCommand(PrintLevelListener printLevelListener) {
         PrinterProtocol.printLevelListener = printLevelListener;
-        return logReceived(new byte[]{0x05, 0x12, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x12, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTomatoRecentCommand(TomatoRecentListener tomatoRecentListener) {
         PrinterProtocol.tomatoRecentListener = tomatoRecentListener;
-        return logReceived(new byte[]{0x06, 0x0F, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x0F, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildSoftwareVersionCommand(SoftwareVersionListener softwareVersionListener) {
         PrinterProtocol.softwareVersionListener = softwareVersionListener;
-        return logReceived(new byte[]{0x01, 0x07, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x07, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildScreenOffQueryCommand(ScreenOffReceivedListener screenOffReceivedListener) {
         PrinterProtocol.screenOffReceivedListener = screenOffReceivedListener;
-        return logReceived(new byte[]{0x06, 0x06, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x06, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmQueryCommand(AlarmReceivedListener alarmReceivedListener) {
         PrinterProtocol.alarmReceivedListener = alarmReceivedListener;
-        return logReceived(new byte[]{0x06, 0x0A, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x0A, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookStudyCommand(WordbookStudyListener wordbookStudyListener) {
         PrinterProtocol.wordbookStudyListener = wordbookStudyListener;
-        return logReceived(new byte[]{0x01, 0x08, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x08, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildProtocolVersionCommand(ProtocolVersionListener protocolVersionListener) {
         PrinterProtocol.protocolVersionListener = protocolVersionListener;
-        return logReceived(new byte[]{0x01, 0x15, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x15, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintInfoCommand(PrintInfoListener printInfoListener) {
         PrinterProtocol.printInfoListener = printInfoListener;
-        return logReceived(new byte[]{0x05, 0x28, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x28, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintParamCommand(PrintParamListener printParamListener) {
         PrinterProtocol.printParamListener = printParamListener;
-        return logReceived(new byte[]{0x05, 0x04, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x04, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTimeFormatCommand(TimeFormatListener timeFormatListener) {
         PrinterProtocol.timeFormatListener = timeFormatListener;
-        return logReceived(new byte[]{0x06, 0x04, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x04, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildMaxPacketLengthCommand(MaxPacketLengthListener maxPacketLengthListener) {
         PrinterProtocol.maxPacketLengthListener = maxPacketLengthListener;
-        return logReceived(new byte[]{0x01, 0x14, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x14, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTimeStringCommand2(String str, BatteryListener batteryListener) {
@@ -568,7 +568,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     // 设置时钟 6/3: 以"_"分隔的数字串, 4位的段拆成两个字节
@@ -585,7 +585,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.toByteArray(arrayList);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] setClock(String str) {
@@ -615,7 +615,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     // 设置关机闹钟开关 6/12 (查询 6/11)
     public static byte[] setPowerOffAlarmStatus(int i) {
-        return logReceived(new byte[]{0x06, 0x0C, 0x01, 0x01, 0x00, (byte) i});
+        return buildFrame(new byte[]{0x06, 0x0C, 0x01, 0x01, 0x00, (byte) i});
     }
 
     public static byte[] queryTomatoClock(BlePrinter.TomatoClockCallback callback) {
@@ -636,7 +636,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildDualStringCommand(String str, String str2, PrintSwitchListener printSwitchListener) {
@@ -648,7 +648,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes2);
         data.put(0x02, bytes3);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildWordbookStatusCommand(List<WordbookStatus> list, StudyModeListener studyModeListener) {
@@ -675,7 +675,7 @@ public class PrinterProtocol extends PacketProtocol{
             data.put(i, bytes11);
         }
         byte[] TLV0 = encodeTlv(bytes3, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     // 数据传输: 包长度 + 数据序号 + 承载数据长度 + 数据
@@ -688,7 +688,7 @@ public class PrinterProtocol extends PacketProtocol{
         bytes4 = AppUtils.concat(bytes4, bytes3);
         bytes4 = AppUtils.concat(bytes4, bytes5);
         bytes4 = AppUtils.concat(bytes4, bytes);
-        return logReceived(bytes4);
+        return buildFrame(bytes4);
     }
 
     public static byte[] buildAlarmDataCommand(byte[] bytes, AlarmListener alarmListener) {
@@ -697,7 +697,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes4 = AppUtils.shortToBytesLittleEndian(bytes.length);
         bytes2 = AppUtils.concat(bytes2, bytes4);
         bytes2 = AppUtils.concat(bytes2, bytes);
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     // header + 2 byte 长度 + (tag, 2 byte 长度, 数据)...
@@ -727,7 +727,7 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     public static byte[] buildToneCommand(int[] iArr, ToneListener toneListener) {
-        return logReceived(new byte[]{6, 14, 1, 2, 0, ((byte) iArr[0]), ((byte) iArr[1])});
+        return buildFrame(new byte[]{6, 14, 1, 2, 0, ((byte) iArr[0]), ((byte) iArr[1])});
     }
 
     public static byte[] buildAlarmTonesCommand(int[][] iArr, AlarmTonesSetListener alarmTonesSetListener) {
@@ -758,7 +758,7 @@ public class PrinterProtocol extends PacketProtocol{
         DebugLog.logWarnWithLocation(stringBuilder.toString());
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));
         bytes = AppUtils.concat(bytes, bytes3);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildAlarmNotesCommand(int[][] iArr, AlarmNotesListener alarmNotesListener) {
@@ -790,7 +790,7 @@ public class PrinterProtocol extends PacketProtocol{
         DebugLog.logWarnWithLocation(sb.toString());
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));
         bytes = AppUtils.concat(bytes, bytes3);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
 
@@ -799,7 +799,7 @@ public class PrinterProtocol extends PacketProtocol{
      */
     public static byte[] buildEmptyFrame() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildIntCommand(int i) {
@@ -817,7 +817,7 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     // 组帧: A5 01 + 2 byte 长度 + 数据 + 4 byte 校验 + 5A
-    public static byte[] logReceived(byte[] bArr) {
+    public static byte[] buildFrame(byte[] bArr) {
 
         byte[] header = new byte[]{(byte) 0xA5, 1};
 
@@ -1897,7 +1897,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildEmptyCommandC() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildPaddedCommand(int i) {
@@ -1905,12 +1905,12 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = {(byte) i};
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(1));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildEmptyCommandD() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildLengthCommand(int j) {
@@ -1918,21 +1918,21 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.intToBytesLittleEndian(j);           // 得到4个字节
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildEmptyCommandE() {
         byte[] bytes2 = {};
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     public static byte[] buildEmptyCommandF2() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildEmptyCommandG() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 }
