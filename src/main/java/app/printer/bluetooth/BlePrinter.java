@@ -677,7 +677,7 @@ public class BlePrinter {
                 if (maxLength > 0) {
                     deviceInfo.setDevMaxLen(maxLength);
                 }
-                queryWithTimeout(PrinterProtocol.buildTimeStringCommand2(null, battery -> {
+                queryWithTimeout(PrinterProtocol.buildBatteryCommand(null, battery -> {
                     deviceInfo.setDevBattery(battery);
                     finishConnect();
                 }), this::finishConnect);
@@ -866,7 +866,7 @@ public class BlePrinter {
     }
 
     public void requestBatteryLevel(BatteryListener l) {
-        sendCommand(PrinterProtocol.buildTimeStringCommand2(null, battery -> {
+        sendCommand(PrinterProtocol.buildBatteryCommand(null, battery -> {
             getDeviceInfo().setDevBattery(battery);
             if (l != null) {
                 l.onBattery(battery);
@@ -1028,7 +1028,7 @@ public class BlePrinter {
             @Override
             public void onUploadStart() {
                 progress.started(data.length);
-                sendCommand(PrinterProtocol.dispatch(AppUtils.copyBytes(data, 0, Math.min(chunk, data.length))));
+                sendCommand(PrinterProtocol.buildDataPacket(AppUtils.copyBytes(data, 0, Math.min(chunk, data.length))));
             }
 
             @Override
@@ -1036,7 +1036,7 @@ public class BlePrinter {
                 long sent = Math.min((long) count * chunk, data.length);
                 progress.progressing(sent, data.length);
                 if (sent < data.length) {
-                    sendCommand(PrinterProtocol.dispatch(AppUtils.copyBytes(data, (int) sent, (int) Math.min(chunk, data.length - sent))));
+                    sendCommand(PrinterProtocol.buildDataPacket(AppUtils.copyBytes(data, (int) sent, (int) Math.min(chunk, data.length - sent))));
                 }
             }
 
@@ -1336,7 +1336,7 @@ public class BlePrinter {
 
     /** Sets the clock directly ("yyyy_MM_dd_HH_mm_ss"). */
     public void setClock(String time) {
-        sendCommand(PrinterProtocol.buildStringCommand(time));
+        sendCommand(PrinterProtocol.buildClockCommand(time));
     }
 
     public void setTimeSystem(boolean is24h, OnClockTimeSystemSentListener l) {

@@ -494,7 +494,7 @@ public class ClassicPrinter {
 
     public void requestBattery(IntCallback callback) {
         Once once = new Once(() -> callback.onInt(-1));
-        send(PrinterProtocol.buildTimeStringCommand2(null, battery -> {
+        send(PrinterProtocol.buildBatteryCommand(null, battery -> {
             if (once.take()) {
                 callback.onInt(battery);
             }
@@ -554,7 +554,7 @@ public class ClassicPrinter {
                 int n = (int) Math.min(chunk, total - sent);
                 byte[] part = AppUtils.copyBytes(data, (int) sent, n);
                 sent += n;
-                send(PrinterProtocol.dispatch(part));
+                send(PrinterProtocol.buildDataPacket(part));
             }
 
             @Override
@@ -639,7 +639,7 @@ public class ClassicPrinter {
     }
 
     public void bind(long bookId, BindCallback callback) {
-        send(PrinterProtocol.buildLongStringCommand(bookId, null));
+        send(PrinterProtocol.buildBindCommand(bookId, null));
     }
 
     public void unbind(UnbindCallback callback) {
@@ -647,7 +647,7 @@ public class ClassicPrinter {
     }
 
     public void getBindingStatus(long bookId, BindingStatusCallback callback) {
-        send(PrinterProtocol.buildTimeStringCommand(bookId, callback::onBindingStatus));
+        send(PrinterProtocol.buildBindingStatusCommand(bookId, callback::onBindingStatus));
     }
 
     /** 0: sync task starts (7/2), 1: it ends (7/3). */
@@ -702,7 +702,7 @@ public class ClassicPrinter {
 
     public void configWiFi(String ssid, String password, WiFiConfigCallback callback) {
         wiFiConfigCallback = callback;
-        send(PrinterProtocol.buildDualStringCommand(ssid, password, null));
+        send(PrinterProtocol.buildWifiConfigCommand(ssid, password, null));
     }
 
     public void getEthernetConnStatus(EthernetConnCallback callback) {
@@ -778,11 +778,11 @@ public class ClassicPrinter {
     }
 
     public void setSn(String sn, BlePrinter.SetSnCallback callback) {
-        send(PrinterProtocol.buildNamedCommand(sn, callback::onSnSet));
+        send(PrinterProtocol.buildSetSnCommand(sn, callback::onSnSet));
     }
 
     public void setKey(String key, BlePrinter.SetKeyCallback callback) {
-        send(PrinterProtocol.buildTimeStringCommand2(key, callback::onKeySet));
+        send(PrinterProtocol.buildBatteryCommand(key, callback::onKeySet));
     }
 
     public void getClock(BlePrinter.ClockCallback callback) {

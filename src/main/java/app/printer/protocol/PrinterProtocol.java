@@ -355,7 +355,7 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(TLV0);
     }
 
-    public static byte[] buildLongStringCommand(long j, LongStringListener longStringListener) {
+    public static byte[] buildBindCommand(long j, LongStringListener longStringListener) {
         byte[] bytes = {};
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
@@ -363,7 +363,7 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(bytes);
     }
 
-    public static byte[] buildTimeStringCommand(long j, TimerModeListener timerModeListener) {
+    public static byte[] buildBindingStatusCommand(long j, TimerModeListener timerModeListener) {
         PrinterProtocol.timerModeListener = timerModeListener;
         byte[] bytes6 = {0x01, 0x32, 0x01};
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
@@ -559,7 +559,7 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(new byte[]{0x01, 0x14, 0x01, 0x00, 0x00});
     }
 
-    public static byte[] buildTimeStringCommand2(String str, BatteryListener batteryListener) {
+    public static byte[] buildBatteryCommand(String str, BatteryListener batteryListener) {
         PrinterProtocol.batteryListener = batteryListener;
         if (TextUtils.isEmpty(str)) {
             str = "ffffffffffffffff";
@@ -572,7 +572,7 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     // 设置时钟 6/3: 以"_"分隔的数字串, 4位的段拆成两个字节
-    public static byte[] buildStringCommand(String str) {
+    public static byte[] buildClockCommand(String str) {
         ArrayList<Byte> arrayList = new ArrayList<>();
         for (String s : str.split("_")) {
             if (s.length() == 4) {
@@ -589,7 +589,7 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     public static byte[] setClock(String str) {
-        return buildStringCommand(str);
+        return buildClockCommand(str);
     }
 
     // 打印浓度: 查询 5/18, 设置 5/17
@@ -630,7 +630,7 @@ public class PrinterProtocol extends PacketProtocol{
         return buildAlarmNotesQueryCommand(callback::onAlarmNoteReceived);
     }
 
-    public static byte[] buildNamedCommand(String str, HardwareVersionListener hardwareVersionListener) {
+    public static byte[] buildSetSnCommand(String str, HardwareVersionListener hardwareVersionListener) {
         PrinterProtocol.hardwareVersionListener = hardwareVersionListener;
         byte[] bytes = {0x01, 0x03, 0x01};
         byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
@@ -639,7 +639,7 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(bytes);
     }
 
-    public static byte[] buildDualStringCommand(String str, String str2, PrintSwitchListener printSwitchListener) {
+    public static byte[] buildWifiConfigCommand(String str, String str2, PrintSwitchListener printSwitchListener) {
         PrinterProtocol.printSwitchListener = printSwitchListener;
         byte[] bytes = {0x01, 0x1F, 0x01};
         byte[] bytes2 = str.getBytes();
@@ -679,7 +679,7 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     // 数据传输: 包长度 + 数据序号 + 承载数据长度 + 数据
-    public static byte[] dispatch(byte[] bytes) {
+    public static byte[] buildDataPacket(byte[] bytes) {
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(++uploadProgress);
         byte[] bytes5 = AppUtils.shortToBytesLittleEndian(bytes.length);   // 数据长度
         byte[] bytes4 = {0x02, 0x03, 0x01};

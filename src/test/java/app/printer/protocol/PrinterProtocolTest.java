@@ -199,7 +199,7 @@ public class PrinterProtocolTest {
         byte[] tlvs = tlv(le16(6), le32(9));
         assertArrayEquals(frame(cat(bytes(2, 1, 1), le16(tlvs.length), tlvs)), request);
         PacketAssembler.receiveData(reply(2, 1, 1, new byte[0]));
-        byte[] chunk = PrinterProtocol.dispatch(bytes(0xAA, 0xBB));
+        byte[] chunk = PrinterProtocol.buildDataPacket(bytes(0xAA, 0xBB));
         assertArrayEquals(frame(bytes(2, 3, 1, 6, 0, 1, 0, 2, 0, 0xAA, 0xBB)), chunk);
         PacketAssembler.receiveData(reply(2, 3, 1, new byte[0]));
         PacketAssembler.receiveData(reply(2, 2, 1, new byte[0]));
