@@ -5,7 +5,7 @@ import java.util.zip.CRC32;
 public class ChecksumCalculatorD {
 
     public static long calculate(byte[] data, int len) {
-        return Crc64.compute(data, len);
+        return Crc16.compute(data, len);
     }
 
     public static long calculateCrc32(byte[] data, int len) {

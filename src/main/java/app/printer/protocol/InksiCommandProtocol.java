@@ -1,7 +1,7 @@
 package app.printer.protocol;
 
 import app.printer.bluetooth.BlePrinter;
-import checksum.Crc64;
+import checksum.Crc16;
 
 import app.util.AppUtils;
 import app.util2.DebugLog;
@@ -97,7 +97,7 @@ public class InksiCommandProtocol extends PacketProtocol {
         byte[] tmpAllByte = AppUtils.toByteArray(singlePackage);
 
         // checksum over everything before it
-        byte[] result = AppUtils.shortToBytesBigEndian((int) Crc64.compute(tmpAllByte, tmpAllByte.length));
+        byte[] result = AppUtils.shortToBytesBigEndian((int) Crc16.compute(tmpAllByte, tmpAllByte.length));
 
         for (byte b : result) singlePackage.add(b);
 

@@ -211,7 +211,7 @@ public class PrinterProtocolTest {
         List<String> got = new ArrayList<>();
         byte[] command = InksiCommandProtocol.buildPrintCommand(100, () -> got.add("printed"));
         byte[] body = Arrays.copyOfRange(command, 0, command.length - 2);
-        int crc = (int) checksum.Crc64.compute(body, body.length) & 0xFFFF;
+        int crc = (int) checksum.Crc16.compute(body, body.length) & 0xFFFF;
         assertArrayEquals(bytes(crc >> 8, crc), Arrays.copyOfRange(command, command.length - 2, command.length));
         InksiCommandProtocol.pendingStatusListener = new BlePrinter.OnSendPrintDataListener() {
             public void onFinished() { got.add("finished"); }

@@ -1,6 +1,6 @@
 package checksum;
 
-public class Crc64 {
+public class Crc16 {
 
     // CRC-16/XMODEM: CCITT polynomial 0x1021, MSB first, init 0 (the loop below is the 16-bit table form)
     private static final long[] CRC_TABLE = new long[256];
@@ -15,13 +15,13 @@ public class Crc64 {
         }
     }
 
-    public static long compute(byte[] data, long gLength) {
-        long crc64 = 0L;
-        for (int i = 0; i < gLength; i++) {
-            long value = (long) data[i];
-            crc64 = ((crc64 << 8) ^ CRC_TABLE[(int) (255 & ((crc64 >>> 8) ^ value))]) & 0xFFFF;
+    public static long compute(byte[] data, long length) {
+        long crc = 0L;
+        for (int i = 0; i < length; i++) {
+            long value = data[i];
+            crc = ((crc << 8) ^ CRC_TABLE[(int) (255 & ((crc >>> 8) ^ value))]) & 0xFFFF;
         }
-        return crc64;
+        return crc;
     }
 
 }
