@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util.AppUtils;
-import checksum.ChecksumCalculatorD;
+import checksum.ChecksumCalculator;
 
 public class ClassicDevice implements PrinterDevice.Requests {
 
@@ -319,7 +319,7 @@ public class ClassicDevice implements PrinterDevice.Requests {
     private static byte[] reply(int cmd, int sub, int status, byte[] data) {
         byte[] content = concat(new byte[]{(byte) status}, concat(AppUtils.shortToBytesLittleEndian(data.length), data));
         byte[] payload = concat(new byte[]{(byte) cmd, (byte) sub, 2}, concat(AppUtils.shortToBytesLittleEndian(content.length), content));
-        long chk = ChecksumCalculatorD.calculate(payload, payload.length);
+        long chk = ChecksumCalculator.calculate(payload, payload.length);
         return concat(concat(new byte[]{(byte) 0xA5, 1}, concat(AppUtils.shortToBytesLittleEndian(payload.length), payload)),
                 concat(AppUtils.intToBytesLittleEndian((int) chk), new byte[]{0x5A}));
     }

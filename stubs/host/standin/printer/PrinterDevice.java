@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import checksum.ChecksumCalculatorD;
+import checksum.ChecksumCalculator;
 
 public class PrinterDevice {
 
@@ -306,7 +306,7 @@ public class PrinterDevice {
 
     private static byte[] frame(byte[] payload) {
         byte[] head = concat(new byte[]{(byte) 0xA5, 1}, le16(payload.length));
-        long chk = ChecksumCalculatorD.calculate(payload, payload.length);
+        long chk = ChecksumCalculator.calculate(payload, payload.length);
         return concat(concat(head, payload), concat(le32((int) chk), new byte[]{0x5A}));
     }
 

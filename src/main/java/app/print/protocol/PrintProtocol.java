@@ -1,7 +1,7 @@
 package app.print.protocol;
 
 import app.printer.bluetooth.BlePrinter;
-import checksum.ChecksumCalculatorD;
+import checksum.ChecksumCalculator;
 import app.printer.protocol.PrinterProtocol;
 import app.printer.protocol.ReceiveBuffer;
 import app.util.AppUtils;
@@ -192,8 +192,8 @@ public class PrintProtocol {
         }
 
         int checkSum = (int) (checkType == 24
-                ? ChecksumCalculatorD.calculateCrc32(bytes.get(i), bytes.get(i).length)
-                : ChecksumCalculatorD.calculate(bytes.get(i), bytes.get(i).length));
+                ? ChecksumCalculator.calculateCrc32(bytes.get(i), bytes.get(i).length)
+                : ChecksumCalculator.calculate(bytes.get(i), bytes.get(i).length));
         byte[] checkSumBytes = AppUtils.intToBytesLittleEndian(checkSum);
         for (byte item : checkSumBytes) {
             command.add(item);
@@ -296,8 +296,8 @@ public class PrintProtocol {
             command.add(item);
         }
 
-        byte[] checksum = AppUtils.intToBytesLittleEndian((int) (byCheckType == 24 ? ChecksumCalculatorD.calculateCrc32(bytesList.get(i), bytesList.get(i).length)
-                : ChecksumCalculatorD.calculate(bytesList.get(i), bytesList.get(i).length)));
+        byte[] checksum = AppUtils.intToBytesLittleEndian((int) (byCheckType == 24 ? ChecksumCalculator.calculateCrc32(bytesList.get(i), bytesList.get(i).length)
+                : ChecksumCalculator.calculate(bytesList.get(i), bytesList.get(i).length)));
         for (byte item : checksum) {
             command.add(item);
         }

@@ -66,7 +66,7 @@ import app.printer.classic.ClassicPrinter.WordbookRecordListener;
 import app.printer.classic.ClassicPrinter.WordbookSyncListener;
 import app.util.AppUtils;
 import app.util2.DebugLog;
-import checksum.ChecksumCalculatorD;
+import checksum.ChecksumCalculator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -824,7 +824,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes = AppUtils.shortToBytesLittleEndian(bArr.length);
 
         AppUtils.intToBytesLittleEndian(896963873);
-        long checkSum = ChecksumCalculatorD.calculate(bArr, bArr.length);
+        long checkSum = ChecksumCalculator.calculate(bArr, bArr.length);
         byte[] bytes4 = AppUtils.intToBytesLittleEndian((int) checkSum);
 
         byte[] tailer = new byte[]{(byte) 0x5A};

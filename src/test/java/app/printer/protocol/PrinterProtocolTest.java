@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.print.packet.PacketAssembler;
 import app.printer.bluetooth.BlePrinter;
 import app.printer.classic.ClassicPrinter;
-import checksum.ChecksumCalculatorD;
+import checksum.ChecksumCalculator;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterProtocolTest {
@@ -44,7 +44,7 @@ public class PrinterProtocolTest {
 
     /** A5 01 len(2) payload chk(4) 5A */
     private static byte[] frame(byte[] payload) {
-        int chk = (int) ChecksumCalculatorD.calculate(payload, payload.length);
+        int chk = (int) ChecksumCalculator.calculate(payload, payload.length);
         return cat(bytes(0xA5, 1), le16(payload.length), payload, le32(chk), bytes(0x5A));
     }
 
@@ -68,7 +68,7 @@ public class PrinterProtocolTest {
         // device id goes into bytes 5-6, little-endian
         assertArrayEquals(frame(bytes(0x05, 0x16, 0x01, 0x02, 0x00, 0x34, 0x12)), PrinterProtocol.buildDeviceIdCommand(0x1234));
         // the frame checksum is CRC-16/XMODEM: its standard check value
-        assertEquals(0x31C3, ChecksumCalculatorD.calculate("123456789".getBytes(StandardCharsets.US_ASCII), 9));
+        assertEquals(0x31C3, ChecksumCalculator.calculate("123456789".getBytes(StandardCharsets.US_ASCII), 9));
         // the padded command carries its one data byte
         assertArrayEquals(frame(bytes(0x01, 0x00, 5)), PrinterProtocol.buildPaddedCommand(5));
     }

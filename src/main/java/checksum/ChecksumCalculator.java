@@ -2,7 +2,7 @@ package checksum;
 
 import java.util.zip.CRC32;
 
-public class ChecksumCalculatorD {
+public class ChecksumCalculator {
 
     public static long calculate(byte[] data, int len) {
         return Crc16.compute(data, len);
