@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public class BitmapBits {
-    private static int w;
+    private static int bytesPerRow;
 
     // Packs the bitmap into one bit per pixel (dark pixels set), each row padded to whole bytes.
     public static byte[] toMonoBytes(Bitmap bitmap) {
@@ -18,8 +18,8 @@ public class BitmapBits {
             } else {
                 paddedWidth = ((width / 8) + 1) * 8;
             }
-            w = paddedWidth / 8;
-            byte[] bytes = new byte[w * height];
+            bytesPerRow = paddedWidth / 8;
+            byte[] bytes = new byte[bytesPerRow * height];
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = 0;
             }
@@ -43,7 +43,7 @@ public class BitmapBits {
                         }
                     }
                 }
-                int rowBytes = w;
+                int rowBytes = bytesPerRow;
                 row++;
                 byteIndex = rowBytes * row;
             }

@@ -4,6 +4,6 @@ import com.lanlavo.algorithm.utils.PrtUtil;
 
 public class PrtHelper {
     public static byte[] toPrintBytes(byte[] data) {
-        return PrtUtil.a(data);
+        return PrtUtil.toPrintBytes(data);
     }
 }

@@ -12,7 +12,7 @@ public class PrtUtil {
      * Encoded image bytes (PNG, JPEG...) to print bytes in the layout of MMJImgAlgCore.getImgBinData.
      * Returns null when the bytes do not decode.
      */
-    public static byte[] a(byte[] data) {
+    public static byte[] toPrintBytes(byte[] data) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
             return null;
