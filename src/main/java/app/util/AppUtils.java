@@ -81,12 +81,12 @@ public class AppUtils {
     }
 
     public static int unsignedByte(byte byteValue) {
-        return (int) byteValue & 0xFF;
+        return byteValue & 0xFF;
     }
 
     public static int readUnsignedShort(byte[] data, int pos) {
-        return (int) unsignedByte(data[pos]) |
-                ((int) unsignedByte(data[pos + 1]) << 8);
+        return unsignedByte(data[pos]) |
+                (unsignedByte(data[pos + 1]) << 8);
     }
 
     public static byte[] toByteArray(List<Byte> bytesList) {

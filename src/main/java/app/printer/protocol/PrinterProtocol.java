@@ -709,13 +709,13 @@ public class PrinterProtocol extends PacketProtocol{
         for (Map.Entry<Integer, byte[]> entry : etc.entrySet()) {
             int tag = entry.getKey();
             bytes = entry.getValue();
-            arrayList.add(Byte.valueOf(((byte) tag)));
+            arrayList.add((byte) tag);
             byte[] bytes6 = AppUtils.shortToBytesLittleEndian(bytes.length);
             for (byte b2 : bytes6) {
-                arrayList.add(Byte.valueOf(b2));
+                arrayList.add(b2);
             }
             for (byte b : bytes) {
-                arrayList.add(Byte.valueOf(b));
+                arrayList.add(b);
             }
         }
         byte[] bytes7 = {};
@@ -744,11 +744,11 @@ public class PrinterProtocol extends PacketProtocol{
                 int tag2 = i + 1;
                 byte[] bytes2 = AppUtils.shortToBytesLittleEndian(1);
                 byte b = (byte) iArr2[i];
-                arrayList.add(Byte.valueOf((byte) tag2));
+                arrayList.add((byte) tag2);
                 for (byte b2 : bytes2) {
-                    arrayList.add(Byte.valueOf(b2));
+                    arrayList.add(b2);
                 }
-                arrayList.add(Byte.valueOf(b));
+                arrayList.add(b);
                 i++;
             }
         }
@@ -775,11 +775,11 @@ public class PrinterProtocol extends PacketProtocol{
                 int tag2 = i + 1;
                 byte[] bytes2 = AppUtils.shortToBytesLittleEndian(1);
                 byte b = (byte) iArr2[i];
-                arrayList.add(Byte.valueOf((byte) tag2));
+                arrayList.add((byte) tag2);
                 for (byte b2 : bytes2) {
-                    arrayList.add(Byte.valueOf(b2));
+                    arrayList.add(b2);
                 }
-                arrayList.add(Byte.valueOf(b));
+                arrayList.add(b);
                 i++;
             }
         }
@@ -804,14 +804,14 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildIntCommand(int i) {
         ArrayList<Byte> arrayList = new ArrayList<>();
-        arrayList.add(Byte.valueOf((byte) 5));
-        arrayList.add(Byte.valueOf((byte) 0x1b));
-        arrayList.add(Byte.valueOf((byte) 1));
+        arrayList.add((byte) 5);
+        arrayList.add((byte) 0x1b);
+        arrayList.add((byte) 1);
 
         byte[] bytes5 = AppUtils.shortToBytesLittleEndian(i);
 
         for (byte b : bytes5) {
-            arrayList.add(Byte.valueOf(b));
+            arrayList.add(b);
         }
         return AppUtils.toByteArray(arrayList);
     }
@@ -832,21 +832,21 @@ public class PrinterProtocol extends PacketProtocol{
         ArrayList<Byte> arrayList = new ArrayList<>();
 
         for (byte b : header) {
-            arrayList.add(Byte.valueOf(b));
+            arrayList.add(b);
         }
 
         for (byte b2 : bytes) {
-            arrayList.add(Byte.valueOf(b2));
+            arrayList.add(b2);
         }
         for (byte b3 : bArr) {
-            arrayList.add(Byte.valueOf(b3));
+            arrayList.add(b3);
         }
 
         for (byte b4 : bytes4) {
-            arrayList.add(Byte.valueOf(b4));
+            arrayList.add(b4);
         }
         for (byte b5 : tailer) {
-            arrayList.add(Byte.valueOf(b5));
+            arrayList.add(b5);
         }
 
         return AppUtils.toByteArray(arrayList);
