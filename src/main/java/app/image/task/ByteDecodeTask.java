@@ -9,8 +9,8 @@ import app.printer.PrtHelper;
  */
 public class ByteDecodeTask extends ImageTask {
 
-	public ByteDecodeTask(byte[] bitmap, int size) {
-		super(bitmap, size);
+	public ByteDecodeTask(byte[] data, int size) {
+		super(data, size);
 	}
 
 	@Override

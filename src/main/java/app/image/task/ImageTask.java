@@ -19,8 +19,8 @@ public abstract class ImageTask extends AsyncTask<Void, Void, Object> {
         this.size = size;
     }
 
-    public ImageTask(byte[] bitmap, int size) {
-        this.data = bitmap;
+    public ImageTask(byte[] data, int size) {
+        this.data = data;
         this.size = size;
     }
 
