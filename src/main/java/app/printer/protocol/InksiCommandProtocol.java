@@ -30,9 +30,9 @@ public class InksiCommandProtocol extends PacketProtocol {
             switch (result[0]) {
 
                 case (byte) 0x4E:
-                    BlePrinter.PrintCallback mEquipmentListener = pendingCallback;
-                    if (mEquipmentListener != null) {
-                        mEquipmentListener.onFinished();
+                    BlePrinter.PrintCallback callback = pendingCallback;
+                    if (callback != null) {
+                        callback.onFinished();
                         pendingCallback = null;
                     } else if (pendingStatusListener != null) {
                         pendingStatusListener.onFinished();
@@ -63,24 +63,20 @@ public class InksiCommandProtocol extends PacketProtocol {
         List<Byte> printData = new ArrayList<>();
 
         printData.add((byte) 0);
-        byte[] fristByte = AppUtils.intToBytesLittleEndian(length);
-        for (byte b : fristByte) {
+        byte[] lengthBytes = AppUtils.intToBytesLittleEndian(length);
+        for (byte b : lengthBytes) {
             printData.add(b);
         }
         printData.add((byte) 0);
-        byte[] cmdToolSettings = AppUtils.toByteArray(printData);
-
-        int packetTypeBytes = Cmd_Print;
+        byte[] cmdPayload = AppUtils.toByteArray(printData);
 
         byte[] packetTypeShiftedHeadLENGTH = AppUtils.intToBytesLittleEndian(1);
         // cmd
-        byte[] seqBytes = AppUtils.shortToBytesBigEndian(packetTypeBytes);
-
-        byte[] cmdPayload = (cmdToolSettings);
+        byte[] cmdBytes = AppUtils.shortToBytesBigEndian(Cmd_Print);
 
         byte[] cmdRawHeadLengthWithPayload = AppUtils.concat(
-                AppUtils.concat(packetTypeShiftedHeadLENGTH, seqBytes),
-                (cmdPayload));
+                AppUtils.concat(packetTypeShiftedHeadLENGTH, cmdBytes),
+                cmdPayload);
 
         byte[] cmdHeadLengthShortBytesLE = AppUtils.shortToBytesLittleEndian(cmdRawHeadLengthWithPayload.length);
 
@@ -90,9 +86,9 @@ public class InksiCommandProtocol extends PacketProtocol {
         singlePackage.add((byte) 0x17);
         for (byte b : cmdHeadLengthShortBytesLE) singlePackage.add(b);
         for (byte b : cmdHeadLengthShortBytesLE) singlePackage.add((byte) ~b);
-        for (byte b : (packetTypeShiftedHeadLENGTH)) singlePackage.add(b);
-        for (byte b : (seqBytes)) singlePackage.add(b);
-        for (byte b : (cmdPayload)) singlePackage.add(b);
+        for (byte b : packetTypeShiftedHeadLENGTH) singlePackage.add(b);
+        for (byte b : cmdBytes) singlePackage.add(b);
+        for (byte b : cmdPayload) singlePackage.add(b);
 
         byte[] tmpAllByte = AppUtils.toByteArray(singlePackage);
 
