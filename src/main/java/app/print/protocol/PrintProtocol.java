@@ -15,8 +15,8 @@ import java.util.List;
 public class PrintProtocol {
     static { AppUtils.logTag(PrintProtocol.class); }
 
-    public static float getPaperWidth(float service) {
-        switch ((int)service) {
+    public static float getPaperWidth(float paperWidth) {
+        switch ((int)paperWidth) {
             case 79: // 79('O')
             case 80: // 80('P')
             case 81: // 81('Q')
@@ -30,8 +30,8 @@ public class PrintProtocol {
         }
     }
 
-    public static int getFrameSize(int mProtoVer) {
-        switch (mProtoVer) {
+    public static int getFrameSize(int modelCode) {
+        switch (modelCode) {
             case 68: // 68('D')
                 return 14;
             case 69: // 69('E')
@@ -249,8 +249,8 @@ public class PrintProtocol {
         return PrinterProtocol.buildFrame(packet);
     }
 
-    public static float getModelLabel(int mProtoVer) {
-        switch (mProtoVer) {
+    public static float getModelLabel(int modelCode) {
+        switch (modelCode) {
             case 68: // 68('D')
                 return 105;
             case 83: // 83('S')
@@ -319,8 +319,8 @@ public class PrintProtocol {
         return AppUtils.toByteArray(command);
     }
 
-    public static int getMaxPayloadSize(int printId) {
-        switch (printId) {
+    public static int getMaxPayloadSize(int modelCode) {
+        switch (modelCode) {
             case 69: // 69('E')
                 return 384;
             case 85: // 85('U')
@@ -338,8 +338,8 @@ public class PrintProtocol {
         return -1;
     }
 
-    public static int getPayloadSizeBytes(int printId) {
-        return getMaxPayloadSize(printId);
+    public static int getPayloadSizeBytes(int modelCode) {
+        return getMaxPayloadSize(modelCode);
     }
 
     public static int getPayloadSizeBytes(String modelName) {
