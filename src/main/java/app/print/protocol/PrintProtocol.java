@@ -30,7 +30,7 @@ public class PrintProtocol {
         }
     }
 
-    public static int getFrameSize(int modelCode) {
+    public static int getPrintExtraLength(int modelCode) {
         switch (modelCode) {
             case 68: // 68('D')
                 return 14;
@@ -249,7 +249,7 @@ public class PrintProtocol {
         return PrinterProtocol.buildFrame(packet);
     }
 
-    public static float getModelLabel(int modelCode) {
+    public static float getHeadWidth(int modelCode) {
         switch (modelCode) {
             case 68: // 68('D')
                 return 105;

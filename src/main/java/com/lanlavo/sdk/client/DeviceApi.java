@@ -17,7 +17,7 @@ public class DeviceApi extends ApiBase {
      * 获取设备打印机头宽（MM）
      */
     public static float getCurrentDevHeadWidth() {
-        return PrintProtocol.getModelLabel(PrintProtocol.getModelCode(BlePrinter.getInstance().getDeviceType()));
+        return PrintProtocol.getHeadWidth(PrintProtocol.getModelCode(BlePrinter.getInstance().getDeviceType()));
     }
 
     /**
@@ -35,7 +35,7 @@ public class DeviceApi extends ApiBase {
     }
 
     public static float getDevHeadWidth(String type) {
-        return PrintProtocol.getModelLabel(PrintProtocol.getModelCode(type));
+        return PrintProtocol.getHeadWidth(PrintProtocol.getModelCode(type));
     }
 
     public static int getDevHeadWidthPixel(String type) {
@@ -71,7 +71,7 @@ public class DeviceApi extends ApiBase {
      * 获取打印到开始打印时倒出的多余纸长（MM）
      */
     public static float getPrintExtraLength(int protocol) {
-        return PrintProtocol.getFrameSize(protocol);
+        return PrintProtocol.getPrintExtraLength(protocol);
     }
 
     /**
