@@ -108,7 +108,7 @@ public class BlePrinter {
     public interface IntValueListener { void onResult(int result); }
     public interface LowPowerListener { void onLowPower(int value); }
     public interface DeviceNameListener { void onDeviceName(String name); }
-    public interface HardwareVersionListener { void onHardwareVersion(int version); }
+    public interface SnSetListener { void onSnSet(int status); }
     public interface BatteryListener { void onBattery(int battery); }
     public interface SoftwareVersionListener { void onSoftwareVersion(String version); }
     public interface WordbookStudyListener { void onWordbookStudy(int progress, String result); }

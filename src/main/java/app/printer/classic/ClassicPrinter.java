@@ -82,7 +82,7 @@ public class ClassicPrinter {
     public interface StudyModeListener { void onSetStudyModeStatus(boolean success); }
     public interface TestItemListener { void onTestItem(boolean passed); }
     public interface TestResultListener { void onTestResults(List<TestResult> results); }
-    public interface TimerModeListener { void onTimerMode(int mode); }
+    public interface BindingStatusListener { void onBindingStatus(int status); }
     public interface WordbookInfoListener { void onWordbookInfo(List list); }
     public interface WordbookModeListener { void onWordbookMode(List list); }
     public interface WordbookRecordListener { void onWordbookRecord(List list); }

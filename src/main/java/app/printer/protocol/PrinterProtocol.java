@@ -22,7 +22,7 @@ import app.printer.bluetooth.BlePrinter.BrightnessListener;
 import app.printer.bluetooth.BlePrinter.DeviceInfoListener;
 import app.printer.bluetooth.BlePrinter.DeviceNameListener;
 import app.printer.bluetooth.BlePrinter.EmptyIntListener;
-import app.printer.bluetooth.BlePrinter.HardwareVersionListener;
+import app.printer.bluetooth.BlePrinter.SnSetListener;
 import app.printer.bluetooth.BlePrinter.IntArrayListener;
 import app.printer.bluetooth.BlePrinter.IntValueListener;
 import app.printer.bluetooth.BlePrinter.LowPowerListener;
@@ -59,7 +59,7 @@ import app.printer.classic.ClassicPrinter.StatusListener;
 import app.printer.classic.ClassicPrinter.StudyModeListener;
 import app.printer.classic.ClassicPrinter.TestItemListener;
 import app.printer.classic.ClassicPrinter.TestResultListener;
-import app.printer.classic.ClassicPrinter.TimerModeListener;
+import app.printer.classic.ClassicPrinter.BindingStatusListener;
 import app.printer.classic.ClassicPrinter.WordbookInfoListener;
 import app.printer.classic.ClassicPrinter.WordbookModeListener;
 import app.printer.classic.ClassicPrinter.WordbookRecordListener;
@@ -97,7 +97,7 @@ public class PrinterProtocol extends PacketProtocol{
     private static byte[] downloadedFileBytes;
     private static int productMode;
     private static DeviceNameListener deviceNameListener;
-    private static HardwareVersionListener hardwareVersionListener;
+    private static SnSetListener snSetListener;
     private static BatteryListener batteryListener;
     private static SoftwareVersionListener softwareVersionListener;
     private static WordbookStudyListener wordbookStudyListener;
@@ -108,7 +108,7 @@ public class PrinterProtocol extends PacketProtocol{
     private static DeviceInfoListener deviceInfoListener;
     private static PrintSwitchListener printSwitchListener;
     private static DeviceStatusListener deviceStatusListener;
-    private static TimerModeListener timerModeListener;
+    private static BindingStatusListener bindingStatusListener;
     private static IntArrayListener intArrayListener;
     private static PrintParamListener printParamListener;
     private static PrintValueListener printValueListener;
@@ -363,8 +363,8 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(bytes);
     }
 
-    public static byte[] buildBindingStatusCommand(long j, TimerModeListener timerModeListener) {
-        PrinterProtocol.timerModeListener = timerModeListener;
+    public static byte[] buildBindingStatusCommand(long j, BindingStatusListener bindingStatusListener) {
+        PrinterProtocol.bindingStatusListener = bindingStatusListener;
         byte[] bytes6 = {0x01, 0x32, 0x01};
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
         bytes6 = AppUtils.concat(bytes6, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
@@ -630,8 +630,8 @@ public class PrinterProtocol extends PacketProtocol{
         return buildAlarmNotesQueryCommand(callback::onAlarmNoteReceived);
     }
 
-    public static byte[] buildSetSnCommand(String str, HardwareVersionListener hardwareVersionListener) {
-        PrinterProtocol.hardwareVersionListener = hardwareVersionListener;
+    public static byte[] buildSetSnCommand(String str, SnSetListener snSetListener) {
+        PrinterProtocol.snSetListener = snSetListener;
         byte[] bytes = {0x01, 0x03, 0x01};
         byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
@@ -944,8 +944,8 @@ public class PrinterProtocol extends PacketProtocol{
                             return;
                         }
                         byte status = bytes[9];
-                        if (hardwareVersionListener != null) {
-                            hardwareVersionListener.onHardwareVersion(status);
+                        if (snSetListener != null) {
+                            snSetListener.onSnSet(status);
                         }
                         return;
                     }
@@ -1138,8 +1138,8 @@ public class PrinterProtocol extends PacketProtocol{
                         }
                         int value = AppUtils.bytesToInt(AppUtils.copyBytes(content, 3, AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]})));
                         LanlavoLog.info("" + value);
-                        if (timerModeListener != null) {
-                            timerModeListener.onTimerMode(value);
+                        if (bindingStatusListener != null) {
+                            bindingStatusListener.onBindingStatus(value);
                         }
                         return;
                     }
