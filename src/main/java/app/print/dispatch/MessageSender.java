@@ -50,14 +50,14 @@ public class MessageSender {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Bundle data = msg.getData();
-                byte[] m = data.getByteArray("byte");
+                byte[] bytes = data.getByteArray("byte");
                 // each message carries the I/O thread it was queued for
-                BluetoothIoThread listener = (BluetoothIoThread) msg.obj;
+                BluetoothIoThread ioThread = (BluetoothIoThread) msg.obj;
                 switch (msg.what){
                     // 打印指令
                     case 2:
-                        if (listener != null){
-                            listener.write(m);
+                        if (ioThread != null){
+                            ioThread.write(bytes);
                         }
                         break;
                 }
@@ -68,12 +68,12 @@ public class MessageSender {
     /**
      * Queue one outgoing packet for transmission on the worker thread.
      *
-     * @param listener active Bluetooth I/O thread that will perform the write
+     * @param ioThread active Bluetooth I/O thread that will perform the write
      * @param sendBuff serialized packet to transmit
      */
-    public void sendData(BluetoothIoThread listener, byte[] sendBuff) {
+    public void sendData(BluetoothIoThread ioThread, byte[] sendBuff) {
         Message msg = Message.obtain();
-        msg.obj = listener;
+        msg.obj = ioThread;
         // 1. 把数据放到 Bundle 中
         Bundle data = new Bundle();
         data.putByteArray("byte", sendBuff);

@@ -6,8 +6,8 @@ public class PacketSender extends PacketProtocol {
 
     private static final String TAG = "Lanlavo " + PacketSender.class.getSimpleName();
 
-    public static void dispatch(final byte[] dibt) {
-        BlePrinter.getInstance().handleResponse(dibt);
+    public static void dispatch(final byte[] data) {
+        BlePrinter.getInstance().handleResponse(data);
     }
 
 }
