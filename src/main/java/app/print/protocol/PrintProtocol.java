@@ -149,7 +149,7 @@ public class PrintProtocol {
                 return chunkBytes(data, packetSize);
             case 1:
                 if (checkType == 0) {
-                    int rowBytes = getPayloadSizeBytes(BlePrinter.getInstance().getModelName());
+                    int rowBytes = getHeadRowBytes(BlePrinter.getInstance().getModelName());
                     int rows = data.length / rowBytes;
                     int rowSize = rowBytes + 1;
                     byte[] withChecksums = new byte[rowSize * rows];
@@ -289,7 +289,7 @@ public class PrintProtocol {
         command.add((byte) 7);
         command.add(byCheckType);
         command.add((byte) i);
-        byte dataSize = (byte) getPayloadSizeBytes(modelName);
+        byte dataSize = (byte) getHeadRowBytes(modelName);
         command.add(dataSize);
         byte[] length = AppUtils.shortToBytesLittleEndian(bytesList.get(i).length);
         for (byte item : length) {
@@ -319,7 +319,7 @@ public class PrintProtocol {
         return AppUtils.toByteArray(command);
     }
 
-    public static int getMaxPayloadSize(int modelCode) {
+    public static int getPrintWidth(int modelCode) {
         switch (modelCode) {
             case 69: // 69('E')
                 return 384;
@@ -338,12 +338,12 @@ public class PrintProtocol {
         return -1;
     }
 
-    public static int getPayloadSizeBytes(int modelCode) {
-        return getMaxPayloadSize(modelCode);
+    public static int getHeadWidthPixels(int modelCode) {
+        return getPrintWidth(modelCode);
     }
 
-    public static int getPayloadSizeBytes(String modelName) {
-        return PrintProtocol.getMaxPayloadSize(getModelCode(modelName)) / 8;
+    public static int getHeadRowBytes(String modelName) {
+        return PrintProtocol.getPrintWidth(getModelCode(modelName)) / 8;
     }
 
     /**

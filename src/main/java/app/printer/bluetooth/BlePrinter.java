@@ -1168,7 +1168,7 @@ public class BlePrinter {
     private int printWidth() {
         int width = getDeviceInfo().getDevPrintWidth();
         if (width <= 0) {
-            width = PrintProtocol.getMaxPayloadSize(PrintProtocol.getModelCode(getModelName()));
+            width = PrintProtocol.getPrintWidth(PrintProtocol.getModelCode(getModelName()));
         }
         return width > 0 ? width : 384;
     }

@@ -8,6 +8,6 @@ import app.print.protocol.PrintProtocol;
 public class PrintWidthTable {
 
     public static int getPrintWidth(String type) {
-        return PrintProtocol.getMaxPayloadSize(PrintProtocol.getModelCode(type));
+        return PrintProtocol.getPrintWidth(PrintProtocol.getModelCode(type));
     }
 }

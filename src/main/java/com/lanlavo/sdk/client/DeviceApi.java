@@ -24,7 +24,7 @@ public class DeviceApi extends ApiBase {
      * 获取当前设备打印机头宽（像素点）
      */
     public static int getCurrentDevHeadWidthPixel() {
-        return PrintProtocol.getPayloadSizeBytes(PrintProtocol.getModelCode(BlePrinter.getInstance().getDeviceType()));
+        return PrintProtocol.getHeadWidthPixels(PrintProtocol.getModelCode(BlePrinter.getInstance().getDeviceType()));
     }
 
     /**
@@ -39,7 +39,7 @@ public class DeviceApi extends ApiBase {
     }
 
     public static int getDevHeadWidthPixel(String type) {
-        return PrintProtocol.getPayloadSizeBytes(PrintProtocol.getModelCode(type));
+        return PrintProtocol.getHeadWidthPixels(PrintProtocol.getModelCode(type));
     }
 
     public static int getDevPaperWidth(String type) {
