@@ -11,15 +11,15 @@ import java.nio.ByteBuffer;
 
 public class ImageProcessor {
     public static Bitmap applyFilter(Bitmap bitmap, int level) {
-        MMJImgAlgModel initModelByBitmap = MMJImgAlgModel.initModelByBitmap(bitmap);
-        MMJImgAlgCore.textBinary(initModelByBitmap, level);
-        return initModelByBitmap.getOriginBitmap();
+        MMJImgAlgModel model = MMJImgAlgModel.initModelByBitmap(bitmap);
+        MMJImgAlgCore.textBinary(model, level);
+        return model.getOriginBitmap();
     }
 
     public static Bitmap applyFilterRange(Bitmap bitmap, int lower, int option) {
-        MMJImgAlgModel initModelByBitmap = MMJImgAlgModel.initModelByBitmap(bitmap);
-        MMJImgAlgCore.threshold(initModelByBitmap, lower, 255, option);
-        return initModelByBitmap.getOriginBitmap();
+        MMJImgAlgModel model = MMJImgAlgModel.initModelByBitmap(bitmap);
+        MMJImgAlgCore.threshold(model, lower, 255, option);
+        return model.getOriginBitmap();
     }
 
     public static Bitmap applyRegions(Bitmap bitmap, int[][] regions) {
@@ -27,9 +27,9 @@ public class ImageProcessor {
     }
 
     public static Bitmap applyRegionsWithMode(Bitmap bitmap, int[][] regions, int mode) {
-        MMJImgAlgModel initModelByBitmap = MMJImgAlgModel.initModelByBitmap(bitmap);
-        MMJImgAlgCore.printBinary(initModelByBitmap, regions, regions != null ? regions.length : 0, mode);
-        return initModelByBitmap.getOriginBitmap();
+        MMJImgAlgModel model = MMJImgAlgModel.initModelByBitmap(bitmap);
+        MMJImgAlgCore.printBinary(model, regions, regions != null ? regions.length : 0, mode);
+        return model.getOriginBitmap();
     }
 
     public static byte[] getPixelBytes(Bitmap bitmap) {
