@@ -43,9 +43,8 @@ public class BitmapBits {
                         }
                     }
                 }
-                int rowBytes = bytesPerRow;
                 row++;
-                byteIndex = rowBytes * row;
+                byteIndex = bytesPerRow * row;
             }
             return bytes;
         } catch (Exception e) {

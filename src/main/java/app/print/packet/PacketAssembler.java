@@ -157,9 +157,8 @@ public class PacketAssembler {
 
 				DebugLog.logWarnWithLocation("Lanlavo --> 临时 (tmp) [" + AppUtils.bytesToHex(tmp) + "]");
 
-				byte[] bb = tmp;
-				int len = bb.length;
-				int length = PrintProtocol.getPacketLength(bb);
+				int len = tmp.length;
+				int length = PrintProtocol.getPacketLength(tmp);
 
 				if (length > len || length <= 0) {
 					DebugLog.logWarnWithLocation("Lanlavo --> 不够 (" + len + "" + length + "" +AppUtils.bytesToHex(tmp) + "]");
