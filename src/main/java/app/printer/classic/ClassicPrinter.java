@@ -821,15 +821,15 @@ public class ClassicPrinter {
     }
 
     /** 3/1: the Wi-Fi networks the device sees, one SSID a line. */
-    public void onNameReceived(String name) {
+    public void onWiFiListReceived(String ssids) {
         WiFiScanCallback cb = wiFiScanCallback;
         wiFiScanCallback = null;
         if (cb == null) {
             return;
         }
         List<WiFiInfo> list = new ArrayList<>();
-        if (name != null) {
-            for (String ssid : name.split("\n")) {
+        if (ssids != null) {
+            for (String ssid : ssids.split("\n")) {
                 if (!ssid.isEmpty()) {
                     list.add(new WiFiInfo(ssid));
                 }
@@ -855,7 +855,7 @@ public class ClassicPrinter {
     }
 
     /** 3/4: Ethernet port 0 disconnected, 1 connected, 2 connecting. */
-    public void onByteStatus(byte status) {
+    public void onEthernetStatus(byte status) {
         EthernetConnCallback cb = ethernetConnCallback;
         if (cb == null) {
             return;
@@ -872,7 +872,7 @@ public class ClassicPrinter {
     }
 
     /** 3/6: the device reports that its server link is up. */
-    public void onPrintStop() {
+    public void onServerConnected() {
         handler.removeCallbacks(serverConnTimeout);
         ServerConnCallback cb = serverConnCallback;
         if (cb != null) {
@@ -881,7 +881,7 @@ public class ClassicPrinter {
     }
 
     /** 4/14: 0 the device turned its Bluetooth off, 1 it failed. */
-    public void setBleState(byte state) {
+    public void onTurnOffResult(byte state) {
         TurnOffCallback cb = turnOffCallback;
         turnOffCallback = null;
         if (cb == null) {

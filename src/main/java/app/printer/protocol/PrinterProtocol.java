@@ -1252,7 +1252,7 @@ public class PrinterProtocol extends PacketProtocol{
                         LanlavoLog.info("" + AppUtils.bytesToHex(bytes8));
                         String str2 = AppUtils.utf8ToString(bytes8);
                         LanlavoLog.info("" + str2);
-                        ClassicPrinter.getInstance().onNameReceived(str2);
+                        ClassicPrinter.getInstance().onWiFiListReceived(str2);
                         return;
                     }
                     case 2: {
@@ -1296,12 +1296,12 @@ public class PrinterProtocol extends PacketProtocol{
                             return;
                         }
                         LanlavoLog.info("" + AppUtils.bytesToHex(bytes5));
-                        ClassicPrinter.getInstance().onByteStatus(bytes5[0]);
+                        ClassicPrinter.getInstance().onEthernetStatus(bytes5[0]);
                         return;
                     }
                     case 6:
                         if (direction == 1) {
-                            ClassicPrinter.getInstance().onPrintStop();
+                            ClassicPrinter.getInstance().onServerConnected();
                         }
                         return;
                     default:
@@ -1318,11 +1318,11 @@ public class PrinterProtocol extends PacketProtocol{
                     switch (b) {     // 接收状态
                         case 1:
                             LanlavoLog.info("" + AppUtils.bytesToHex(bytes6));
-                            ClassicPrinter.getInstance().setBleState((byte) 0);
+                            ClassicPrinter.getInstance().onTurnOffResult((byte) 0);
                             break;
                         case 2:
                         case 3:
-                            ClassicPrinter.getInstance().setBleState((byte) 1);
+                            ClassicPrinter.getInstance().onTurnOffResult((byte) 1);
                             break;
                     }
                 } else if (subCommand == 15 && direction == 1) {
