@@ -118,7 +118,7 @@ public class BlePrinter {
     public interface ProtocolVersionListener { void onProtocolVersion(String version); }
     public interface DeviceInfoListener { void onDeviceInfo(String s1, String s2, String s3, String s4); }
     public interface PrintSwitchListener { void onPrintSwitch(boolean on); }
-    public interface IntArrayListener { void onValues(int[] values); }
+    public interface PaperWidthsListener { void onPaperWidths(int[] widths); }
     public interface PrintParamListener { void onPrintParam(int value); }
     public interface PrintValueListener { void onPrintValue(int value); }
     public interface BrightnessListener { void onBrightness(int result); }
@@ -875,7 +875,7 @@ public class BlePrinter {
     }
 
     public void requestSupportPaperWidth(OnDevSupportPaperWidthListener l) {
-        sendCommand(PrinterProtocol.buildIntArrayCommand(widths -> {
+        sendCommand(PrinterProtocol.buildPaperWidthsCommand(widths -> {
             getDeviceInfo().setDevSupportPaperWidth(widths);
             if (l != null) {
                 l.onSupportWidths(widths);

@@ -23,7 +23,7 @@ import app.printer.bluetooth.BlePrinter.DeviceInfoListener;
 import app.printer.bluetooth.BlePrinter.DeviceNameListener;
 import app.printer.bluetooth.BlePrinter.EmptyIntListener;
 import app.printer.bluetooth.BlePrinter.SnSetListener;
-import app.printer.bluetooth.BlePrinter.IntArrayListener;
+import app.printer.bluetooth.BlePrinter.PaperWidthsListener;
 import app.printer.bluetooth.BlePrinter.IntValueListener;
 import app.printer.bluetooth.BlePrinter.LowPowerListener;
 import app.printer.bluetooth.BlePrinter.MaxPacketLengthListener;
@@ -109,7 +109,7 @@ public class PrinterProtocol extends PacketProtocol{
     private static PrintSwitchListener printSwitchListener;
     private static DeviceStatusListener deviceStatusListener;
     private static BindingStatusListener bindingStatusListener;
-    private static IntArrayListener intArrayListener;
+    private static PaperWidthsListener paperWidthsListener;
     private static PrintParamListener printParamListener;
     private static PrintValueListener printValueListener;
     private static BrightnessListener brightnessListener;
@@ -430,8 +430,8 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(new byte[]{0x01, 0x0B, 0x01, 0x00, 0x00});
     }
 
-    public static byte[] buildIntArrayCommand(IntArrayListener intArrayListener) {
-        PrinterProtocol.intArrayListener = intArrayListener;
+    public static byte[] buildPaperWidthsCommand(PaperWidthsListener paperWidthsListener) {
+        PrinterProtocol.paperWidthsListener = paperWidthsListener;
         return buildFrame(new byte[]{0x05, 0x02, 0x01, 0x00, 0x00});
     }
 
@@ -1362,8 +1362,8 @@ public class PrinterProtocol extends PacketProtocol{
                             intArr[n++] = AppUtils.bytesToInt(item);
                         }
                         LanlavoLog.info("" + Arrays.toString(intArr));
-                        if (intArrayListener != null) {
-                            intArrayListener.onValues(intArr);
+                        if (paperWidthsListener != null) {
+                            paperWidthsListener.onPaperWidths(intArr);
                         }
                         return;
                     }

@@ -101,7 +101,7 @@ public class PrinterProtocolTest {
     @Test
     public void tlvRepliesAreDecoded() {
         List<Object> got = new ArrayList<>();
-        PrinterProtocol.buildIntArrayCommand(got::add);
+        PrinterProtocol.buildPaperWidthsCommand(got::add);
         PrinterProtocol.buildDeviceInfoQueryCommand((a, b, c, d) -> got.add(a + "|" + b + "|" + c + "|" + d));
         // zero entries (but the first) are dropped
         PacketAssembler.receiveData(reply(5, 2, 1, tlv(le16(58), le16(0), le16(80))));
