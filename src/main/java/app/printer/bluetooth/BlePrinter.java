@@ -116,7 +116,7 @@ public class BlePrinter {
     public interface ScheduledPowerListener { void onScheduledPower(int interval); }
     public interface MaxPacketLengthListener { void onMaxPacketLength(int maxLength); }
     public interface ProtocolVersionListener { void onProtocolVersion(String version); }
-    public interface DeviceInfoListener { void onDeviceInfo(String s1, String s2, String s3, String s4); }
+    public interface DeviceInfoListener { void onDeviceInfo(String type, String sn, String version, String btModel); }
     public interface PrintSwitchListener { void onPrintSwitch(boolean on); }
     public interface PaperWidthsListener { void onPaperWidths(int[] widths); }
     public interface PrintParamListener { void onPrintParam(int value); }

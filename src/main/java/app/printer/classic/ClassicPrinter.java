@@ -75,7 +75,7 @@ public class ClassicPrinter {
     public interface DeleteStatusListener { void onDeleteStatus(boolean success); }
     public interface DeviceStatusListener { void onDeviceStatus(int status); }
     public interface FeatureListener { void onFeature(int value); }
-    public interface LongStringListener { void onLongString(int value); }
+    public interface BindListener { void onBind(int value); }
     public interface NoticeDeleteListener { void onNoticeDeviceDeleteRecord(boolean success); }
     public interface ResetStatusListener { void onResetStatus(boolean success); }
     public interface StatusListener { void onStatus(int status); }

@@ -52,7 +52,7 @@ import app.printer.classic.ClassicPrinter.DeepSleepListener;
 import app.printer.classic.ClassicPrinter.DeleteStatusListener;
 import app.printer.classic.ClassicPrinter.DeviceStatusListener;
 import app.printer.classic.ClassicPrinter.FeatureListener;
-import app.printer.classic.ClassicPrinter.LongStringListener;
+import app.printer.classic.ClassicPrinter.BindListener;
 import app.printer.classic.ClassicPrinter.NoticeDeleteListener;
 import app.printer.classic.ClassicPrinter.ResetStatusListener;
 import app.printer.classic.ClassicPrinter.StatusListener;
@@ -355,7 +355,7 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(TLV0);
     }
 
-    public static byte[] buildBindCommand(long j, LongStringListener longStringListener) {
+    public static byte[] buildBindCommand(long j, BindListener bindListener) {
         byte[] bytes = {};
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
