@@ -74,11 +74,11 @@ public class ClassicPrinter {
     public interface DeepSleepListener { void onDevDeepSleepStatus(boolean success); }
     public interface DeleteStatusListener { void onDeleteStatus(boolean success); }
     public interface DeviceStatusListener { void onDeviceStatus(int status); }
-    public interface FeatureListener { void onFeature(int value); }
+    public interface CalendarRecordListener { void onCalendarRecord(int value); }
     public interface BindListener { void onBind(int value); }
     public interface NoticeDeleteListener { void onNoticeDeviceDeleteRecord(boolean success); }
     public interface ResetStatusListener { void onResetStatus(boolean success); }
-    public interface StatusListener { void onStatus(int status); }
+    public interface ProgressRecordListener { void onProgressRecord(int status); }
     public interface StudyModeListener { void onSetStudyModeStatus(boolean success); }
     public interface TestItemListener { void onTestItem(boolean passed); }
     public interface TestResultListener { void onTestResults(List<TestResult> results); }
@@ -625,7 +625,7 @@ public class ClassicPrinter {
                 callback.onSuccess(data);
             }
         };
-        send(PrinterProtocol.buildFeatureCommand(bookType, bookId, null));
+        send(PrinterProtocol.buildCalendarRecordCommand(bookType, bookId, null));
     }
 
     public void getProgressRecord(int bookType, long bookId, final ProgressCallback callback) {
@@ -635,7 +635,7 @@ public class ClassicPrinter {
                 callback.onSuccess(data);
             }
         };
-        send(PrinterProtocol.buildStatusCommand(bookType, bookId, null));
+        send(PrinterProtocol.buildProgressRecordCommand(bookType, bookId, null));
     }
 
     public void bind(long bookId, BindCallback callback) {

@@ -51,11 +51,11 @@ import app.printer.classic.ClassicPrinter;
 import app.printer.classic.ClassicPrinter.DeepSleepListener;
 import app.printer.classic.ClassicPrinter.DeleteStatusListener;
 import app.printer.classic.ClassicPrinter.DeviceStatusListener;
-import app.printer.classic.ClassicPrinter.FeatureListener;
+import app.printer.classic.ClassicPrinter.CalendarRecordListener;
 import app.printer.classic.ClassicPrinter.BindListener;
 import app.printer.classic.ClassicPrinter.NoticeDeleteListener;
 import app.printer.classic.ClassicPrinter.ResetStatusListener;
-import app.printer.classic.ClassicPrinter.StatusListener;
+import app.printer.classic.ClassicPrinter.ProgressRecordListener;
 import app.printer.classic.ClassicPrinter.StudyModeListener;
 import app.printer.classic.ClassicPrinter.TestItemListener;
 import app.printer.classic.ClassicPrinter.TestResultListener;
@@ -198,7 +198,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     }
 
-    public static byte[] buildFeatureCommand(int i, long j, FeatureListener featureListener) {
+    public static byte[] buildCalendarRecordCommand(int i, long j, CalendarRecordListener calendarRecordListener) {
         byte[] bytes = {};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
@@ -234,7 +234,7 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(TLV0);
     }
 
-    public static byte[] buildStatusCommand(int i, long j, StatusListener statusListener){
+    public static byte[] buildProgressRecordCommand(int i, long j, ProgressRecordListener progressRecordListener){
         byte[] bytes = {};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
