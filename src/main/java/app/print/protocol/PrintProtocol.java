@@ -1,7 +1,7 @@
 package app.print.protocol;
 
 import app.printer.bluetooth.BlePrinter;
-import checksum.ChecksumCalculatorD;
+import checksum.ChecksumCalculator;
 import app.printer.protocol.PrinterProtocol;
 import app.printer.protocol.ReceiveBuffer;
 import app.util.AppUtils;
@@ -15,8 +15,8 @@ import java.util.List;
 public class PrintProtocol {
     static { AppUtils.logTag(PrintProtocol.class); }
 
-    public static float getPaperWidth(float service) {
-        switch ((int)service) {
+    public static float getPaperWidth(float paperWidth) {
+        switch ((int)paperWidth) {
             case 79: // 79('O')
             case 80: // 80('P')
             case 81: // 81('Q')
@@ -30,8 +30,8 @@ public class PrintProtocol {
         }
     }
 
-    public static int getFrameSize(int mProtoVer) {
-        switch (mProtoVer) {
+    public static int getPrintExtraLength(int modelCode) {
+        switch (modelCode) {
             case 68: // 68('D')
                 return 14;
             case 69: // 69('E')
@@ -149,7 +149,7 @@ public class PrintProtocol {
                 return chunkBytes(data, packetSize);
             case 1:
                 if (checkType == 0) {
-                    int rowBytes = getPayloadSizeBytes(BlePrinter.getInstance().getModelName());
+                    int rowBytes = getHeadRowBytes(BlePrinter.getInstance().getModelName());
                     int rows = data.length / rowBytes;
                     int rowSize = rowBytes + 1;
                     byte[] withChecksums = new byte[rowSize * rows];
@@ -192,8 +192,8 @@ public class PrintProtocol {
         }
 
         int checkSum = (int) (checkType == 24
-                ? ChecksumCalculatorD.calculateCrc32(bytes.get(i), bytes.get(i).length)
-                : ChecksumCalculatorD.calculate(bytes.get(i), bytes.get(i).length));
+                ? ChecksumCalculator.calculateCrc32(bytes.get(i), bytes.get(i).length)
+                : ChecksumCalculator.calculate(bytes.get(i), bytes.get(i).length));
         byte[] checkSumBytes = AppUtils.intToBytesLittleEndian(checkSum);
         for (byte item : checkSumBytes) {
             command.add(item);
@@ -246,11 +246,11 @@ public class PrintProtocol {
         byte[] packetWithHeader = PrinterProtocol.buildIntCommand(wrappedPacket.length);
         byte[] packet = AppUtils.concat(packetWithHeader, wrappedPacket);
 
-        return PrinterProtocol.logReceived(packet);
+        return PrinterProtocol.buildFrame(packet);
     }
 
-    public static float getModelLabel(int mProtoVer) {
-        switch (mProtoVer) {
+    public static float getHeadWidth(int modelCode) {
+        switch (modelCode) {
             case 68: // 68('D')
                 return 105;
             case 83: // 83('S')
@@ -289,15 +289,15 @@ public class PrintProtocol {
         command.add((byte) 7);
         command.add(byCheckType);
         command.add((byte) i);
-        byte dataSize = (byte) getPayloadSizeBytes(modelName);
+        byte dataSize = (byte) getHeadRowBytes(modelName);
         command.add(dataSize);
         byte[] length = AppUtils.shortToBytesLittleEndian(bytesList.get(i).length);
         for (byte item : length) {
             command.add(item);
         }
 
-        byte[] checksum = AppUtils.intToBytesLittleEndian((int) (byCheckType == 24 ? ChecksumCalculatorD.calculateCrc32(bytesList.get(i), bytesList.get(i).length)
-                : ChecksumCalculatorD.calculate(bytesList.get(i), bytesList.get(i).length)));
+        byte[] checksum = AppUtils.intToBytesLittleEndian((int) (byCheckType == 24 ? ChecksumCalculator.calculateCrc32(bytesList.get(i), bytesList.get(i).length)
+                : ChecksumCalculator.calculate(bytesList.get(i), bytesList.get(i).length)));
         for (byte item : checksum) {
             command.add(item);
         }
@@ -319,8 +319,8 @@ public class PrintProtocol {
         return AppUtils.toByteArray(command);
     }
 
-    public static int getMaxPayloadSize(int printId) {
-        switch (printId) {
+    public static int getPrintWidth(int modelCode) {
+        switch (modelCode) {
             case 69: // 69('E')
                 return 384;
             case 85: // 85('U')
@@ -338,12 +338,12 @@ public class PrintProtocol {
         return -1;
     }
 
-    public static int getPayloadSizeBytes(int printId) {
-        return getMaxPayloadSize(printId);
+    public static int getHeadWidthPixels(int modelCode) {
+        return getPrintWidth(modelCode);
     }
 
-    public static int getPayloadSizeBytes(String modelName) {
-        return PrintProtocol.getMaxPayloadSize(getModelCode(modelName)) / 8;
+    public static int getHeadRowBytes(String modelName) {
+        return PrintProtocol.getPrintWidth(getModelCode(modelName)) / 8;
     }
 
     /**

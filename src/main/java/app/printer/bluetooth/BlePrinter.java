@@ -108,7 +108,7 @@ public class BlePrinter {
     public interface IntValueListener { void onResult(int result); }
     public interface LowPowerListener { void onLowPower(int value); }
     public interface DeviceNameListener { void onDeviceName(String name); }
-    public interface HardwareVersionListener { void onHardwareVersion(int version); }
+    public interface SnSetListener { void onSnSet(int status); }
     public interface BatteryListener { void onBattery(int battery); }
     public interface SoftwareVersionListener { void onSoftwareVersion(String version); }
     public interface WordbookStudyListener { void onWordbookStudy(int progress, String result); }
@@ -116,9 +116,9 @@ public class BlePrinter {
     public interface ScheduledPowerListener { void onScheduledPower(int interval); }
     public interface MaxPacketLengthListener { void onMaxPacketLength(int maxLength); }
     public interface ProtocolVersionListener { void onProtocolVersion(String version); }
-    public interface DeviceInfoListener { void onDeviceInfo(String s1, String s2, String s3, String s4); }
+    public interface DeviceInfoListener { void onDeviceInfo(String type, String sn, String version, String btModel); }
     public interface PrintSwitchListener { void onPrintSwitch(boolean on); }
-    public interface IntArrayListener { void onValues(int[] values); }
+    public interface PaperWidthsListener { void onPaperWidths(int[] widths); }
     public interface PrintParamListener { void onPrintParam(int value); }
     public interface PrintValueListener { void onPrintValue(int value); }
     public interface BrightnessListener { void onBrightness(int result); }
@@ -677,7 +677,7 @@ public class BlePrinter {
                 if (maxLength > 0) {
                     deviceInfo.setDevMaxLen(maxLength);
                 }
-                queryWithTimeout(PrinterProtocol.buildTimeStringCommand2(null, battery -> {
+                queryWithTimeout(PrinterProtocol.buildBatteryCommand(null, battery -> {
                     deviceInfo.setDevBattery(battery);
                     finishConnect();
                 }), this::finishConnect);
@@ -866,7 +866,7 @@ public class BlePrinter {
     }
 
     public void requestBatteryLevel(BatteryListener l) {
-        sendCommand(PrinterProtocol.buildTimeStringCommand2(null, battery -> {
+        sendCommand(PrinterProtocol.buildBatteryCommand(null, battery -> {
             getDeviceInfo().setDevBattery(battery);
             if (l != null) {
                 l.onBattery(battery);
@@ -875,7 +875,7 @@ public class BlePrinter {
     }
 
     public void requestSupportPaperWidth(OnDevSupportPaperWidthListener l) {
-        sendCommand(PrinterProtocol.buildIntArrayCommand(widths -> {
+        sendCommand(PrinterProtocol.buildPaperWidthsCommand(widths -> {
             getDeviceInfo().setDevSupportPaperWidth(widths);
             if (l != null) {
                 l.onSupportWidths(widths);
@@ -1028,7 +1028,7 @@ public class BlePrinter {
             @Override
             public void onUploadStart() {
                 progress.started(data.length);
-                sendCommand(PrinterProtocol.dispatch(AppUtils.copyBytes(data, 0, Math.min(chunk, data.length))));
+                sendCommand(PrinterProtocol.buildDataPacket(AppUtils.copyBytes(data, 0, Math.min(chunk, data.length))));
             }
 
             @Override
@@ -1036,7 +1036,7 @@ public class BlePrinter {
                 long sent = Math.min((long) count * chunk, data.length);
                 progress.progressing(sent, data.length);
                 if (sent < data.length) {
-                    sendCommand(PrinterProtocol.dispatch(AppUtils.copyBytes(data, (int) sent, (int) Math.min(chunk, data.length - sent))));
+                    sendCommand(PrinterProtocol.buildDataPacket(AppUtils.copyBytes(data, (int) sent, (int) Math.min(chunk, data.length - sent))));
                 }
             }
 
@@ -1168,7 +1168,7 @@ public class BlePrinter {
     private int printWidth() {
         int width = getDeviceInfo().getDevPrintWidth();
         if (width <= 0) {
-            width = PrintProtocol.getMaxPayloadSize(PrintProtocol.getModelCode(getModelName()));
+            width = PrintProtocol.getPrintWidth(PrintProtocol.getModelCode(getModelName()));
         }
         return width > 0 ? width : 384;
     }
@@ -1331,12 +1331,12 @@ public class BlePrinter {
     /** Asks the device clock (6/2); the answer comes back through onClockData. */
     public void getClock(ClockTimeCallback callback) {
         clockTimeCallback = callback;
-        sendCommand(PrinterProtocol.logReceived(new byte[]{6, 2, 1, 0, 0}));
+        sendCommand(PrinterProtocol.buildFrame(new byte[]{6, 2, 1, 0, 0}));
     }
 
     /** Sets the clock directly ("yyyy_MM_dd_HH_mm_ss"). */
     public void setClock(String time) {
-        sendCommand(PrinterProtocol.buildStringCommand(time));
+        sendCommand(PrinterProtocol.buildClockCommand(time));
     }
 
     public void setTimeSystem(boolean is24h, OnClockTimeSystemSentListener l) {

@@ -74,15 +74,15 @@ public class ClassicPrinter {
     public interface DeepSleepListener { void onDevDeepSleepStatus(boolean success); }
     public interface DeleteStatusListener { void onDeleteStatus(boolean success); }
     public interface DeviceStatusListener { void onDeviceStatus(int status); }
-    public interface FeatureListener { void onFeature(int value); }
-    public interface LongStringListener { void onLongString(int value); }
+    public interface CalendarRecordListener { void onCalendarRecord(int value); }
+    public interface BindListener { void onBind(int value); }
     public interface NoticeDeleteListener { void onNoticeDeviceDeleteRecord(boolean success); }
     public interface ResetStatusListener { void onResetStatus(boolean success); }
-    public interface StatusListener { void onStatus(int status); }
+    public interface ProgressRecordListener { void onProgressRecord(int status); }
     public interface StudyModeListener { void onSetStudyModeStatus(boolean success); }
     public interface TestItemListener { void onTestItem(boolean passed); }
     public interface TestResultListener { void onTestResults(List<TestResult> results); }
-    public interface TimerModeListener { void onTimerMode(int mode); }
+    public interface BindingStatusListener { void onBindingStatus(int status); }
     public interface WordbookInfoListener { void onWordbookInfo(List list); }
     public interface WordbookModeListener { void onWordbookMode(List list); }
     public interface WordbookRecordListener { void onWordbookRecord(List list); }
@@ -445,7 +445,7 @@ public class ClassicPrinter {
 
     /** A query frame with no data for (cmd, sub): {@code cmd sub 01 00 00}. */
     private static byte[] query(int cmd, int sub) {
-        return PrinterProtocol.logReceived(new byte[]{(byte) cmd, (byte) sub, 1, 0, 0});
+        return PrinterProtocol.buildFrame(new byte[]{(byte) cmd, (byte) sub, 1, 0, 0});
     }
 
     // ---- device information (connect chain) ----
@@ -494,7 +494,7 @@ public class ClassicPrinter {
 
     public void requestBattery(IntCallback callback) {
         Once once = new Once(() -> callback.onInt(-1));
-        send(PrinterProtocol.buildTimeStringCommand2(null, battery -> {
+        send(PrinterProtocol.buildBatteryCommand(null, battery -> {
             if (once.take()) {
                 callback.onInt(battery);
             }
@@ -554,7 +554,7 @@ public class ClassicPrinter {
                 int n = (int) Math.min(chunk, total - sent);
                 byte[] part = AppUtils.copyBytes(data, (int) sent, n);
                 sent += n;
-                send(PrinterProtocol.dispatch(part));
+                send(PrinterProtocol.buildDataPacket(part));
             }
 
             @Override
@@ -625,7 +625,7 @@ public class ClassicPrinter {
                 callback.onSuccess(data);
             }
         };
-        send(PrinterProtocol.buildFeatureCommand(bookType, bookId, null));
+        send(PrinterProtocol.buildCalendarRecordCommand(bookType, bookId, null));
     }
 
     public void getProgressRecord(int bookType, long bookId, final ProgressCallback callback) {
@@ -635,11 +635,11 @@ public class ClassicPrinter {
                 callback.onSuccess(data);
             }
         };
-        send(PrinterProtocol.buildStatusCommand(bookType, bookId, null));
+        send(PrinterProtocol.buildProgressRecordCommand(bookType, bookId, null));
     }
 
     public void bind(long bookId, BindCallback callback) {
-        send(PrinterProtocol.buildLongStringCommand(bookId, null));
+        send(PrinterProtocol.buildBindCommand(bookId, null));
     }
 
     public void unbind(UnbindCallback callback) {
@@ -647,7 +647,7 @@ public class ClassicPrinter {
     }
 
     public void getBindingStatus(long bookId, BindingStatusCallback callback) {
-        send(PrinterProtocol.buildTimeStringCommand(bookId, callback::onBindingStatus));
+        send(PrinterProtocol.buildBindingStatusCommand(bookId, callback::onBindingStatus));
     }
 
     /** 0: sync task starts (7/2), 1: it ends (7/3). */
@@ -702,7 +702,7 @@ public class ClassicPrinter {
 
     public void configWiFi(String ssid, String password, WiFiConfigCallback callback) {
         wiFiConfigCallback = callback;
-        send(PrinterProtocol.buildDualStringCommand(ssid, password, null));
+        send(PrinterProtocol.buildWifiConfigCommand(ssid, password, null));
     }
 
     public void getEthernetConnStatus(EthernetConnCallback callback) {
@@ -778,11 +778,11 @@ public class ClassicPrinter {
     }
 
     public void setSn(String sn, BlePrinter.SetSnCallback callback) {
-        send(PrinterProtocol.buildNamedCommand(sn, callback::onSnSet));
+        send(PrinterProtocol.buildSetSnCommand(sn, callback::onSnSet));
     }
 
     public void setKey(String key, BlePrinter.SetKeyCallback callback) {
-        send(PrinterProtocol.buildTimeStringCommand2(key, callback::onKeySet));
+        send(PrinterProtocol.buildBatteryCommand(key, callback::onKeySet));
     }
 
     public void getClock(BlePrinter.ClockCallback callback) {
@@ -821,15 +821,15 @@ public class ClassicPrinter {
     }
 
     /** 3/1: the Wi-Fi networks the device sees, one SSID a line. */
-    public void onNameReceived(String name) {
+    public void onWiFiListReceived(String ssids) {
         WiFiScanCallback cb = wiFiScanCallback;
         wiFiScanCallback = null;
         if (cb == null) {
             return;
         }
         List<WiFiInfo> list = new ArrayList<>();
-        if (name != null) {
-            for (String ssid : name.split("\n")) {
+        if (ssids != null) {
+            for (String ssid : ssids.split("\n")) {
                 if (!ssid.isEmpty()) {
                     list.add(new WiFiInfo(ssid));
                 }
@@ -855,7 +855,7 @@ public class ClassicPrinter {
     }
 
     /** 3/4: Ethernet port 0 disconnected, 1 connected, 2 connecting. */
-    public void onByteStatus(byte status) {
+    public void onEthernetStatus(byte status) {
         EthernetConnCallback cb = ethernetConnCallback;
         if (cb == null) {
             return;
@@ -872,7 +872,7 @@ public class ClassicPrinter {
     }
 
     /** 3/6: the device reports that its server link is up. */
-    public void onPrintStop() {
+    public void onServerConnected() {
         handler.removeCallbacks(serverConnTimeout);
         ServerConnCallback cb = serverConnCallback;
         if (cb != null) {
@@ -881,7 +881,7 @@ public class ClassicPrinter {
     }
 
     /** 4/14: 0 the device turned its Bluetooth off, 1 it failed. */
-    public void setBleState(byte state) {
+    public void onTurnOffResult(byte state) {
         TurnOffCallback cb = turnOffCallback;
         turnOffCallback = null;
         if (cb == null) {

@@ -22,8 +22,8 @@ import app.printer.bluetooth.BlePrinter.BrightnessListener;
 import app.printer.bluetooth.BlePrinter.DeviceInfoListener;
 import app.printer.bluetooth.BlePrinter.DeviceNameListener;
 import app.printer.bluetooth.BlePrinter.EmptyIntListener;
-import app.printer.bluetooth.BlePrinter.HardwareVersionListener;
-import app.printer.bluetooth.BlePrinter.IntArrayListener;
+import app.printer.bluetooth.BlePrinter.SnSetListener;
+import app.printer.bluetooth.BlePrinter.PaperWidthsListener;
 import app.printer.bluetooth.BlePrinter.IntValueListener;
 import app.printer.bluetooth.BlePrinter.LowPowerListener;
 import app.printer.bluetooth.BlePrinter.MaxPacketLengthListener;
@@ -51,22 +51,22 @@ import app.printer.classic.ClassicPrinter;
 import app.printer.classic.ClassicPrinter.DeepSleepListener;
 import app.printer.classic.ClassicPrinter.DeleteStatusListener;
 import app.printer.classic.ClassicPrinter.DeviceStatusListener;
-import app.printer.classic.ClassicPrinter.FeatureListener;
-import app.printer.classic.ClassicPrinter.LongStringListener;
+import app.printer.classic.ClassicPrinter.CalendarRecordListener;
+import app.printer.classic.ClassicPrinter.BindListener;
 import app.printer.classic.ClassicPrinter.NoticeDeleteListener;
 import app.printer.classic.ClassicPrinter.ResetStatusListener;
-import app.printer.classic.ClassicPrinter.StatusListener;
+import app.printer.classic.ClassicPrinter.ProgressRecordListener;
 import app.printer.classic.ClassicPrinter.StudyModeListener;
 import app.printer.classic.ClassicPrinter.TestItemListener;
 import app.printer.classic.ClassicPrinter.TestResultListener;
-import app.printer.classic.ClassicPrinter.TimerModeListener;
+import app.printer.classic.ClassicPrinter.BindingStatusListener;
 import app.printer.classic.ClassicPrinter.WordbookInfoListener;
 import app.printer.classic.ClassicPrinter.WordbookModeListener;
 import app.printer.classic.ClassicPrinter.WordbookRecordListener;
 import app.printer.classic.ClassicPrinter.WordbookSyncListener;
 import app.util.AppUtils;
 import app.util.DebugLog;
-import checksum.ChecksumCalculatorD;
+import checksum.ChecksumCalculator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +97,7 @@ public class PrinterProtocol extends PacketProtocol{
     private static byte[] downloadedFileBytes;
     private static int productMode;
     private static DeviceNameListener deviceNameListener;
-    private static HardwareVersionListener hardwareVersionListener;
+    private static SnSetListener snSetListener;
     private static BatteryListener batteryListener;
     private static SoftwareVersionListener softwareVersionListener;
     private static WordbookStudyListener wordbookStudyListener;
@@ -108,8 +108,8 @@ public class PrinterProtocol extends PacketProtocol{
     private static DeviceInfoListener deviceInfoListener;
     private static PrintSwitchListener printSwitchListener;
     private static DeviceStatusListener deviceStatusListener;
-    private static TimerModeListener timerModeListener;
-    private static IntArrayListener intArrayListener;
+    private static BindingStatusListener bindingStatusListener;
+    private static PaperWidthsListener paperWidthsListener;
     private static PrintParamListener printParamListener;
     private static PrintValueListener printValueListener;
     private static BrightnessListener brightnessListener;
@@ -152,7 +152,7 @@ public class PrinterProtocol extends PacketProtocol{
     public static byte[] buildResetCommand() {
         uploadProgress = 0;
         byte[] receivedData = {};
-        return logReceived(receivedData);
+        return buildFrame(receivedData);
     }
 
     public static byte[] buildDeviceIdCommand(int i) {
@@ -169,7 +169,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.shortToBytesLittleEndian(i);
         System.arraycopy(bytes2, 0, bytes3, offset0, bytes2.length);
 
-        return logReceived(bytes3);
+        return buildFrame(bytes3);
     }
 
     public static byte[] buildTwoFieldCommand(int i, int i2) {
@@ -180,7 +180,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes2);
         data.put(0x02, bytes3);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildResetStatusCommand(int i, long j, int i2, ResetStatusListener resetStatusListener) {
@@ -194,11 +194,11 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x02, bytes2);
         data.put(0x03, bytes4);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
 
     }
 
-    public static byte[] buildFeatureCommand(int i, long j, FeatureListener featureListener) {
+    public static byte[] buildCalendarRecordCommand(int i, long j, CalendarRecordListener calendarRecordListener) {
         byte[] bytes = {};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
@@ -206,7 +206,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
 
     }
 
@@ -219,7 +219,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildNoticeCommand(int i, long j, NoticeDeleteListener noticeDeleteListener){
@@ -231,10 +231,10 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
-    public static byte[] buildStatusCommand(int i, long j, StatusListener statusListener){
+    public static byte[] buildProgressRecordCommand(int i, long j, ProgressRecordListener progressRecordListener){
         byte[] bytes = {};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
@@ -242,13 +242,13 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildTimeSystemCommand(int i, TimeSetListener timeSetListener) {
         PrinterProtocol.timeSetListener = timeSetListener;
         byte[] bytes = {0x06, 0x05, 0x01, 0x01, 0x00, (byte) i};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildAlarmCommand(int i, AlarmSetListener alarmSetListener) {
@@ -257,7 +257,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.intToBytesLittleEndian(i);          // 得到4个字节
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));     // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildSimpleIntCommand(int i, SimpleIntListener simpleIntListener) {
@@ -265,18 +265,18 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);           // 2字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes3.length));
         bytes2 = AppUtils.concat(bytes2, bytes3);
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     public static byte[] buildEmptyIntCommand(int i, EmptyIntListener emptyIntListener) {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildBrightnessCommand(int i, BrightnessListener brightnessListener) {
         PrinterProtocol.brightnessListener = brightnessListener;
         byte[] bytes = {0x05, 0x11, 0x01, 0x01, 0x00, (byte) i};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildIntValueCommand(int i, IntValueListener intValueListener) {
@@ -284,7 +284,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes = AppUtils.intToBytesLittleEndian(i);           // 得到4个字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes.length));    // 2 byte 数据字节
         bytes2 = AppUtils.concat(bytes2, bytes);
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     public static byte[] buildScreenOffTimeCommand(int i, ScreenOffTimeListener screenOffTimeListener) {
@@ -293,7 +293,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes = AppUtils.intToBytesLittleEndian(i);           // 得到4个字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes.length));    // 2 byte 数据字节
         bytes2 = AppUtils.concat(bytes2, bytes);
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     /*
@@ -352,56 +352,56 @@ public class PrinterProtocol extends PacketProtocol{
             }
         }
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
-    public static byte[] buildLongStringCommand(long j, LongStringListener longStringListener) {
+    public static byte[] buildBindCommand(long j, BindListener bindListener) {
         byte[] bytes = {};
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes3);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
-    public static byte[] buildTimeStringCommand(long j, TimerModeListener timerModeListener) {
-        PrinterProtocol.timerModeListener = timerModeListener;
+    public static byte[] buildBindingStatusCommand(long j, BindingStatusListener bindingStatusListener) {
+        PrinterProtocol.bindingStatusListener = bindingStatusListener;
         byte[] bytes6 = {0x01, 0x32, 0x01};
         byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
         bytes6 = AppUtils.concat(bytes6, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
         bytes6 = AppUtils.concat(bytes6, bytes3);
-        return logReceived(bytes6);
+        return buildFrame(bytes6);
     }
 
     public static byte[] buildWordbookSyncCommand(WordbookSyncListener wordbookSyncListener) {
         PrinterProtocol.wordbookSyncListener = wordbookSyncListener;
-        return logReceived(new byte[]{0x07, 0x01, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x01, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeviceStatusCommand(DeviceStatusListener deviceStatusListener) {
         PrinterProtocol.deviceStatusListener = deviceStatusListener;
-        return logReceived(new byte[]{0x01, 0x20, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x20, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeepSleepCommand(DeepSleepListener deepSleepListener) {
         PrinterProtocol.deepSleepListener = deepSleepListener;
-        return logReceived(new byte[]{0x07, 0x33, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x33, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookInfoCommand(WordbookInfoListener wordbookInfoListener) {
-        return logReceived(new byte[]{0x07, 0x02, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookRecordCommand(WordbookRecordListener wordbookRecordListener) {
-        return logReceived(new byte[]{0x07, 0x07, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x07, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookModeCommand(WordbookModeListener wordbookModeListener) {
-        return logReceived(new byte[]{0x07, 0x05, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x07, 0x05, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTestResultCommand(TestResultListener testResultListener) {
         PrinterProtocol.testResultListener = testResultListener;
-        return logReceived(new byte[]{(byte) 0xF0, 0x02, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{(byte) 0xF0, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildUploadCommand(PrintTask task, UploadListener uploadListener) {
@@ -422,46 +422,46 @@ public class PrinterProtocol extends PacketProtocol{
             data.put(0x05, bytes6);
         }
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildScheduledPowerCommand(ScheduledPowerListener scheduledPowerListener) {
         PrinterProtocol.scheduledPowerListener = scheduledPowerListener;
-        return logReceived(new byte[]{0x01, 0x0B, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x0B, 0x01, 0x00, 0x00});
     }
 
-    public static byte[] buildIntArrayCommand(IntArrayListener intArrayListener) {
-        PrinterProtocol.intArrayListener = intArrayListener;
-        return logReceived(new byte[]{0x05, 0x02, 0x01, 0x00, 0x00});
+    public static byte[] buildPaperWidthsCommand(PaperWidthsListener paperWidthsListener) {
+        PrinterProtocol.paperWidthsListener = paperWidthsListener;
+        return buildFrame(new byte[]{0x05, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPowerOffCommand(PowerOffListener powerOffListener) {
         PrinterProtocol.powerOffListener = powerOffListener;
-        return logReceived(new byte[]{0x01, 0x09, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x09, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmTonesQueryCommand(AlarmTonesListener alarmTonesListener) {
         PrinterProtocol.alarmTonesListener = alarmTonesListener;
-        return logReceived(new byte[]{0x06, 0x10, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x10, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmNotesQueryCommand(AlarmNotesQueryListener alarmNotesQueryListener) {
         PrinterProtocol.alarmNotesQueryListener = alarmNotesQueryListener;
-        return logReceived(new byte[]{0x06, 0x12, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x12, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintValueCommand(PrintValueListener printValueListener) {
         PrinterProtocol.printValueListener = printValueListener;
-        return logReceived(new byte[]{0x05, 0x05, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x05, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildLowPowerCommand(LowPowerListener lowPowerListener) {
-        return logReceived(new byte[]{});
+        return buildFrame(new byte[]{});
     }
 
     public static byte[] buildTomatoTimeCommand(TomatoTimeListener tomatoTimeListener) {
         PrinterProtocol.tomatoTimeListener = tomatoTimeListener;
-        return logReceived(new byte[]{0x06, 0x0D, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x0D, 0x01, 0x00, 0x00});
     }
 
     /*
@@ -486,80 +486,80 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = str.getBytes();
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         data.put(0x01, bytes2);
-        return logReceived(encodeTlv(bytes, data));
+        return buildFrame(encodeTlv(bytes, data));
     }
 
     public static byte[] buildDeviceInfoQueryCommand(DeviceInfoListener deviceInfoListener) {
         PrinterProtocol.deviceInfoListener = deviceInfoListener;
-        return logReceived(new byte[]{0x01, 0x17, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x17, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildDeviceNameCommand(DeviceNameListener deviceNameListener) {
         PrinterProtocol.deviceNameListener = deviceNameListener;
-        return logReceived(new byte[]{0x01, 0x02, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x02, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildShutdownAlarmCommand(ShutdownAlarmListener shutdownAlarmListener) {
         PrinterProtocol.shutdownAlarmListener = shutdownAlarmListener;
-        return logReceived(new byte[]{0x06, 0x0B, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x0B, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintLevelCommand(PrintLevelListener printLevelListener) {
         PrinterProtocol.printLevelListener = printLevelListener;
-        return logReceived(new byte[]{0x05, 0x12, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x12, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTomatoRecentCommand(TomatoRecentListener tomatoRecentListener) {
         PrinterProtocol.tomatoRecentListener = tomatoRecentListener;
-        return logReceived(new byte[]{0x06, 0x0F, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x0F, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildSoftwareVersionCommand(SoftwareVersionListener softwareVersionListener) {
         PrinterProtocol.softwareVersionListener = softwareVersionListener;
-        return logReceived(new byte[]{0x01, 0x07, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x07, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildScreenOffQueryCommand(ScreenOffReceivedListener screenOffReceivedListener) {
         PrinterProtocol.screenOffReceivedListener = screenOffReceivedListener;
-        return logReceived(new byte[]{0x06, 0x06, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x06, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildAlarmQueryCommand(AlarmReceivedListener alarmReceivedListener) {
         PrinterProtocol.alarmReceivedListener = alarmReceivedListener;
-        return logReceived(new byte[]{0x06, 0x0A, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x0A, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildWordbookStudyCommand(WordbookStudyListener wordbookStudyListener) {
         PrinterProtocol.wordbookStudyListener = wordbookStudyListener;
-        return logReceived(new byte[]{0x01, 0x08, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x08, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildProtocolVersionCommand(ProtocolVersionListener protocolVersionListener) {
         PrinterProtocol.protocolVersionListener = protocolVersionListener;
-        return logReceived(new byte[]{0x01, 0x15, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x15, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintInfoCommand(PrintInfoListener printInfoListener) {
         PrinterProtocol.printInfoListener = printInfoListener;
-        return logReceived(new byte[]{0x05, 0x28, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x28, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildPrintParamCommand(PrintParamListener printParamListener) {
         PrinterProtocol.printParamListener = printParamListener;
-        return logReceived(new byte[]{0x05, 0x04, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x05, 0x04, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildTimeFormatCommand(TimeFormatListener timeFormatListener) {
         PrinterProtocol.timeFormatListener = timeFormatListener;
-        return logReceived(new byte[]{0x06, 0x04, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x06, 0x04, 0x01, 0x00, 0x00});
     }
 
     public static byte[] buildMaxPacketLengthCommand(MaxPacketLengthListener maxPacketLengthListener) {
         PrinterProtocol.maxPacketLengthListener = maxPacketLengthListener;
-        return logReceived(new byte[]{0x01, 0x14, 0x01, 0x00, 0x00});
+        return buildFrame(new byte[]{0x01, 0x14, 0x01, 0x00, 0x00});
     }
 
-    public static byte[] buildTimeStringCommand2(String str, BatteryListener batteryListener) {
+    public static byte[] buildBatteryCommand(String str, BatteryListener batteryListener) {
         PrinterProtocol.batteryListener = batteryListener;
         if (TextUtils.isEmpty(str)) {
             str = "ffffffffffffffff";
@@ -568,11 +568,11 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     // 设置时钟 6/3: 以"_"分隔的数字串, 4位的段拆成两个字节
-    public static byte[] buildStringCommand(String str) {
+    public static byte[] buildClockCommand(String str) {
         ArrayList<Byte> arrayList = new ArrayList<>();
         for (String s : str.split("_")) {
             if (s.length() == 4) {
@@ -585,11 +585,11 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.toByteArray(arrayList);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] setClock(String str) {
-        return buildStringCommand(str);
+        return buildClockCommand(str);
     }
 
     // 打印浓度: 查询 5/18, 设置 5/17
@@ -615,7 +615,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     // 设置关机闹钟开关 6/12 (查询 6/11)
     public static byte[] setPowerOffAlarmStatus(int i) {
-        return logReceived(new byte[]{0x06, 0x0C, 0x01, 0x01, 0x00, (byte) i});
+        return buildFrame(new byte[]{0x06, 0x0C, 0x01, 0x01, 0x00, (byte) i});
     }
 
     public static byte[] queryTomatoClock(BlePrinter.TomatoClockCallback callback) {
@@ -630,16 +630,16 @@ public class PrinterProtocol extends PacketProtocol{
         return buildAlarmNotesQueryCommand(callback::onAlarmNoteReceived);
     }
 
-    public static byte[] buildNamedCommand(String str, HardwareVersionListener hardwareVersionListener) {
-        PrinterProtocol.hardwareVersionListener = hardwareVersionListener;
+    public static byte[] buildSetSnCommand(String str, SnSetListener snSetListener) {
+        PrinterProtocol.snSetListener = snSetListener;
         byte[] bytes = {0x01, 0x03, 0x01};
         byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
-    public static byte[] buildDualStringCommand(String str, String str2, PrintSwitchListener printSwitchListener) {
+    public static byte[] buildWifiConfigCommand(String str, String str2, PrintSwitchListener printSwitchListener) {
         PrinterProtocol.printSwitchListener = printSwitchListener;
         byte[] bytes = {0x01, 0x1F, 0x01};
         byte[] bytes2 = str.getBytes();
@@ -648,7 +648,7 @@ public class PrinterProtocol extends PacketProtocol{
         data.put(0x01, bytes2);
         data.put(0x02, bytes3);
         byte[] TLV0 = encodeTlv(bytes, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     public static byte[] buildWordbookStatusCommand(List<WordbookStatus> list, StudyModeListener studyModeListener) {
@@ -675,11 +675,11 @@ public class PrinterProtocol extends PacketProtocol{
             data.put(i, bytes11);
         }
         byte[] TLV0 = encodeTlv(bytes3, data);
-        return logReceived(TLV0);
+        return buildFrame(TLV0);
     }
 
     // 数据传输: 包长度 + 数据序号 + 承载数据长度 + 数据
-    public static byte[] dispatch(byte[] bytes) {
+    public static byte[] buildDataPacket(byte[] bytes) {
         byte[] bytes3 = AppUtils.shortToBytesLittleEndian(++uploadProgress);
         byte[] bytes5 = AppUtils.shortToBytesLittleEndian(bytes.length);   // 数据长度
         byte[] bytes4 = {0x02, 0x03, 0x01};
@@ -688,7 +688,7 @@ public class PrinterProtocol extends PacketProtocol{
         bytes4 = AppUtils.concat(bytes4, bytes3);
         bytes4 = AppUtils.concat(bytes4, bytes5);
         bytes4 = AppUtils.concat(bytes4, bytes);
-        return logReceived(bytes4);
+        return buildFrame(bytes4);
     }
 
     public static byte[] buildAlarmDataCommand(byte[] bytes, AlarmListener alarmListener) {
@@ -697,7 +697,7 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes4 = AppUtils.shortToBytesLittleEndian(bytes.length);
         bytes2 = AppUtils.concat(bytes2, bytes4);
         bytes2 = AppUtils.concat(bytes2, bytes);
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     // header + 2 byte 长度 + (tag, 2 byte 长度, 数据)...
@@ -709,13 +709,13 @@ public class PrinterProtocol extends PacketProtocol{
         for (Map.Entry<Integer, byte[]> entry : etc.entrySet()) {
             int tag = entry.getKey();
             bytes = entry.getValue();
-            arrayList.add(Byte.valueOf(((byte) tag)));
+            arrayList.add((byte) tag);
             byte[] bytes6 = AppUtils.shortToBytesLittleEndian(bytes.length);
             for (byte b2 : bytes6) {
-                arrayList.add(Byte.valueOf(b2));
+                arrayList.add(b2);
             }
             for (byte b : bytes) {
-                arrayList.add(Byte.valueOf(b));
+                arrayList.add(b);
             }
         }
         byte[] bytes7 = {};
@@ -727,7 +727,7 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     public static byte[] buildToneCommand(int[] iArr, ToneListener toneListener) {
-        return logReceived(new byte[]{6, 14, 1, 2, 0, ((byte) iArr[0]), ((byte) iArr[1])});
+        return buildFrame(new byte[]{6, 14, 1, 2, 0, ((byte) iArr[0]), ((byte) iArr[1])});
     }
 
     public static byte[] buildAlarmTonesCommand(int[][] iArr, AlarmTonesSetListener alarmTonesSetListener) {
@@ -744,11 +744,11 @@ public class PrinterProtocol extends PacketProtocol{
                 int tag2 = i + 1;
                 byte[] bytes2 = AppUtils.shortToBytesLittleEndian(1);
                 byte b = (byte) iArr2[i];
-                arrayList.add(Byte.valueOf((byte) tag2));
+                arrayList.add((byte) tag2);
                 for (byte b2 : bytes2) {
-                    arrayList.add(Byte.valueOf(b2));
+                    arrayList.add(b2);
                 }
-                arrayList.add(Byte.valueOf(b));
+                arrayList.add(b);
                 i++;
             }
         }
@@ -758,7 +758,7 @@ public class PrinterProtocol extends PacketProtocol{
         DebugLog.logWarnWithLocation(stringBuilder.toString());
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));
         bytes = AppUtils.concat(bytes, bytes3);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildAlarmNotesCommand(int[][] iArr, AlarmNotesListener alarmNotesListener) {
@@ -775,11 +775,11 @@ public class PrinterProtocol extends PacketProtocol{
                 int tag2 = i + 1;
                 byte[] bytes2 = AppUtils.shortToBytesLittleEndian(1);
                 byte b = (byte) iArr2[i];
-                arrayList.add(Byte.valueOf((byte) tag2));
+                arrayList.add((byte) tag2);
                 for (byte b2 : bytes2) {
-                    arrayList.add(Byte.valueOf(b2));
+                    arrayList.add(b2);
                 }
-                arrayList.add(Byte.valueOf(b));
+                arrayList.add(b);
                 i++;
             }
         }
@@ -790,7 +790,7 @@ public class PrinterProtocol extends PacketProtocol{
         DebugLog.logWarnWithLocation(sb.toString());
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));
         bytes = AppUtils.concat(bytes, bytes3);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
 
@@ -799,32 +799,32 @@ public class PrinterProtocol extends PacketProtocol{
      */
     public static byte[] buildEmptyFrame() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildIntCommand(int i) {
         ArrayList<Byte> arrayList = new ArrayList<>();
-        arrayList.add(Byte.valueOf((byte) 5));
-        arrayList.add(Byte.valueOf((byte) 0x1b));
-        arrayList.add(Byte.valueOf((byte) 1));
+        arrayList.add((byte) 5);
+        arrayList.add((byte) 0x1b);
+        arrayList.add((byte) 1);
 
         byte[] bytes5 = AppUtils.shortToBytesLittleEndian(i);
 
         for (byte b : bytes5) {
-            arrayList.add(Byte.valueOf(b));
+            arrayList.add(b);
         }
         return AppUtils.toByteArray(arrayList);
     }
 
     // 组帧: A5 01 + 2 byte 长度 + 数据 + 4 byte 校验 + 5A
-    public static byte[] logReceived(byte[] bArr) {
+    public static byte[] buildFrame(byte[] bArr) {
 
         byte[] header = new byte[]{(byte) 0xA5, 1};
 
         byte[] bytes = AppUtils.shortToBytesLittleEndian(bArr.length);
 
         AppUtils.intToBytesLittleEndian(896963873);
-        long checkSum = ChecksumCalculatorD.calculate(bArr, bArr.length);
+        long checkSum = ChecksumCalculator.calculate(bArr, bArr.length);
         byte[] bytes4 = AppUtils.intToBytesLittleEndian((int) checkSum);
 
         byte[] tailer = new byte[]{(byte) 0x5A};
@@ -832,21 +832,21 @@ public class PrinterProtocol extends PacketProtocol{
         ArrayList<Byte> arrayList = new ArrayList<>();
 
         for (byte b : header) {
-            arrayList.add(Byte.valueOf(b));
+            arrayList.add(b);
         }
 
         for (byte b2 : bytes) {
-            arrayList.add(Byte.valueOf(b2));
+            arrayList.add(b2);
         }
         for (byte b3 : bArr) {
-            arrayList.add(Byte.valueOf(b3));
+            arrayList.add(b3);
         }
 
         for (byte b4 : bytes4) {
-            arrayList.add(Byte.valueOf(b4));
+            arrayList.add(b4);
         }
         for (byte b5 : tailer) {
-            arrayList.add(Byte.valueOf(b5));
+            arrayList.add(b5);
         }
 
         return AppUtils.toByteArray(arrayList);
@@ -944,8 +944,8 @@ public class PrinterProtocol extends PacketProtocol{
                             return;
                         }
                         byte status = bytes[9];
-                        if (hardwareVersionListener != null) {
-                            hardwareVersionListener.onHardwareVersion(status);
+                        if (snSetListener != null) {
+                            snSetListener.onSnSet(status);
                         }
                         return;
                     }
@@ -1138,8 +1138,8 @@ public class PrinterProtocol extends PacketProtocol{
                         }
                         int value = AppUtils.bytesToInt(AppUtils.copyBytes(content, 3, AppUtils.bytesToInt(new byte[]{bytes[10], bytes[11]})));
                         LanlavoLog.info("" + value);
-                        if (timerModeListener != null) {
-                            timerModeListener.onTimerMode(value);
+                        if (bindingStatusListener != null) {
+                            bindingStatusListener.onBindingStatus(value);
                         }
                         return;
                     }
@@ -1252,7 +1252,7 @@ public class PrinterProtocol extends PacketProtocol{
                         LanlavoLog.info("" + AppUtils.bytesToHex(bytes8));
                         String str2 = AppUtils.utf8ToString(bytes8);
                         LanlavoLog.info("" + str2);
-                        ClassicPrinter.getInstance().onNameReceived(str2);
+                        ClassicPrinter.getInstance().onWiFiListReceived(str2);
                         return;
                     }
                     case 2: {
@@ -1296,12 +1296,12 @@ public class PrinterProtocol extends PacketProtocol{
                             return;
                         }
                         LanlavoLog.info("" + AppUtils.bytesToHex(bytes5));
-                        ClassicPrinter.getInstance().onByteStatus(bytes5[0]);
+                        ClassicPrinter.getInstance().onEthernetStatus(bytes5[0]);
                         return;
                     }
                     case 6:
                         if (direction == 1) {
-                            ClassicPrinter.getInstance().onPrintStop();
+                            ClassicPrinter.getInstance().onServerConnected();
                         }
                         return;
                     default:
@@ -1318,11 +1318,11 @@ public class PrinterProtocol extends PacketProtocol{
                     switch (b) {     // 接收状态
                         case 1:
                             LanlavoLog.info("" + AppUtils.bytesToHex(bytes6));
-                            ClassicPrinter.getInstance().setBleState((byte) 0);
+                            ClassicPrinter.getInstance().onTurnOffResult((byte) 0);
                             break;
                         case 2:
                         case 3:
-                            ClassicPrinter.getInstance().setBleState((byte) 1);
+                            ClassicPrinter.getInstance().onTurnOffResult((byte) 1);
                             break;
                     }
                 } else if (subCommand == 15 && direction == 1) {
@@ -1362,8 +1362,8 @@ public class PrinterProtocol extends PacketProtocol{
                             intArr[n++] = AppUtils.bytesToInt(item);
                         }
                         LanlavoLog.info("" + Arrays.toString(intArr));
-                        if (intArrayListener != null) {
-                            intArrayListener.onValues(intArr);
+                        if (paperWidthsListener != null) {
+                            paperWidthsListener.onPaperWidths(intArr);
                         }
                         return;
                     }
@@ -1897,7 +1897,7 @@ public class PrinterProtocol extends PacketProtocol{
 
     public static byte[] buildEmptyCommandC() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildPaddedCommand(int i) {
@@ -1905,12 +1905,12 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = {(byte) i};
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(1));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildEmptyCommandD() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildLengthCommand(int j) {
@@ -1918,21 +1918,21 @@ public class PrinterProtocol extends PacketProtocol{
         byte[] bytes2 = AppUtils.intToBytesLittleEndian(j);           // 得到4个字节
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildEmptyCommandE() {
         byte[] bytes2 = {};
-        return logReceived(bytes2);
+        return buildFrame(bytes2);
     }
 
     public static byte[] buildEmptyCommandF2() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 
     public static byte[] buildEmptyCommandG() {
         byte[] bytes = {};
-        return logReceived(bytes);
+        return buildFrame(bytes);
     }
 }

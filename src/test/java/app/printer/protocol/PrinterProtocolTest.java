@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.print.packet.PacketAssembler;
 import app.printer.bluetooth.BlePrinter;
 import app.printer.classic.ClassicPrinter;
-import checksum.ChecksumCalculatorD;
+import checksum.ChecksumCalculator;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterProtocolTest {
@@ -44,7 +44,7 @@ public class PrinterProtocolTest {
 
     /** A5 01 len(2) payload chk(4) 5A */
     private static byte[] frame(byte[] payload) {
-        int chk = (int) ChecksumCalculatorD.calculate(payload, payload.length);
+        int chk = (int) ChecksumCalculator.calculate(payload, payload.length);
         return cat(bytes(0xA5, 1), le16(payload.length), payload, le32(chk), bytes(0x5A));
     }
 
@@ -68,7 +68,7 @@ public class PrinterProtocolTest {
         // device id goes into bytes 5-6, little-endian
         assertArrayEquals(frame(bytes(0x05, 0x16, 0x01, 0x02, 0x00, 0x34, 0x12)), PrinterProtocol.buildDeviceIdCommand(0x1234));
         // the frame checksum is CRC-16/XMODEM: its standard check value
-        assertEquals(0x31C3, ChecksumCalculatorD.calculate("123456789".getBytes(StandardCharsets.US_ASCII), 9));
+        assertEquals(0x31C3, ChecksumCalculator.calculate("123456789".getBytes(StandardCharsets.US_ASCII), 9));
         // the padded command carries its one data byte
         assertArrayEquals(frame(bytes(0x01, 0x00, 5)), PrinterProtocol.buildPaddedCommand(5));
     }
@@ -101,7 +101,7 @@ public class PrinterProtocolTest {
     @Test
     public void tlvRepliesAreDecoded() {
         List<Object> got = new ArrayList<>();
-        PrinterProtocol.buildIntArrayCommand(got::add);
+        PrinterProtocol.buildPaperWidthsCommand(got::add);
         PrinterProtocol.buildDeviceInfoQueryCommand((a, b, c, d) -> got.add(a + "|" + b + "|" + c + "|" + d));
         // zero entries (but the first) are dropped
         PacketAssembler.receiveData(reply(5, 2, 1, tlv(le16(58), le16(0), le16(80))));
@@ -199,7 +199,7 @@ public class PrinterProtocolTest {
         byte[] tlvs = tlv(le16(6), le32(9));
         assertArrayEquals(frame(cat(bytes(2, 1, 1), le16(tlvs.length), tlvs)), request);
         PacketAssembler.receiveData(reply(2, 1, 1, new byte[0]));
-        byte[] chunk = PrinterProtocol.dispatch(bytes(0xAA, 0xBB));
+        byte[] chunk = PrinterProtocol.buildDataPacket(bytes(0xAA, 0xBB));
         assertArrayEquals(frame(bytes(2, 3, 1, 6, 0, 1, 0, 2, 0, 0xAA, 0xBB)), chunk);
         PacketAssembler.receiveData(reply(2, 3, 1, new byte[0]));
         PacketAssembler.receiveData(reply(2, 2, 1, new byte[0]));
@@ -211,7 +211,7 @@ public class PrinterProtocolTest {
         List<String> got = new ArrayList<>();
         byte[] command = InksiCommandProtocol.buildPrintCommand(100, () -> got.add("printed"));
         byte[] body = Arrays.copyOfRange(command, 0, command.length - 2);
-        int crc = (int) checksum.Crc64.compute(body, body.length) & 0xFFFF;
+        int crc = (int) checksum.Crc16.compute(body, body.length) & 0xFFFF;
         assertArrayEquals(bytes(crc >> 8, crc), Arrays.copyOfRange(command, command.length - 2, command.length));
         InksiCommandProtocol.pendingStatusListener = new BlePrinter.OnSendPrintDataListener() {
             public void onFinished() { got.add("finished"); }

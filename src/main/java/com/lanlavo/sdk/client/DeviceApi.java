@@ -17,14 +17,14 @@ public class DeviceApi extends ApiBase {
      * 获取设备打印机头宽（MM）
      */
     public static float getCurrentDevHeadWidth() {
-        return PrintProtocol.getModelLabel(PrintProtocol.getModelCode(BlePrinter.getInstance().getDeviceType()));
+        return PrintProtocol.getHeadWidth(PrintProtocol.getModelCode(BlePrinter.getInstance().getDeviceType()));
     }
 
     /**
      * 获取当前设备打印机头宽（像素点）
      */
     public static int getCurrentDevHeadWidthPixel() {
-        return PrintProtocol.getPayloadSizeBytes(PrintProtocol.getModelCode(BlePrinter.getInstance().getDeviceType()));
+        return PrintProtocol.getHeadWidthPixels(PrintProtocol.getModelCode(BlePrinter.getInstance().getDeviceType()));
     }
 
     /**
@@ -35,11 +35,11 @@ public class DeviceApi extends ApiBase {
     }
 
     public static float getDevHeadWidth(String type) {
-        return PrintProtocol.getModelLabel(PrintProtocol.getModelCode(type));
+        return PrintProtocol.getHeadWidth(PrintProtocol.getModelCode(type));
     }
 
     public static int getDevHeadWidthPixel(String type) {
-        return PrintProtocol.getPayloadSizeBytes(PrintProtocol.getModelCode(type));
+        return PrintProtocol.getHeadWidthPixels(PrintProtocol.getModelCode(type));
     }
 
     public static int getDevPaperWidth(String type) {
@@ -71,7 +71,7 @@ public class DeviceApi extends ApiBase {
      * 获取打印到开始打印时倒出的多余纸长（MM）
      */
     public static float getPrintExtraLength(int protocol) {
-        return PrintProtocol.getFrameSize(protocol);
+        return PrintProtocol.getPrintExtraLength(protocol);
     }
 
     /**
