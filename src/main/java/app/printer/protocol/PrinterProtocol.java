@@ -155,7 +155,7 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(receivedData);
     }
 
-    public static byte[] buildDeviceIdCommand(int i) {
+    public static byte[] buildDeviceIdCommand(int deviceId) {
         int length1 = 7;
         byte[] bytes3 = new byte[length1];
         int offset0 = 0;
@@ -166,7 +166,7 @@ public class PrinterProtocol extends PacketProtocol{
         bytes3[offset0++] = 0x00;
 
         // 5-6 设备id
-        byte[] bytes2 = AppUtils.shortToBytesLittleEndian(i);
+        byte[] bytes2 = AppUtils.shortToBytesLittleEndian(deviceId);
         System.arraycopy(bytes2, 0, bytes3, offset0, bytes2.length);
 
         return buildFrame(bytes3);
@@ -183,12 +183,12 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(TLV0);
     }
 
-    public static byte[] buildResetStatusCommand(int i, long j, int i2, ResetStatusListener resetStatusListener) {
+    public static byte[] buildResetStatusCommand(int bookType, long bookId, int resetType, ResetStatusListener resetStatusListener) {
         PrinterProtocol.resetStatusListener = resetStatusListener;
         byte[] bytes = {0x07, 0x04, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
-        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
-        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) j);
+        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(bookType);
+        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) bookId);
         byte[] bytes4 = {};
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
@@ -198,11 +198,11 @@ public class PrinterProtocol extends PacketProtocol{
 
     }
 
-    public static byte[] buildCalendarRecordCommand(int i, long j, CalendarRecordListener calendarRecordListener) {
+    public static byte[] buildCalendarRecordCommand(int bookType, long bookId, CalendarRecordListener calendarRecordListener) {
         byte[] bytes = {};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
-        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
-        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) j);
+        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(bookType);
+        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) bookId);
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
@@ -210,51 +210,51 @@ public class PrinterProtocol extends PacketProtocol{
 
     }
 
-    public static byte[] buildDeleteCommand(int i, long j, DeleteStatusListener deleteStatusListener){
+    public static byte[] buildDeleteCommand(int bookType, long bookId, DeleteStatusListener deleteStatusListener){
         PrinterProtocol.deleteStatusListener = deleteStatusListener;
         byte[] bytes = {0x07, 0x08, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
-        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
-        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) j);
+        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(bookType);
+        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) bookId);
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
         return buildFrame(TLV0);
     }
 
-    public static byte[] buildNoticeCommand(int i, long j, NoticeDeleteListener noticeDeleteListener){
+    public static byte[] buildNoticeCommand(int bookType, long bookId, NoticeDeleteListener noticeDeleteListener){
         PrinterProtocol.noticeDeleteListener = noticeDeleteListener;
         byte[] bytes = {0x07, 0x0B, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
-        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
-        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) j);
+        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(bookType);
+        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) bookId);
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
         return buildFrame(TLV0);
     }
 
-    public static byte[] buildProgressRecordCommand(int i, long j, ProgressRecordListener progressRecordListener){
+    public static byte[] buildProgressRecordCommand(int bookType, long bookId, ProgressRecordListener progressRecordListener){
         byte[] bytes = {};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
-        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(i);
-        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) j);
+        byte[] bytes3 = AppUtils.shortToBytesLittleEndian(bookType);
+        byte[] bytes2 = AppUtils.intToBytesLittleEndian((int) bookId);
         data.put(0x01, bytes3);
         data.put(0x02, bytes2);
         byte[] TLV0 = encodeTlv(bytes, data);
         return buildFrame(TLV0);
     }
 
-    public static byte[] buildTimeSystemCommand(int i, TimeSetListener timeSetListener) {
+    public static byte[] buildTimeSystemCommand(int timeSystem, TimeSetListener timeSetListener) {
         PrinterProtocol.timeSetListener = timeSetListener;
-        byte[] bytes = {0x06, 0x05, 0x01, 0x01, 0x00, (byte) i};
+        byte[] bytes = {0x06, 0x05, 0x01, 0x01, 0x00, (byte) timeSystem};
         return buildFrame(bytes);
     }
 
-    public static byte[] buildAlarmCommand(int i, AlarmSetListener alarmSetListener) {
+    public static byte[] buildAlarmCommand(int alarmId, AlarmSetListener alarmSetListener) {
         PrinterProtocol.alarmSetListener = alarmSetListener;
         byte[] bytes = {0x06, 0x09, 0x01};
-        byte[] bytes2 = AppUtils.intToBytesLittleEndian(i);          // 得到4个字节
+        byte[] bytes2 = AppUtils.intToBytesLittleEndian(alarmId);          // 得到4个字节
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));     // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
         return buildFrame(bytes);
@@ -273,24 +273,24 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(bytes);
     }
 
-    public static byte[] buildBrightnessCommand(int i, BrightnessListener brightnessListener) {
+    public static byte[] buildBrightnessCommand(int density, BrightnessListener brightnessListener) {
         PrinterProtocol.brightnessListener = brightnessListener;
-        byte[] bytes = {0x05, 0x11, 0x01, 0x01, 0x00, (byte) i};
+        byte[] bytes = {0x05, 0x11, 0x01, 0x01, 0x00, (byte) density};
         return buildFrame(bytes);
     }
 
-    public static byte[] buildIntValueCommand(int i, IntValueListener intValueListener) {
+    public static byte[] buildIntValueCommand(int index, IntValueListener intValueListener) {
         byte[] bytes2 = {};
-        byte[] bytes = AppUtils.intToBytesLittleEndian(i);           // 得到4个字节
+        byte[] bytes = AppUtils.intToBytesLittleEndian(index);           // 得到4个字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes.length));    // 2 byte 数据字节
         bytes2 = AppUtils.concat(bytes2, bytes);
         return buildFrame(bytes2);
     }
 
-    public static byte[] buildScreenOffTimeCommand(int i, ScreenOffTimeListener screenOffTimeListener) {
+    public static byte[] buildScreenOffTimeCommand(int seconds, ScreenOffTimeListener screenOffTimeListener) {
         PrinterProtocol.screenOffTimeListener = screenOffTimeListener;
         byte[] bytes2 = {0x06, 0x07, 0x01};
-        byte[] bytes = AppUtils.intToBytesLittleEndian(i);           // 得到4个字节
+        byte[] bytes = AppUtils.intToBytesLittleEndian(seconds);           // 得到4个字节
         bytes2 = AppUtils.concat(bytes2, AppUtils.shortToBytesLittleEndian(bytes.length));    // 2 byte 数据字节
         bytes2 = AppUtils.concat(bytes2, bytes);
         return buildFrame(bytes2);
@@ -299,23 +299,23 @@ public class PrinterProtocol extends PacketProtocol{
     /*
     执行测试项目
      */
-    public static byte[] buildTestCommand(int i, Object obj, TestItemListener testItemListener) {
+    public static byte[] buildTestCommand(int item, Object arg, TestItemListener testItemListener) {
         PrinterProtocol.testItemListener = testItemListener;
         byte[] bytes = {(byte) 0xF0, 0x04, 0x01};
         Map<Integer, byte[]> data = new LinkedHashMap<>();
-        data.put(0x01, new byte[]{(byte) i});
+        data.put(0x01, new byte[]{(byte) item});
         // 根据i的值和参数对象构造测试数据
         byte[] TLV2 = null;
-        switch (i) {
+        switch (item) {
             case 0x02:
             case 0x03:
-                if(obj instanceof Integer) TLV2 = new byte[]{(byte) (int) (Integer) obj};
+                if(arg instanceof Integer) TLV2 = new byte[]{(byte) (int) (Integer) arg};
                 break;
 
             case 0x80:
-                if(obj instanceof TestParams){
+                if(arg instanceof TestParams){
                     TLV2 = new byte[2];
-                    TestParams params = (TestParams) obj;
+                    TestParams params = (TestParams) arg;
                     TLV2[0] = (byte) params.getFt_type();
                     TLV2[1] = (byte) params.getFt_mode();
                     productMode = TLV2[0];
@@ -323,9 +323,9 @@ public class PrinterProtocol extends PacketProtocol{
                 break;
 
             case 0x82:
-                if(obj instanceof TestResult){
+                if(arg instanceof TestResult){
                     TLV2 = new byte[7];
-                    TestResult result = (TestResult) obj;
+                    TestResult result = (TestResult) arg;
                     TLV2[0] = (byte) (result.isBatteryChargeTestPassed() ? 1 : 0);
                     TLV2[1] = (byte) result.getKey_ok_flg();
                     TLV2[2] = (byte) (result.isLcdTestPassed() ? 1 : 0);
@@ -355,18 +355,18 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(TLV0);
     }
 
-    public static byte[] buildBindCommand(long j, BindListener bindListener) {
+    public static byte[] buildBindCommand(long bookId, BindListener bindListener) {
         byte[] bytes = {};
-        byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
+        byte[] bytes3 = AppUtils.md5Sign(String.valueOf(bookId), "").getBytes();
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes3);
         return buildFrame(bytes);
     }
 
-    public static byte[] buildBindingStatusCommand(long j, BindingStatusListener bindingStatusListener) {
+    public static byte[] buildBindingStatusCommand(long bookId, BindingStatusListener bindingStatusListener) {
         PrinterProtocol.bindingStatusListener = bindingStatusListener;
         byte[] bytes6 = {0x01, 0x32, 0x01};
-        byte[] bytes3 = AppUtils.md5Sign(String.valueOf(j), "").getBytes();
+        byte[] bytes3 = AppUtils.md5Sign(String.valueOf(bookId), "").getBytes();
         bytes6 = AppUtils.concat(bytes6, AppUtils.shortToBytesLittleEndian(bytes3.length));     // 2 byte 数据字节
         bytes6 = AppUtils.concat(bytes6, bytes3);
         return buildFrame(bytes6);
@@ -559,22 +559,22 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(new byte[]{0x01, 0x14, 0x01, 0x00, 0x00});
     }
 
-    public static byte[] buildBatteryCommand(String str, BatteryListener batteryListener) {
+    public static byte[] buildBatteryCommand(String key, BatteryListener batteryListener) {
         PrinterProtocol.batteryListener = batteryListener;
-        if (TextUtils.isEmpty(str)) {
-            str = "ffffffffffffffff";
+        if (TextUtils.isEmpty(key)) {
+            key = "ffffffffffffffff";
         }
         byte[] bytes = {0x01, 0x18, 0x01};
-        byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
+        byte[] bytes2 = AppUtils.stringToUtf8Bytes(key);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
         return buildFrame(bytes);
     }
 
     // 设置时钟 6/3: 以"_"分隔的数字串, 4位的段拆成两个字节
-    public static byte[] buildClockCommand(String str) {
+    public static byte[] buildClockCommand(String time) {
         ArrayList<Byte> arrayList = new ArrayList<>();
-        for (String s : str.split("_")) {
+        for (String s : time.split("_")) {
             if (s.length() == 4) {
                 arrayList.add((byte) Integer.parseInt(s.substring(0, 2)));
                 s = s.substring(2, 4);
@@ -588,8 +588,8 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(bytes);
     }
 
-    public static byte[] setClock(String str) {
-        return buildClockCommand(str);
+    public static byte[] setClock(String time) {
+        return buildClockCommand(time);
     }
 
     // 打印浓度: 查询 5/18, 设置 5/17
@@ -597,8 +597,8 @@ public class PrinterProtocol extends PacketProtocol{
         return buildPrintLevelCommand(printLevelListener);
     }
 
-    public static byte[] createSetSensitivityCommand(int i, BrightnessListener brightnessListener) {
-        return buildBrightnessCommand(i, brightnessListener);
+    public static byte[] createSetSensitivityCommand(int sensitivity, BrightnessListener brightnessListener) {
+        return buildBrightnessCommand(sensitivity, brightnessListener);
     }
 
     public static byte[] queryTimeSystem(BlePrinter.TimeSystemCallback callback) {
@@ -614,8 +614,8 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     // 设置关机闹钟开关 6/12 (查询 6/11)
-    public static byte[] setPowerOffAlarmStatus(int i) {
-        return buildFrame(new byte[]{0x06, 0x0C, 0x01, 0x01, 0x00, (byte) i});
+    public static byte[] setPowerOffAlarmStatus(int status) {
+        return buildFrame(new byte[]{0x06, 0x0C, 0x01, 0x01, 0x00, (byte) status});
     }
 
     public static byte[] queryTomatoClock(BlePrinter.TomatoClockCallback callback) {
@@ -630,20 +630,20 @@ public class PrinterProtocol extends PacketProtocol{
         return buildAlarmNotesQueryCommand(callback::onAlarmNoteReceived);
     }
 
-    public static byte[] buildSetSnCommand(String str, SnSetListener snSetListener) {
+    public static byte[] buildSetSnCommand(String sn, SnSetListener snSetListener) {
         PrinterProtocol.snSetListener = snSetListener;
         byte[] bytes = {0x01, 0x03, 0x01};
-        byte[] bytes2 = AppUtils.stringToUtf8Bytes(str);
+        byte[] bytes2 = AppUtils.stringToUtf8Bytes(sn);
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
         return buildFrame(bytes);
     }
 
-    public static byte[] buildWifiConfigCommand(String str, String str2, PrintSwitchListener printSwitchListener) {
+    public static byte[] buildWifiConfigCommand(String ssid, String password, PrintSwitchListener printSwitchListener) {
         PrinterProtocol.printSwitchListener = printSwitchListener;
         byte[] bytes = {0x01, 0x1F, 0x01};
-        byte[] bytes2 = str.getBytes();
-        byte[] bytes3 = str2.getBytes();
+        byte[] bytes2 = ssid.getBytes();
+        byte[] bytes3 = password.getBytes();
         Map<Integer, byte[]> data = new LinkedHashMap<>();
         data.put(0x01, bytes2);
         data.put(0x02, bytes3);
@@ -802,13 +802,13 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(bytes);
     }
 
-    public static byte[] buildIntCommand(int i) {
+    public static byte[] buildIntCommand(int length) {
         ArrayList<Byte> arrayList = new ArrayList<>();
         arrayList.add((byte) 5);
         arrayList.add((byte) 0x1b);
         arrayList.add((byte) 1);
 
-        byte[] bytes5 = AppUtils.shortToBytesLittleEndian(i);
+        byte[] bytes5 = AppUtils.shortToBytesLittleEndian(length);
 
         for (byte b : bytes5) {
             arrayList.add(b);
@@ -817,14 +817,14 @@ public class PrinterProtocol extends PacketProtocol{
     }
 
     // 组帧: A5 01 + 2 byte 长度 + 数据 + 4 byte 校验 + 5A
-    public static byte[] buildFrame(byte[] bArr) {
+    public static byte[] buildFrame(byte[] payload) {
 
         byte[] header = new byte[]{(byte) 0xA5, 1};
 
-        byte[] bytes = AppUtils.shortToBytesLittleEndian(bArr.length);
+        byte[] bytes = AppUtils.shortToBytesLittleEndian(payload.length);
 
         AppUtils.intToBytesLittleEndian(896963873);
-        long checkSum = ChecksumCalculator.calculate(bArr, bArr.length);
+        long checkSum = ChecksumCalculator.calculate(payload, payload.length);
         byte[] bytes4 = AppUtils.intToBytesLittleEndian((int) checkSum);
 
         byte[] tailer = new byte[]{(byte) 0x5A};
@@ -838,7 +838,7 @@ public class PrinterProtocol extends PacketProtocol{
         for (byte b2 : bytes) {
             arrayList.add(b2);
         }
-        for (byte b3 : bArr) {
+        for (byte b3 : payload) {
             arrayList.add(b3);
         }
 
@@ -1913,9 +1913,9 @@ public class PrinterProtocol extends PacketProtocol{
         return buildFrame(bytes);
     }
 
-    public static byte[] buildLengthCommand(int j) {
+    public static byte[] buildLengthCommand(int length) {
         byte[] bytes = {};
-        byte[] bytes2 = AppUtils.intToBytesLittleEndian(j);           // 得到4个字节
+        byte[] bytes2 = AppUtils.intToBytesLittleEndian(length);           // 得到4个字节
         bytes = AppUtils.concat(bytes, AppUtils.shortToBytesLittleEndian(bytes2.length));    // 2 byte 数据字节
         bytes = AppUtils.concat(bytes, bytes2);
         return buildFrame(bytes);
